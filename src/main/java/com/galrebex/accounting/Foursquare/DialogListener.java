@@ -1,0 +1,6 @@
+package com.galrebex.accounting.Foursquare;
+
+public interface DialogListener {
+    void OnRemoveClick();
+    void OnConfirmClick(FsqVenue SelectedVenue);
+}
