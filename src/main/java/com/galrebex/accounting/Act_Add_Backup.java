@@ -50,9 +50,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Category;
@@ -2032,7 +2032,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                 } catch (Exception e) {
                     status = Error;
                 }
-                boolean res = DbExportImport.saveExcelFile(mContext, db, strFilename, exItem);
+                boolean res = Boolean.parseBoolean(DbExportImport.saveExcelFile(mContext, db, strFilename, exItem));
                 if (res) {
                     status = Success;
                     boolOpration = true;

@@ -588,7 +588,7 @@ public class Act_CategoryPicker_export extends BaseActivity
 			// cats lookups by groupPosition use this index.
 			Gclass.setPosition(i);
 			Gclass.setType(IS_CAT);
-			List<Category> arrayCat = new ArrayList<Category>();
+			ArrayList<Category> arrayCat = new ArrayList<Category>();
 			arrayCat.clear();
 			for (int j = 0; j < subcats.size(); j++)
 			{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.PersianCalendar;
+import com.galrebex.accounting.common.PersianCalendar.InterfacePersianCalendar;
 import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.common.SubCategory;
 import com.galrebex.accounting.common.Tag;
@@ -729,5 +730,10 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
 
         img_filter_subject = (ImageView) findViewById(R.id.ReportDate_Review_Filter_Button);
         ll_category_picker = (LinearLayout) findViewById(R.id.ReportDate_Review_ll_Subject_placeholder_unused == 0 ? 0 : 0);
+    }
+
+    @Override
+    public void OnClickPersianCalendar(long date) {
+        // No date picker of this screen reports here: its range comes from FillData.
     }
 }

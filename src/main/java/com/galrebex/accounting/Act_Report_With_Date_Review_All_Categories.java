@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.PersianCalendar;
+import com.galrebex.accounting.common.PersianCalendar.InterfacePersianCalendar;
 import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.common.SubCategory;
 import com.galrebex.accounting.common.Tag;

@@ -10,9 +10,9 @@ import android.os.Environment;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.DayOutOfRangeException;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.DayOutOfRangeException;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.galnelia.common.Range;
 import com.galnelia.persiancalendar.R;

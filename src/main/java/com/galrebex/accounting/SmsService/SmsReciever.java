@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.galrebex.accounting.ActSmartWallet;
 import com.galrebex.accounting.BaseActivity;

@@ -201,9 +201,9 @@ public class RegisterDevice
 	{
 		BaseActivity.RefreshSharedPreferences();
 
-		final AMJSON json = AMJSON
+		final AMJSON json = AMJSON.create(AMJSON
 				.dic("deviceId", Services.getDeviceID(ctx), "deviceToken", Token, "os", "android", "osVersion", android.os.Build.VERSION.SDK_INT, "appId", App_Id, "appVersion", ServiceTools
-						.getVersionCode(ctx), "timeZone", getTimeZone(), "galrebexId", "", "gCode", BaseActivity.ActivationCode);
+						.getVersionCode(ctx), "timeZone", getTimeZone(), "galrebexId", "", "gCode", BaseActivity.ActivationCode));
 
 		return json.toString();
 	}

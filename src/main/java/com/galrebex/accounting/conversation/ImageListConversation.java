@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.galrebex.accounting.BaseActivity;
 import com.galrebex.accounting.R;

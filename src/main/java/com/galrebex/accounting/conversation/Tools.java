@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import calendar.CivilDate;
-import calendar.DateConverter;
-import calendar.PersianDate;
+import com.galrebex.accounting.datewidget.util.cal.CivilDate;
+import com.galrebex.accounting.datewidget.util.cal.DateConverter;
+import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 
 import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.AMJSON;

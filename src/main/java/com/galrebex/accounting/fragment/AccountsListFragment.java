@@ -244,7 +244,7 @@ public final class AccountsListFragment extends Fragment {
     private void presentShowcaseView(View targetView) {
         MaterialTapTargetPrompt.Builder builder1 = new MaterialTapTargetPrompt.Builder(getActivity())
                 .setTarget(targetView)
-                .setPrimaryText(R.string.str_ShowCase_Material_tile_َNewTransaction)
+                .setPrimaryText(R.string.str_ShowCase_Material_tile_NewTransaction)
                 .setSecondaryText(R.string.str_ShowCase_Material_Content_NewTransaction)
                 .setIdleAnimationEnabled(false)
                 .setTextGravity(Gravity.TOP)

@@ -157,7 +157,7 @@ public class BudgetListFragment extends Fragment {
                 // sequence uses to switch tabs without loading data. The test compares references,
                 // not values. It matches only because Integer autoboxing caches values from -128
                 // to 127, so the marker must stay in that range.
-                if ((mTabHost.getTag() == null) || (mTabHost.getTag() != (Integer) -10)) {
+                if ((mTabHost.getTag() == null) || (mTabHost.getTag() != (Integer) (-10))) {
                     if (TAB_WEEKLY.equals(tabId)) {
                         Type_Filter_Date = 0;
                         FillNowDate();

@@ -1,0 +1,18 @@
+package com.galrebex.accounting;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's start: `mvn -q test -Dtest=StartApp` runs the launcher path and prints the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Activity home = AppFlow.startToHome();
+        System.out.println("== " + home.getClass().getSimpleName() + " ==");
+        System.out.println(AppFlow.screenText(home.getWindow().getDecorView()));
+    }
+}

@@ -1,0 +1,39 @@
+// Small replacement for achartengine's CategorySeries (achartengine is not on Maven Central): the
+// named values of one pie, in order.
+package org.achartengine.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategorySeries implements Serializable {
+    private final String title;
+    private final List<String> categories = new ArrayList<String>();
+    private final List<Double> values = new ArrayList<Double>();
+
+    public CategorySeries(String title) {
+        this.title = title;
+    }
+
+    public synchronized void add(String category, double value) {
+        categories.add(category);
+        values.add(value);
+    }
+
+    public synchronized void clear() {
+        categories.clear();
+        values.clear();
+    }
+
+    public synchronized int getItemCount() {
+        return values.size();
+    }
+
+    public synchronized String getCategory(int index) {
+        return categories.get(index);
+    }
+
+    public synchronized double getValue(int index) {
+        return values.get(index);
+    }
+}
