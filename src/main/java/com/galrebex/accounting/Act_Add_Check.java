@@ -346,13 +346,13 @@ public class Act_Add_Check extends BaseActivity implements PersianCalendar.Inter
             public void onClick(View v) {
 
                 Calendar today = Calendar.getInstance();
-                final calendar.CivilDate cd = new calendar.CivilDate(today);
-                final calendar.PersianDate pdToday = calendar.DateConverter.civilToPersian(cd);
+                final CivilDate cd = new CivilDate(today);
+                final PersianDate pdToday = DateConverter.civilToPersian(cd);
 
                 final Calendar GetDateTime = Calendar.getInstance();
                 GetDateTime.setTime(GetDate);
-                final calendar.CivilDate GetDateCivil = new calendar.CivilDate(GetDateTime);
-                final calendar.PersianDate GetDatePersian = calendar.DateConverter.civilToPersian(GetDateCivil);
+                final CivilDate GetDateCivil = new CivilDate(GetDateTime);
+                final PersianDate GetDatePersian = DateConverter.civilToPersian(GetDateCivil);
 
                 // diffDay is the distance between today and the selected date, and it is passed to
                 // the calendar dialog.
@@ -951,7 +951,7 @@ public class Act_Add_Check extends BaseActivity implements PersianCalendar.Inter
 
         Calendar selected = Calendar.getInstance();
         selected.setTimeInMillis(FromLongDate);
-        calendar.PersianDate pDate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(selected));
+        PersianDate pDate = DateConverter.civilToPersian(new CivilDate(selected));
         GetDate.setTime(selected.getTimeInMillis());
 
         btnDatePicker.setText(pDate.getDayOfMonth() + " " + pDate.getMonthName() + " " + pDate.getYear());

@@ -368,13 +368,13 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                 Calendar c = Calendar.getInstance();
                 // These lines use the date classes from the calendar package, not the datewidget
                 // ones imported at the top.
-                calendar.CivilDate gdave = new calendar.CivilDate(c);
-                calendar.PersianDate pdate = calendar.DateConverter.civilToPersian(gdave);
+                CivilDate gdave = new CivilDate(c);
+                PersianDate pdate = DateConverter.civilToPersian(gdave);
 
                 Calendar mProvidedDateTime = Calendar.getInstance();
                 mProvidedDateTime.setTime(GetDate);
-                gdave = new calendar.CivilDate(mProvidedDateTime);
-                calendar.PersianDate pdateEX = calendar.DateConverter.civilToPersian(gdave);
+                gdave = new CivilDate(mProvidedDateTime);
+                PersianDate pdateEX = DateConverter.civilToPersian(gdave);
 
                 shift = ServiceTools.getShift(pdate, pdateEX);
                 DialogCalendar = new PersianCalendar(mContext,
@@ -397,13 +397,13 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                 int shift;
 
                 Calendar c = Calendar.getInstance();
-                calendar.CivilDate gdave = new calendar.CivilDate(c);
-                calendar.PersianDate pdate = calendar.DateConverter.civilToPersian(gdave);
+                CivilDate gdave = new CivilDate(c);
+                PersianDate pdate = DateConverter.civilToPersian(gdave);
 
                 Calendar mProvidedDateTime = Calendar.getInstance();
                 mProvidedDateTime.setTime(GetEndDate);
-                gdave = new calendar.CivilDate(mProvidedDateTime);
-                calendar.PersianDate pdateEX = calendar.DateConverter.civilToPersian(gdave);
+                gdave = new CivilDate(mProvidedDateTime);
+                PersianDate pdateEX = DateConverter.civilToPersian(gdave);
 
                 shift = ServiceTools.getShift(pdate, pdateEX);
                 DialogCalendar = new PersianCalendar(mContext,
@@ -2392,7 +2392,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
         Calendar c = Calendar.getInstance();
 
         c.setTimeInMillis(time);
-        calendar.PersianDate civilDate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(c));
+        PersianDate civilDate = DateConverter.civilToPersian(new CivilDate(c));
 
         if (DatePickerMode_GetDate) {
             Button btn = (Button) findViewById(R.id.btnDatePicker);

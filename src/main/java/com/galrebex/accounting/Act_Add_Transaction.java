@@ -405,12 +405,12 @@ public class Act_Add_Transaction extends BaseActivity implements
 
         btnDatePicker.setOnClickListener(v -> {
             Calendar date = Calendar.getInstance();
-            calendar.PersianDate pdate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(date));
+            PersianDate pdate = DateConverter.civilToPersian(new CivilDate(date));
 
             Calendar date_1 = Calendar.getInstance();
             date_1.setTime(GetDate);
-            calendar.CivilDate gdate_1 = new calendar.CivilDate(date_1);
-            calendar.PersianDate pdate_1 = calendar.DateConverter.civilToPersian(gdate_1);
+            CivilDate gdate_1 = new CivilDate(date_1);
+            PersianDate pdate_1 = DateConverter.civilToPersian(gdate_1);
             int newShift = ServiceTools.getShift(pdate, pdate_1);
             dialogcalendar = new PersianCalendar(mContext, getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), newShift, date_1.getTimeInMillis(), llMain, mListener, ModeDevice);
             dialogcalendar.ShowDialog();
@@ -418,12 +418,12 @@ public class Act_Add_Transaction extends BaseActivity implements
 
         btnTimePicker.setOnClickListener(v -> {
             Calendar date = Calendar.getInstance();
-            calendar.PersianDate pdate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(date));
+            PersianDate pdate = DateConverter.civilToPersian(new CivilDate(date));
 
             Calendar date_1 = Calendar.getInstance();
             date_1.setTime(GetDate);
-            calendar.CivilDate gdate_1 = new calendar.CivilDate(date_1);
-            calendar.PersianDate pdate_1 = calendar.DateConverter.civilToPersian(gdate_1);
+            CivilDate gdate_1 = new CivilDate(date_1);
+            PersianDate pdate_1 = DateConverter.civilToPersian(gdate_1);
             ServiceTools.getShift(pdate, pdate_1);
             dialog_time();
         });
@@ -3411,8 +3411,8 @@ public class Act_Add_Transaction extends BaseActivity implements
 
         Calendar date_1 = Calendar.getInstance();
         date_1.setTimeInMillis(Time);
-        calendar.CivilDate civilDate_1 = new calendar.CivilDate(date_1);
-        calendar.PersianDate pDate_sh_1 = calendar.DateConverter
+        CivilDate civilDate_1 = new CivilDate(date_1);
+        PersianDate pDate_sh_1 = DateConverter
                 .civilToPersian(civilDate_1);
 
         GetDate.setTime(date_1.getTimeInMillis());

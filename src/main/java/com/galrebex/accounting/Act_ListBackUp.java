@@ -1135,7 +1135,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
         closeDate = c.getTime().getTime();
-        calendar.PersianDate today = calendar.DateConverter.civilToPersian(new calendar.CivilDate(c));
+        PersianDate today = DateConverter.civilToPersian(new CivilDate(c));
 
         btnDatePicker.setText(PersianDate.weekDayName[c.get(Calendar.DAY_OF_WEEK)] + " " + today.getDayOfMonth() + " "
                 + today.getMonthName() + " " + today.getYear());
@@ -2014,12 +2014,12 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
-                calendar.PersianDate today = calendar.DateConverter.civilToPersian(new calendar.CivilDate(c));
+                PersianDate today = DateConverter.civilToPersian(new CivilDate(c));
 
                 Calendar minDate = Calendar.getInstance();
                 minDate.setTime(GetDate);
 
-                int shiftYear = ServiceTools.getShift(today, calendar.DateConverter.civilToPersian(new calendar.CivilDate(minDate)));
+                int shiftYear = ServiceTools.getShift(today, DateConverter.civilToPersian(new CivilDate(minDate)));
                 dialogcalendar = new PersianCalendar(mContext, getSupportFragmentManager(), Act_ListBackUp.this.getResources().getColor(R.color.default_galrebex_color),
                         shiftYear, minDate.getTimeInMillis(), llMain, mListener, ModeDevice);
                 dialogcalendar.ShowDialog();

@@ -440,12 +440,12 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
                 Calendar cal_current = Calendar.getInstance();
                 // This uses the calendar package's PersianDate and DateConverter, not the
                 // datewidget ones imported at the top of the file.
-                calendar.PersianDate pd_current = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal_current));
+                PersianDate pd_current = DateConverter.civilToPersian(new CivilDate(cal_current));
                 Calendar cal_selected = Calendar.getInstance();
                 // GetDate is static, so every instance opens the picker on the same shared date.
                 // By default it is the time the class was loaded.
                 cal_selected.setTime(GetDate);
-                calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal_selected));
+                PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal_selected));
 
                 int ShiftCount = ServiceTools.getShift(pd_current, pd);
                 // Both pickers report to the one OnClickPersianCalendar callback, which branches
@@ -460,10 +460,10 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
             @Override
             public void onClick(View v) {
                 Calendar cal_current = Calendar.getInstance();
-                calendar.PersianDate pd_current = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal_current));
+                PersianDate pd_current = DateConverter.civilToPersian(new CivilDate(cal_current));
                 Calendar cal_selected = Calendar.getInstance();
                 cal_selected.setTime(GetDate);
-                calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal_selected));
+                PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal_selected));
 
                 int ShiftCount = ServiceTools.getShift(pd_current, pd);
                 // As with the end picker, RequestCode is set before showing the dialog so the
@@ -514,7 +514,7 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
-            calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal));
+            PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal));
             StartDate = sd = cal.getTimeInMillis();
             ((TextView) btnFromDate.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(JalaliCalendar.getJalaliDate(StartDate).toString() + " - " + JalaliCalendar.getJalaliDate(EndDate).toString());
             //
@@ -537,7 +537,7 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
-            calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal));
+            PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal));
             //
             ed = cal.getTimeInMillis();
             Calendar.getInstance().getTimeInMillis();

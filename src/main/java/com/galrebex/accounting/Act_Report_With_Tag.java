@@ -738,13 +738,13 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
             @Override
             public void onClick(View view) {
                 Calendar calNow = Calendar.getInstance();
-                calendar.CivilDate civilDate = new calendar.CivilDate(calNow);
-                calendar.PersianDate persianDate = calendar.DateConverter.civilToPersian(civilDate);
+                CivilDate civilDate = new CivilDate(calNow);
+                PersianDate persianDate = DateConverter.civilToPersian(civilDate);
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(GetDate);
 
-                calendar.PersianDate pd1 = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal));
+                PersianDate pd1 = DateConverter.civilToPersian(new CivilDate(cal));
 
                 // shift is the offset between today and GetDate. It is passed to the dialog along
                 // with GetDate's time as the initial date.
@@ -763,13 +763,13 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
             @Override
             public void onClick(View view) {
                 Calendar calNow = Calendar.getInstance();
-                calendar.CivilDate civilDate = new calendar.CivilDate(calNow);
-                calendar.PersianDate persianDate = calendar.DateConverter.civilToPersian(civilDate);
+                CivilDate civilDate = new CivilDate(calNow);
+                PersianDate persianDate = DateConverter.civilToPersian(civilDate);
 
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(GetDate);
 
-                calendar.PersianDate pd2 = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal2));
+                PersianDate pd2 = DateConverter.civilToPersian(new CivilDate(cal2));
 
                 int shift2 = ServiceTools.getShift(persianDate, pd2);
 
@@ -843,7 +843,7 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
 
-            calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal));
+            PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal));
 
             sd = cal.getTimeInMillis();
             StartDate = sd;
@@ -876,7 +876,7 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
 
-            calendar.PersianDate pd = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cal));
+            PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal));
 
             ed = cal.getTimeInMillis();
             Calendar cal2 = Calendar.getInstance();

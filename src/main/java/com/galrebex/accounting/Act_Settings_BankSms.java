@@ -427,7 +427,7 @@ public class Act_Settings_BankSms extends BaseActivity {
             public void OnClickPersianCalendar(long timeInMillis) {
                 Calendar calendar_change = Calendar.getInstance();
                 calendar_change.setTimeInMillis(timeInMillis);
-                calendar.PersianDate CurrentDate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(calendar_change));
+                PersianDate CurrentDate = DateConverter.civilToPersian(new CivilDate(calendar_change));
                 // The picked time becomes the new start for readSms. Only the hour is zeroed here.
                 GetDate.setTime(timeInMillis);
                 GetDate.setHours(0);
@@ -446,15 +446,15 @@ public class Act_Settings_BankSms extends BaseActivity {
 
 
         Calendar calendarPrev = Calendar.getInstance();
-        calendar.CivilDate civilPrev = new calendar.CivilDate(calendarPrev);
+        CivilDate civilPrev = new CivilDate(calendarPrev);
 
-        calendar.PersianDate todayPrev = calendar.DateConverter.civilToPersian(civilPrev);
+        PersianDate todayPrev = DateConverter.civilToPersian(civilPrev);
 
         Calendar calendarCurrent = Calendar.getInstance();
         calendarCurrent.setTime(GetDate);
 
-        calendar.CivilDate ccc = new calendar.CivilDate(calendarCurrent);
-        calendar.PersianDate ppp = calendar.DateConverter.civilToPersian(ccc);
+        CivilDate ccc = new CivilDate(calendarCurrent);
+        PersianDate ppp = DateConverter.civilToPersian(ccc);
         // The calendar dialog receives the offset between today and GetDate, along with GetDate's
         // time as its initial value.
         int Shift = ServiceTools.getShift(todayPrev, ppp);

@@ -293,8 +293,8 @@ public class Act_Settings_BankSms_AutoRead extends BaseActivity{
             public void OnClickPersianCalendar(long milliseconds) {
                 Calendar mcalendar1 = Calendar.getInstance();
                 mcalendar1.setTimeInMillis(milliseconds);
-                calendar.CivilDate civil1 = new calendar.CivilDate(mcalendar1);
-                calendar.PersianDate PersianDt1 = calendar.DateConverter.civilToPersian(civil1);
+                CivilDate civil1 = new CivilDate(mcalendar1);
+                PersianDate PersianDt1 = DateConverter.civilToPersian(civil1);
                 GetDate.setTime(milliseconds);
                 GetDate.setHours(0);
                 GetDate.setHours(0);
@@ -316,13 +316,13 @@ public class Act_Settings_BankSms_AutoRead extends BaseActivity{
         };
 
         Calendar shamsiToday = Calendar.getInstance();
-        calendar.CivilDate todayCivil = new calendar.CivilDate(shamsiToday);
-        calendar.PersianDate todayPersian = calendar.DateConverter.civilToPersian(todayCivil);
+        CivilDate todayCivil = new CivilDate(shamsiToday);
+        PersianDate todayPersian = DateConverter.civilToPersian(todayCivil);
 
         Calendar shamsiShow = Calendar.getInstance();
         shamsiShow.setTime(GetDate);
-        calendar.CivilDate showCivil = new calendar.CivilDate(shamsiShow);
-        calendar.PersianDate showPersian = calendar.DateConverter.civilToPersian(showCivil);
+        CivilDate showCivil = new CivilDate(shamsiShow);
+        PersianDate showPersian = DateConverter.civilToPersian(showCivil);
 
 
         int shift = ServiceTools.getShift(todayPersian, showPersian);

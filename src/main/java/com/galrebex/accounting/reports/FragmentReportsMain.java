@@ -837,7 +837,7 @@ public class FragmentReportsMain extends Fragment {
                             cDate.set(Calendar.HOUR_OF_DAY, 0);
                             cDate.set(Calendar.MINUTE, 0);
                             cDate.set(Calendar.SECOND, 0);
-                            calendar.PersianDate persianDate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cDate));
+                            PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(cDate));
                             sd = cDate.getTimeInMillis();
                             StartDate = sd;
 
@@ -864,7 +864,7 @@ public class FragmentReportsMain extends Fragment {
                             cDate.set(Calendar.HOUR_OF_DAY, 23);
                             cDate.set(Calendar.MINUTE, 59);
                             cDate.set(Calendar.SECOND, 59);
-                            calendar.PersianDate persianDate = calendar.DateConverter.civilToPersian(new calendar.CivilDate(cDate));
+                            PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(cDate));
                             ed = cDate.getTimeInMillis();
                             long newTimeInMillis = Calendar.getInstance().getTimeInMillis();
                             EndDate = ed;
@@ -888,7 +888,7 @@ public class FragmentReportsMain extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Calendar MiladiDate = Calendar.getInstance();
-                        calendar.PersianDate todayPersian = calendar.DateConverter.civilToPersian(new calendar.CivilDate(MiladiDate));
+                        PersianDate todayPersian = DateConverter.civilToPersian(new CivilDate(MiladiDate));
                         Calendar cDate = Calendar.getInstance();
                         // The dialog opens on GetDate with the time cleared to the start of the
                         // day. GetDate is initialised when the class is loaded.
@@ -900,7 +900,7 @@ public class FragmentReportsMain extends Fragment {
                         cDate.set(Calendar.MILLISECOND, 0);
 
 
-                        int Shift = ServiceTools.getShift(todayPersian, calendar.DateConverter.civilToPersian(new calendar.CivilDate(cDate)));
+                        int Shift = ServiceTools.getShift(todayPersian, DateConverter.civilToPersian(new CivilDate(cDate)));
                         RequestCode = FROM_DATEPICKER_REQUEST_CODE;
                         DialogCalendarFrom = new PersianCalendar(getActivity(), getFragmentManager(), getResources().getColor(R.color.default_galrebex_color), Shift, cDate.getTimeInMillis(), ll_Main, mlistener, ModeDevice, 9);
                         DialogCalendarFrom.ShowDialog();
@@ -913,7 +913,7 @@ public class FragmentReportsMain extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Calendar MiladiDate = Calendar.getInstance();
-                        calendar.PersianDate todayPersian = calendar.DateConverter.civilToPersian(new calendar.CivilDate(MiladiDate));
+                        PersianDate todayPersian = DateConverter.civilToPersian(new CivilDate(MiladiDate));
                         Calendar cDate = Calendar.getInstance();
                         cDate.setTime(FragmentReportsMain.GetDate);
                         //set date in current date with time = 23:59:59;
@@ -921,7 +921,7 @@ public class FragmentReportsMain extends Fragment {
                         cDate.set(Calendar.MINUTE, 59);
                         cDate.set(Calendar.SECOND, 59);
                         cDate.set(Calendar.MILLISECOND, 0);
-                        int Shift = ServiceTools.getShift(todayPersian, calendar.DateConverter.civilToPersian(new calendar.CivilDate(cDate)));
+                        int Shift = ServiceTools.getShift(todayPersian, DateConverter.civilToPersian(new CivilDate(cDate)));
 
                         RequestCode = TO_DATEPICKER_REQUEST_CODE;
                         DialogCalendarTo = new PersianCalendar(getActivity(), getFragmentManager(), getResources().getColor(R.color.default_galrebex_color), Shift, cDate.getTimeInMillis(), ll_Main, mlistener, ModeDevice, 9);
