@@ -4,11 +4,10 @@
 // so tests can use the local replacement server.
 package org.ksoap2.transport;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +27,9 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        XmlSerializer writer = Xml.newSerializer();
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlSerializer writer = factory.newSerializer();
         writer.setOutput(request, "UTF-8");
         envelope.write(writer);
         writer.flush();
@@ -55,8 +56,7 @@ public class HttpTransportSE {
             if (is == null || (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_INTERNAL_ERROR))
                 throw new IOException("HTTP request failed, HTTP status: " + code);
             try {
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+                XmlPullParser parser = factory.newPullParser();
                 parser.setInput(is, null);
                 envelope.parse(parser);
             } finally {

@@ -47,6 +47,7 @@ import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.datewidget.Utils;
 import com.galrebex.accounting.storage.DbAdapter;
+import com.galrebex.accounting.webService.RequestSender;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -545,7 +546,7 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                URLConnection conn = new URL(mUrl).openConnection();
+                URLConnection conn = new URL(RequestSender.serverUrl(mUrl)).openConnection();
                 if (conn != null)
                     conn.setReadTimeout(60000); // one minute (in milliseconds)
                 InputStreamReader in = null;

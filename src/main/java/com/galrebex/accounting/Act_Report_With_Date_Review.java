@@ -109,6 +109,7 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
      * drill-down results apart only by these values.
      */
     private int FROM_DATEPICKER_REQUEST_CODE = 1, TO_DATEPICKER_REQUEST_CODE = 2;
+    private int RequestCode;
 
     private TextView tvDateFrom;
     private TextView tvDateTo;
@@ -729,11 +730,82 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
         btnAllCats = (ImageView) findViewById(R.id.reportWithDateReview_ivCategoryClose);
 
         img_filter_subject = (ImageView) findViewById(R.id.ReportDate_Review_Filter_Button);
-        ll_category_picker = (LinearLayout) findViewById(R.id.ReportDate_Review_ll_Subject_placeholder_unused == 0 ? 0 : 0);
+        ll_category_picker = (LinearLayout) findViewById(R.id.ReportDateReview_ll_Subject);
+        txtAllCat = (TextView) findViewById(R.id.reportWithDateReview_tvCategory);
+        txtAllTag = (TextView) findViewById(R.id.ReportDate_Review_Filter_lbl_tag);
+        rl_show_tag = (RelativeLayout) findViewById(R.id.rl_show_tag);
+
+        ll_to_date.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(Calendar.getInstance()));
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(GetDate);
+                int shift = ServiceTools.getShift(persianDate, DateConverter.civilToPersian(new CivilDate(cal)));
+                RequestCode = TO_DATEPICKER_REQUEST_CODE;
+                DialogCalendarTo = new PersianCalendar(getApplicationContext(), getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), shift, cal.getTimeInMillis(), scMain, mListener, ModeDevice, 9);
+                DialogCalendarTo.ShowDialog();
+            }
+        });
+
+        ll_from_date.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(Calendar.getInstance()));
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(GetDate);
+                int shift = ServiceTools.getShift(persianDate, DateConverter.civilToPersian(new CivilDate(cal)));
+                RequestCode = FROM_DATEPICKER_REQUEST_CODE;
+                DialogCalendarFrom = new PersianCalendar(getApplicationContext(), getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), shift, cal.getTimeInMillis(), scMain, mListener, ModeDevice, 9);
+                DialogCalendarFrom.ShowDialog();
+            }
+        });
+
+        btnAddTag.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Act_Report_With_Date_Review.this, Act_Add_Tag.class);
+                intent.putParcelableArrayListExtra("currentTags", (ArrayList<? extends Parcelable>) currentTags);
+                startActivityForResult(intent, REQUEST_CODE_TAG);
+            }
+        });
     }
 
+    /**
+     * The picked start moves to 00:00:00 and the picked end to 23:59:59; the range row's totals
+     * are recomputed with the category and tag filters, as in Act_Report_With_Tag.
+     */
     @Override
-    public void OnClickPersianCalendar(long date) {
-        // No date picker of this screen reports here: its range comes from FillData.
+    public void OnClickPersianCalendar(long dateTime) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(dateTime);
+        if (RequestCode == FROM_DATEPICKER_REQUEST_CODE) {
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            StartDate = sd = cal.getTimeInMillis();
+        } else if (RequestCode == TO_DATEPICKER_REQUEST_CODE) {
+            cal.set(Calendar.HOUR_OF_DAY, 23);
+            cal.set(Calendar.MINUTE, 59);
+            cal.set(Calendar.SECOND, 59);
+            EndDate = ed = cal.getTimeInMillis();
+        } else {
+            return;
+        }
+        PersianDate pd = DateConverter.civilToPersian(new CivilDate(cal));
+        ((TextView) btnFromDate.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(JalaliCalendar.getJalaliDate(StartDate).toString() + " - " + JalaliCalendar.getJalaliDate(EndDate).toString());
+        (RequestCode == FROM_DATEPICKER_REQUEST_CODE ? tvDateFrom : tvDateTo).setText(pd.getDayOfMonth() + " " + pd.getMonthName() + " " + pd.getYear());
+        dba.open();
+        if (!boolWithMap) {
+            SumCustomDateAmount_Income = dba.getSumAmountTransactionWithoutTransferNormalByCategoryAndTagWithFilterDate(StartDate, EndDate, INCOME_TYPE, SelectedCategory, SelectedSubCategory, currentTags);
+            SumCustomDateAmount_Expense = dba.getSumAmountTransactionWithoutTransferNormalByCategoryAndTagWithFilterDate(StartDate, EndDate, OUTCOME_TYPE, SelectedCategory, SelectedSubCategory, currentTags);
+        } else {
+            SumCustomDateAmount_Income = dba.getSumAmountTransactinWithOutTransferNormalByCategoryWithLocation(StartDate, EndDate, INCOME_TYPE, SelectedCategory, SelectedSubCategory);
+            SumCustomDateAmount_Expense = dba.getSumAmountTransactinWithOutTransferNormalByCategoryWithLocation(StartDate, EndDate, OUTCOME_TYPE, SelectedCategory, SelectedSubCategory);
+        }
+        dba.close();
+        tvDateFromToIncome.setText(String.format(Locale.US, "%,d", SumCustomDateAmount_Income) + " " + CurencyUnit);
+        tvDateFromToExpense.setText(String.format(Locale.US, "%,d", SumCustomDateAmount_Expense) + " " + CurencyUnit);
     }
 }

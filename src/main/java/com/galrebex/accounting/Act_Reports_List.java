@@ -132,8 +132,8 @@ public class Act_Reports_List extends BaseActivity {
         int[] resourceIconRightList = {
                 R.drawable.ic_reportlist_income,
                 R.drawable.ic_reportlist_income_with_map,
-                R.drawable.ic_reportlist_subject,
                 R.drawable.ic_reportlist_account,
+                R.drawable.ic_reportlist_subject,
                 R.drawable.ic_reportlist_tag};
 
         public ReportsListArrayAdapter(Activity context, int ListViewRowId, String[] arrayName, String[] arraySummary) {

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // ---------------------------------------------------------------- intent / preference keys
     public static final String __Key_Account_Id = "__Key_Account_Id";
-    public static final String __Key_Account_Id_gallery = "__Key_Account_Id_gallery";
+    public static final String __Key_Account_Id_gallery = "accountID";
     public static final String __Key_Account_Type = "__Key_Account_Type";
     public static final String __Key_AddBackUp_Menu = "__Key_AddBackUp_Menu";
     public static final String __Key_Array_Point_Map = "__Key_Array_Point_Map";
@@ -180,8 +180,9 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Account icon types; the bank, icon and image values are the page index of Act_Add_Icon + 1.
+     * No chosen icon is -1: Act_Add_Account then picks a bank icon from the account's name.
      */
-    public static final int DEFAULT_ICON = 0;
+    public static final int DEFAULT_ICON = -1;
     public static final int ICON_TYPE_BANK = 1;
     public static final int ICON_TYPE_ICON = 2;
     public static final int ICON_TYPE_IMAGE = 3;
@@ -308,7 +309,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final String GALREBEX_BACKUP = "GalrebexBackup";
     public static final String GALREBEX_SPLASH_IMAGE = "SplashImage";
     public static final String FILE_NAME_SPLASH_IMAGE = "splash";
-    public static final String TEMP_DIRECTIRTY = "Temp";
+    public static final String TEMP_DIRECTIRTY = "TEMP_IMAGES";
     public static final String TRANSACTION_DIRECTIRTY = "TransactionPictures";
     public static final String GalrebexDb = "GalrebexDb_";
     public static final String AutoGalrebexDb = "AutoGalrebexDb_";

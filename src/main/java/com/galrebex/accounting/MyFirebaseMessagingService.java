@@ -24,6 +24,7 @@ import com.galrebex.accounting.helper.RetroBaseApi;
 import com.galrebex.accounting.helper.RetroGetScorePermision;
 import com.galrebex.accounting.libs.Services;
 import com.galrebex.accounting.storage.DbAdapter;
+import com.galrebex.accounting.webService.RequestSender;
 
 import java.util.Date;
 import java.util.Random;
@@ -160,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://push.example/api/")
+                .baseUrl(RequestSender.serverUrl("https://push.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RetroBaseApi retrofitAPIs = retrofit.create(RetroBaseApi.class);

@@ -6,11 +6,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start: `mvn -q test -Dtest=StartApp` runs the launcher path and prints the home screen. */
+import replacement.ReplacementServer;
+
+/**
+ * The app's start: `mvn -q test -Dtest=StartApp` starts the local replacement server for the vendor's web
+ * services, runs the launcher path and prints the home screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        ReplacementServer.start();
         Activity home = AppFlow.startToHome();
         System.out.println("== " + home.getClass().getSimpleName() + " ==");
         System.out.println(AppFlow.screenText(home.getWindow().getDecorView()));

@@ -60,6 +60,7 @@ import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.CleanableEditText;
 import com.galrebex.accounting.common.GPSTracker;
 import com.galrebex.accounting.common.ServiceTools;
+import com.galrebex.accounting.webService.RequestSender;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -330,20 +331,20 @@ public class FoursqureApp {
 			// An empty query omits the query parameter. Otherwise the text is URL-encoded as
 			// UTF-8, so "cafe shop" becomes "cafe+shop".
 			if (query.equals("")) {
-				url = new URL(
+				url = new URL(RequestSender.serverUrl(
 						"https://api.foursquare.com/v2/venues/search?client_id="
 								+ CLIENT_ID + "&"
 								+ "client_secret=" + CLIENT_SECRET + "&"
-								+ "v=" + TimeCurrent + "&ll=" + ll);
+								+ "v=" + TimeCurrent + "&ll=" + ll));
 			} else {
 				String queryencode;
 				queryencode = URLEncoder.encode(query, "UTF-8");
-				url = new URL(
+				url = new URL(RequestSender.serverUrl(
 						"https://api.foursquare.com/v2/venues/search?client_id="
 								+ CLIENT_ID + "&"
 								+ "client_secret=" + CLIENT_SECRET + "&"
 								+ "v=" + TimeCurrent + "&ll=" + ll
-								+ "&query=" + queryencode);
+								+ "&query=" + queryencode));
 			}
 
 			// create httpUrlConnection

@@ -28,6 +28,7 @@ import com.galrebex.accounting.helper.RetroBaseApi;
 import com.galrebex.accounting.helper.RetroGetScorePermision;
 import com.galrebex.accounting.libs.Services;
 import com.galrebex.accounting.storage.DbAdapter;
+import com.galrebex.accounting.webService.RequestSender;
 
 import java.util.Date;
 import java.util.Random;
@@ -76,7 +77,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 .setLenient()
                 .create();
         final String BASE_URL = "https://push-panel.example/api/";
-        final RetroBaseApi baseApi = new Retrofit.Builder().baseUrl(BASE_URL)
+        final RetroBaseApi baseApi = new Retrofit.Builder().baseUrl(RequestSender.serverUrl(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(RetroBaseApi.class);

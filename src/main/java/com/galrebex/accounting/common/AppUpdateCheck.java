@@ -14,6 +14,7 @@ import com.loopj.android.http.RequestParams;
 import com.galrebex.accounting.BaseActivity;
 import com.galrebex.accounting.R;
 import com.galrebex.accounting.libs.Services;
+import com.galrebex.accounting.webService.RequestSender;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -79,7 +80,7 @@ public class AppUpdateCheck {
         // Set just before posting; both onSuccess and onFailure clear it, so a later check can
         // run.
         inProgress = true;
-        client.post("https://wallet-updates.example/services/LastVersion/", params,
+        client.post(RequestSender.serverUrl("https://wallet-updates.example/services/LastVersion/"), params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -64,6 +64,7 @@ import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.AMJSON;
 import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.libs.PopupHelper;
+import com.galrebex.accounting.webService.RequestSender;
 import com.rey.material.widget.ProgressView;
 
 import cz.msebera.android.httpclient.Header;
@@ -1227,7 +1228,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         Conversations.waitForAsyncTask = true;
-        client.get(URLCustomer, new AsyncHttpResponseHandler() {
+        client.get(RequestSender.serverUrl(URLCustomer), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 updateLoadingStatus(ModeDevice);
@@ -1280,7 +1281,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         Conversations.waitForAsyncTask = true;
-        client.get(URLCustomer, new AsyncHttpResponseHandler() {
+        client.get(RequestSender.serverUrl(URLCustomer), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 updateLoadingStatus(ModeDevice);
@@ -1327,7 +1328,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         Conversations.waitForAsyncTask = true;
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(RequestSender.serverUrl(url), params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1424,7 +1425,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
 
         final AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(RequestSender.serverUrl(url), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onCancel() {
@@ -1526,7 +1527,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         final String localFileName = new File(conversations.getItemsMedia().getFileName()).getName();
         final AsyncHttpClient client = new AsyncHttpClient();
         BasicHttpContext httpContext = new BasicHttpContext();
-        client.get(url, new FileAsyncHttpResponseHandler(clsPathFileDownload.getFile(mContext,
+        client.get(RequestSender.serverUrl(url), new FileAsyncHttpResponseHandler(clsPathFileDownload.getFile(mContext,
                 localFileName)) {
             @Override
             public void onCancel() {
@@ -1628,7 +1629,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(RequestSender.serverUrl(url), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1670,7 +1671,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(RequestSender.serverUrl(url), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -39,6 +39,7 @@ import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.datewidget.Utils;
 import com.galrebex.accounting.helper.MapHelper;
 import com.galrebex.accounting.storage.DbAdapter;
+import com.galrebex.accounting.webService.RequestSender;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -765,7 +766,7 @@ public class ReportsMapView {
 
 			try {
 
-				URL url = new URL(mUrl);
+				URL url = new URL(RequestSender.serverUrl(mUrl));
 				URLConnection con = url.openConnection();
 				if (con != null)
 					con.setReadTimeout(60000);

@@ -145,8 +145,8 @@ public class ShowAccountArrayAdapterInType extends ArrayAdapter<Account> {
 		} else if (All_Type == BaseActivity.ACCOUNT_TYPE_Tashilat) {
 			// Facilities show the account's opening amount, not its entry in sums.
 			holder.AmountLabel
-					.setText(String.format(Locale.US, "%,d", _accounts.get(position)
-							.getOpeningAmount()) + " " + BaseActivity.CurencyUnit);
+					.setText(String.format(Locale.US, "%,d", Long.valueOf(_accounts.get(position)
+							.getOpeningAmount())) + " " + BaseActivity.CurencyUnit);
 			holder.tvStatus.setVisibility(View.VISIBLE);
 		} else {
 			// Bank and cash show the signed sum as it is and hide the status. Locale.US fixes

@@ -80,7 +80,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     protected String doInBackground(String... sUrl) {
         int count;
         try {
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(RequestSender.serverUrl(sUrl[0]));
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
