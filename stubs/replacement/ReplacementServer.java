@@ -46,7 +46,8 @@ public final class ReplacementServer {
     public static final String PROPERTY = "galrebex.server";
     /** Host the support service's media links name (reached through galrebex.server like the rest). */
     private static final String SUPPORT_BASE = "http://support-host.example/SupportRestService.svc";
-    private static final String REFUSED = "This replacement server does not handle licences or purchases.";
+    /** The message of every refused licence/purchase call (shown by the app). */
+    public static final String REFUSED = "فعال سازی و خرید در این سرور انجام نمی شود.";
 
     private static HttpServer server;
     private static String baseUrl;
@@ -172,7 +173,7 @@ public final class ReplacementServer {
         banks.put(bank(4, "بانک ملی", "3000222", DEPOSIT, AMOUNT, 1, 1));
         bills = new JSONArray();
         bills.put(obj("email", "user@example.com", "mobile", "09120000000", "BillID", "1117753200140",
-                "PaymentID", "12000160", "SaleReferenceId", "118021456", "RegDate", "1403/02/15"));
+                "PaymentID", "12030100", "SaleReferenceId", "118021456", "RegDate", "1403/02/15"));
         venues = new JSONArray();
         venues.put(obj("id", "v1", "name", "کافه نادری", "lat", 35.7006, "lng", 51.4146, "address", "خیابان جمهوری"));
         venues.put(obj("id", "v2", "name", "بازار بزرگ تهران", "lat", 35.6751, "lng", 51.4201, "address", "خیابان پانزده خرداد"));
@@ -308,7 +309,8 @@ public final class ReplacementServer {
             // Only how the wizard pages look; every call that would activate is refused below.
             result = obj("showVerifyStep", false).toString();
         } else if ("Final_Activation".equals(method)) {
-            result = "Result=False;Message=" + REFUSED + ";GCode=;";
+            // GCode carries a value so that the app reads the refusal and shows its Message.
+            result = "Result=False;Message=" + REFUSED + ";GCode=0;";
         } else if ("EditActivationInfo".equals(method)) {
             result = "false";
         } else if ("getActivationInfo".equals(method) || "getProviderGCode".equals(method)) {

@@ -2324,13 +2324,13 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                     }
                     File filelocation = new File("");
                     // .db and .bak files are read from DATABASE_DIRECTORY, Excel files from its
-                    // Excel subfolder, and PDF files from its PDF subfolder.
+                    // Excel subfolder, and PDF files from its Pdf subfolder (PDF.FileNamePDF).
                     if (BACKUPDATABASE_FILE.contains(".db") || BACKUPDATABASE_FILE.contains(".bak")) {
                         filelocation = new File(DbExportImport.DATABASE_DIRECTORY, BACKUPDATABASE_FILE);
                     } else if (BACKUPDATABASE_FILE.contains(".xls")) {
                         filelocation = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + BACKUPDATABASE_FILE);
                     } else if (BACKUPDATABASE_FILE.contains(".pdf")) {
-                        filelocation = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + BACKUPDATABASE_FILE);
+                        filelocation = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + BACKUPDATABASE_FILE);
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");

@@ -534,8 +534,8 @@ public class Act_Add_Budget extends BaseActivity {
 
     /**
      * Reports whether a budget already exists for the same category, subcategory and period within
-     * the current week or month. The first entry from FilterDate is taken as the current period,
-     * so that list must not be empty.
+     * the current week or month. The last entry from FilterDate (its list runs up to now) is the
+     * current period, so that list must not be empty.
      */
     private boolean CheckRepeatBudget() {
 
@@ -546,13 +546,13 @@ public class Act_Add_Budget extends BaseActivity {
         if (TypeDate == 0) {
             arrayfilterDate = new ArrayList<HolderDate>();
             arrayfilterDate.addAll(filterDate.getWeek());
-            StartDate = arrayfilterDate.get(0).getStartDate();
-            EndDate = arrayfilterDate.get(0).getEndDate();
+            StartDate = arrayfilterDate.get(arrayfilterDate.size() - 1).getStartDate();
+            EndDate = arrayfilterDate.get(arrayfilterDate.size() - 1).getEndDate();
         } else if (TypeDate == 1) {
             arrayfilterDate = new ArrayList<HolderDate>();
             arrayfilterDate.addAll(filterDate.getMonth());
-            StartDate = arrayfilterDate.get(0).getStartDate();
-            EndDate = arrayfilterDate.get(0).getEndDate();
+            StartDate = arrayfilterDate.get(arrayfilterDate.size() - 1).getStartDate();
+            EndDate = arrayfilterDate.get(arrayfilterDate.size() - 1).getEndDate();
         }
 
         db.open();

@@ -1281,11 +1281,13 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
                             } else
                                 c.add(Calendar.DATE, repeatPeriod);
+                            long before = GetDate.getTime();
                             GetDate.setTime(c.getTimeInMillis());
                             // The check comes after the step. An instance on the end date itself
                             // is kept. The first date past GetEndDate is never inserted, and the
-                            // loop stops there.
-                            if (GetDate.getTime() > GetEndDate.getTime()) {
+                            // loop stops there; a step that does not move forward (period 0 or
+                            // less) stops it too.
+                            if (GetDate.getTime() > GetEndDate.getTime() || GetDate.getTime() <= before) {
                                 break;
                             }
                             Trans.setDate(String.valueOf(GetDate.getTime()));
@@ -1319,9 +1321,9 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             }
 
                             // An instance gets its alarm only when the insert returned an id other
-                            // than -1.
+                            // than -1 and a reminder (position above 0) was chosen.
                             long id = dba.AddTransaction(Trans);
-                            if (id != -1) {
+                            if (id != -1 && NotificationType != -1 && NotificationType != 0) {
                                 Trans.setId(id);
                                 NotificationBuilder.setCancelAlarm(mContext, Trans);
                                 NotificationBuilder.setAlarm(mContext, Trans, strAccount, "", getNameCategory());
@@ -1595,7 +1597,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                     if (id != -1) {
 
                         Trans.setId(id);
-                        if (Trans.getNotification() != -1) {
+                        if (Trans.getNotification() != -1 && Trans.getNotification() != 0) {
 
                             NotificationBuilder.setCancelAlarm(mContext, Trans);
                             NotificationBuilder.setAlarm(mContext, Trans, strAccount,"",getNameCategory());
@@ -1609,6 +1611,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                     Scheduled_Pages = dba.GetAllScheduledTransactionsByID(id);
                     for (int i = 0; i < Scheduled_Pages.size(); i++) {
                         ServiceTools.DeleteEvent(mContext, Scheduled_Pages.get(i).getEventId());
+                        NotificationBuilder.setCancelAlarm(mContext, Scheduled_Pages.get(i));
                     }
 
                     // Every instance is then rebuilt from the edited root, starting at the current
@@ -1647,8 +1650,9 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             } else
                                 c1.add(Calendar.DATE, repeatPeriod);
 
+                            long before = GetDate.getTime();
                             GetDate.setTime(c1.getTimeInMillis());
-                            if (GetDate.getTime() > GetEndDate.getTime()) {
+                            if (GetDate.getTime() > GetEndDate.getTime() || GetDate.getTime() <= before) {
                                 break;
                             }
                             Trans.setDate(String.valueOf(GetDate.getTime()));
@@ -1729,7 +1733,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             long newId = dba.AddTransaction(Trans);
                             if (newId != -1) {
                                 Trans.setId(newId);
-                                if (Trans.getNotification() != -1) {
+                                if (Trans.getNotification() != -1 && Trans.getNotification() != 0) {
 
                                     NotificationBuilder
                                             .setCancelAlarm(mContext, Trans);

@@ -267,7 +267,7 @@ public class Act_Add_Transaction extends BaseActivity implements
     private List<Budget> lstBuMonth = new ArrayList<>();
 
     private FilterDate filterDate = null;
-    private Boolean ResultTrnasparent = false;
+    public static boolean ResultTransparent = false;
 
     /**
      * File names inside the trans directory; "" means the slot has no picture.
@@ -2681,7 +2681,7 @@ public class Act_Add_Transaction extends BaseActivity implements
                 BigInteger TotalCostMonth = BigInteger.valueOf(0);
                 lstBuMonth = dba.getAllBudgetWithAlarm(Month_S, Month_E, 1, SelectedCategory, SelectedSubCategory);
 
-                TotalCostMonth = dba.getSpend(Month_S / 1000, Month_E / 1000, SelectedCategory, SelectedSubCategory);
+                TotalCostMonth = dba.getSpend(Month_S, Month_E, SelectedCategory, SelectedSubCategory);
 
                 dba.close();
 

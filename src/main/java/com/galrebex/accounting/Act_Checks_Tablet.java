@@ -624,7 +624,8 @@ public class Act_Checks_Tablet extends BaseActivity
         listMenu.add(getString(R.string.sm_delete));
         // The settlement entry is left out once the cheque is already mTasvie. The click handler
         // below and CustomMenuAdapter.Populate both go by position: 0 edit, 1 delete, 2
-        // settlement, 3 archive.
+        // settlement, 3 archive; the click handler takes the last entry as archive, so a settled
+        // cheque's third entry archives.
         if (transaction.getSettlement() != mTasvie)
             listMenu.add(getString(R.string.sm_settlement));
         listMenu.add(getString(R.string.archive_str));
@@ -707,7 +708,7 @@ public class Act_Checks_Tablet extends BaseActivity
                                DialogDeleteCheque(group, child, type);
                                popupwindow.dismiss();
                            }
-                           else if (position == 2)
+                           else if (position == 2 && listMenu.size() == 4)
                            {
 
                                // Cheques with transfer mode CHEQUE_GET_FROM_INCOME_TYPE or
@@ -736,7 +737,7 @@ public class Act_Checks_Tablet extends BaseActivity
                                    Refreshview(type);
                                }
                                popupwindow.dismiss();
-                           } else if (position == 3) {
+                           } else if (position == listMenu.size() - 1) {
                                db.open();
                                Transaction selectedTransaction = db.GetTransaction(tranid);
                                db.close();

@@ -82,7 +82,7 @@ public class Act_Data_Export_Import extends Activity {
                     // as one digit.
                     TempCellsArray[0] = p.getYear() + "/" + p.getMonth() + "/" + p.getDayOfMonth(); // Date
                     // Locale.US fixes comma grouping, e.g. 1234567 becomes "1,234,567".
-                    TempCellsArray[1] = String.format(Locale.US, "%,d", lst.get(i).getAmount()); //Amount
+                    TempCellsArray[1] = String.format(Locale.US, "%,d", Long.valueOf(lst.get(i).getAmount())); //Amount
 
                     String strCat = "";
                     // A category or subcategory id of -1 means none. With only a subcategory, the

@@ -452,7 +452,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + fileName1);
+                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + fileName1);
 
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("text/plain");
@@ -478,7 +478,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     if (fileName2.contains(".xls"))
                         file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName2);
                     else if (fileName2.contains(".pdf"))
-                        file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + fileName2);
+                        file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + fileName2);
 
                     if (fileName2.contains(".xls"))
                         intent.setDataAndType(Uri.fromFile(file2), "application/vnd.ms-excel");
@@ -905,7 +905,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + fileName1);
+                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + fileName1);
 
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("text/plain");
@@ -1520,7 +1520,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + fileName1);
+                        file = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + fileName1);
 
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("text/plain");
@@ -1563,7 +1563,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                         if (fileName2.contains(".xls"))
                             file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName2);
                         else if (fileName2.contains(".pdf"))
-                            file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/PDF/" + fileName2);
+                            file2 = new File(DbExportImport.DATABASE_DIRECTORY + "/Pdf/" + fileName2);
 
                         if (fileName2.contains(".xls"))
                             intent.setDataAndType(Uri.fromFile(file2), "application/vnd.ms-excel");

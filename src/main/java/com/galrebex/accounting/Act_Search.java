@@ -863,8 +863,8 @@ public class Act_Search extends BaseActivity {
                             // If decoding or rounding yields null, the type icon chosen above
                             // stays.
                             if (bitmap != null) {
-                                d = new BitmapDrawable(ctx.getResources(), bitmap);
-                                d.setBounds(0, 0, ServiceTools.convertDipToPixels(ctx, 50), ServiceTools.convertDipToPixels(ctx, 50));
+                                d = new BitmapDrawable(mContext.getResources(), bitmap);
+                                d.setBounds(0, 0, ServiceTools.convertDipToPixels(mContext, 50), ServiceTools.convertDipToPixels(mContext, 50));
                                 acc_img_type.setImageDrawable(d);
                             }
                         }

@@ -419,12 +419,12 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     setPrefAutoBackType(AutoBack_EveryWeek);
 
                     Calendar calendarWeek = Calendar.getInstance();
-                    calendar.set(Calendar.HOUR, AutoBack_Hour);
-                    calendar.set(Calendar.MINUTE, 1);
-                    calendar.set(Calendar.AM_PM, Calendar.AM);
-                    calendar.set(Calendar.SECOND, 0);
-                    calendar.set(Calendar.MILLISECOND, 0);
-                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                    calendarWeek.set(Calendar.HOUR, AutoBack_Hour);
+                    calendarWeek.set(Calendar.MINUTE, 1);
+                    calendarWeek.set(Calendar.AM_PM, Calendar.AM);
+                    calendarWeek.set(Calendar.SECOND, 0);
+                    calendarWeek.set(Calendar.MILLISECOND, 0);
+                    calendarWeek.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                     android.app.AlarmManager am =
                             (android.app.AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -439,7 +439,7 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     AlarmManager alarmManager =
                             (android.app.AlarmManager) getSystemService(ALARM_SERVICE);
                     Intent intent = new Intent(getApplicationContext(), SilenceAutoBackUpBroadcastReciver.class);
-                    PendingIntent pendingIntent = PendingIntent.getService(
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(
                             getApplicationContext(),
                             0,
                             intent,
@@ -455,17 +455,17 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     setPrefAutoBackType(AutoBack_EveryMonth);
 
                     Calendar calendarMonth = Calendar.getInstance();
-                    calendar.set(Calendar.HOUR, AutoBack_Hour);
-                    calendar.set(Calendar.MINUTE, 1);
-                    calendar.set(Calendar.AM_PM, Calendar.AM);
-                    calendar.set(Calendar.SECOND, 0);
-                    calendar.set(Calendar.MILLISECOND, 0);
-                    calendar.set(Calendar.DAY_OF_MONTH, 21);
+                    calendarMonth.set(Calendar.HOUR, AutoBack_Hour);
+                    calendarMonth.set(Calendar.MINUTE, 1);
+                    calendarMonth.set(Calendar.AM_PM, Calendar.AM);
+                    calendarMonth.set(Calendar.SECOND, 0);
+                    calendarMonth.set(Calendar.MILLISECOND, 0);
+                    calendarMonth.set(Calendar.DAY_OF_MONTH, 21);
 
                     alarmManage =
                             (android.app.AlarmManager) getSystemService(ALARM_SERVICE);
                     Intent intent = new Intent(getApplicationContext(), SilenceAutoBackUpBroadcastReciver.class);
-                    pendingIntent = PendingIntent.getService(
+                    pendingIntent = PendingIntent.getBroadcast(
                             getApplicationContext(),
                             0,
                             intent,

@@ -141,10 +141,11 @@ public class Act_TransactionPictures extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                // Every cell opens the viewer with only the account id. The clicked position is
-                // not passed, and in single-transaction mode AccountID is 0.
+                // Every cell opens the viewer on the same account or transaction; the clicked
+                // position is not passed.
                 Intent intent = new Intent(getApplicationContext(), Act_transaction_fullwidth_picture.class);
                 intent.putExtra(BaseActivity.AccID, AccountID);
+                intent.putExtra(BaseActivity.TranId, transactionID);
                 startActivity(intent);
 
             }

@@ -159,7 +159,7 @@ public class Act_reports_Tablet extends BaseActivity {
         boolean backpress = true;
         if (eventInterfaces != null) {
             for (int index = 0; index < eventInterfaces.keySet().size(); index++) {
-                backpress = !eventInterfaces.get(eventInterfaces.keySet().iterator().next()).onBackPress();
+                backpress = !eventInterfaces.get(eventInterfaces.keySet().toArray()[index]).onBackPress();
             }
         }
 
@@ -232,8 +232,8 @@ public class Act_reports_Tablet extends BaseActivity {
         resourceIconRightList = new int[]{
                 R.drawable.ic_reportlist_income,
                 R.drawable.ic_reportlist_income_with_map,
-                R.drawable.ic_reportlist_subject,
                 R.drawable.ic_reportlist_account,
+                R.drawable.ic_reportlist_subject,
                 R.drawable.ic_reportlist_tag
         };
 

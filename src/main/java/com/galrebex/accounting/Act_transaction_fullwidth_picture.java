@@ -563,7 +563,7 @@ public class Act_transaction_fullwidth_picture extends BaseActivity {
         File file = new File(picLocation +( (picURI.endsWith(".jpg"))?picURI:(picURI+".jpg") ));
         Intent shareIntent;
         shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("text/plain");
+        shareIntent.setType("image/jpeg");
 
         // The authority must match the FileProvider declared in the manifest. The file must also
         // lie under one of its configured paths, or getUriForFile throws IllegalArgumentException.

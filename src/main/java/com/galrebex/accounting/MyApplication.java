@@ -18,6 +18,8 @@ import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.common.SmsReceiver;
 import com.galrebex.accounting.util.SSLCertificateHandler;
@@ -75,6 +77,7 @@ public class MyApplication extends MultiDexApplication {
                 });
 
         fontIRANYEKAN = Typeface.createFromAsset(this.getAssets(), FONT_IRANYekan);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         SSLCertificateHandler.nuke();
 

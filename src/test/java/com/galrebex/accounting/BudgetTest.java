@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galrebex.accounting.common.Account;
+import com.galrebex.accounting.common.Budget;
 import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.Transaction;
+import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.Test;
@@ -18,34 +23,137 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J15: budgets (Act_Budgetlist + BudgetListFragment, Act_Add_Budget). */
+/** J15: budgets (Act_Budgetlist + BudgetListFragment, Act_Add_Budget), opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetTest {
 
     @Test
     public void newBudgetShowsTheMonthsSpendInItsCategory() throws Exception {
         long food = addCategory("Food");
-        long acc = addAccount("Cash box");
-        addOutcome(acc, food, "300000", System.currentTimeMillis());
+        addOutcome(addAccount("Cash box"), food, "300000");
+        Activity list = openBudgets();
 
-        Activity home = AppFlow.startToHome();
-        Activity list = openBudgets(home);
-        System.out.println(AppFlow.screenText(list.getWindow().getDecorView()));
+        list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(list).peekNextStartedActivityForResult();
+        Activity form = AppFlow.next(list);
+        pickFirstCategory(form);
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("500000");
+        form.findViewById(R.id.btn_Save).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(list).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppFlow.idle(3000);
+
+        String group = text(list, R.id.tvCategory) + " " + text(list, R.id.tvAmountBudget) + " " + text(list, R.id.tvRemianCost);
+        assertTrue(group, group.startsWith("Food 500,000"));
+        assertTrue("remaining is amount minus spend: " + group, group.endsWith(" 200,000 " + BaseActivity.CurencyUnit));
+        expandFirst(list);
+        assertTrue(text(list, R.id.tvSpend), text(list, R.id.tvSpend).startsWith("300,000"));
+        assertTrue(text(list, R.id.tvSaving), text(list, R.id.tvSaving).startsWith("200,000"));
     }
 
-    private static Activity openBudgets(Activity home) throws Exception {
-        System.out.println("btnMenu " + home.findViewById(R.id.btnMenu) + " static " + com.galrebex.accounting.fragment.MainFragment.btnMenu);
-        com.galrebex.accounting.fragment.MainFragment.btnMenu.performClick();
+    @Test
+    public void spendBeyondTheAmountShowsOveruse() throws Exception {
+        long food = addCategory("Food");
+        addOutcome(addAccount("Cash box"), food, "300000");
+        addBudget(food, "100000");
+        Activity list = openBudgets();
+
+        expandFirst(list);
+        assertTrue(text(list, R.id.tvOveruse), text(list, R.id.tvOveruse).startsWith("200,000"));
+        assertTrue(text(list, R.id.tvSaving), text(list, R.id.tvSaving).startsWith("0 "));
+        assertEquals(list.getString(R.string.str_total_sum_overuse), text(list, R.id.tvLabelDiffrent));
+        assertTrue(text(list, R.id.tvDiffrent).startsWith("200,000"));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheBudget() throws Exception {
+        long food = addCategory("Food");
+        addBudget(food, "100000");
+        Activity list = openBudgets();
+
+        expandFirst(list);
+        list.findViewById(R.id.tvDelete).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.str_message_delete_budget),
+                ((TextView) ask.findViewById(R.id.tvMessage)).getText().toString());
+        ask.findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+
+        assertEquals(0, ((ExpandableListView) list.findViewById(R.id.lstExpandBudgets)).getExpandableListAdapter().getGroupCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llMessage).getVisibility());
+        DbAdapter db = db();
+        assertTrue(db.getAllBudget(0, Long.MAX_VALUE, 1).isEmpty());
+        db.close();
+    }
+
+    @Test
+    public void formRefusesEmptyAmountAndMissingCategory() throws Exception {
+        addCategory("Food");
+        Activity list = openBudgets();
+        list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
+        Activity form = AppFlow.next(list);
+
+        form.findViewById(R.id.btn_Save).performClick();
+        assertEquals(form.getString(R.string.str_message_empty_amount), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("500000");
+        form.findViewById(R.id.btn_Save).performClick();
+        assertEquals(form.getString(R.string.str_message_select_category), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    /** The free edition keeps one budget: a second one (even the same category and month) opens the wall. */
+    @Test
+    public void secondBudgetInTheFreeEditionOpensTheActivationWall() throws Exception {
+        long food = addCategory("Food");
+        addBudget(food, "100000");
+        Activity list = openBudgets();
+        list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
+        Activity form = AppFlow.next(list);
+        pickFirstCategory(form);
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("500000");
+        form.findViewById(R.id.btn_Save).performClick();
+
+        Intent wall = shadowOf(form).getNextStartedActivity();
+        assertEquals(Act_Activation_Wizard.class.getName(), wall.getComponent().getClassName());
+        assertEquals(5, wall.getIntExtra(BaseActivity.__Key_Type, -1));
+        DbAdapter db = db();
+        assertEquals(1, db.getAllBudget(0, Long.MAX_VALUE, 1).size());
+        db.close();
+    }
+
+    private static Activity openBudgets() throws Exception {
+        Activity home = AppFlow.startToHome();
+        MainFragment.btnMenu.performClick();
         AppFlow.idle(1000);
-        View btn = home.getWindow().getDecorView().findViewById(R.id.btnBudget);
-        System.out.println("btn " + btn + " root " + com.galrebex.accounting.fragment.MainFragment.btnMenu.getRootView().findViewById(R.id.btnBudget));
-        assertNotNull(btn);
-        btn.performClick();
+        home.getWindow().getDecorView().findViewById(R.id.btnBudget).performClick();
         AppFlow.idle(1000);
-        return AppFlow.next(home);
+        Activity list = AppFlow.next(home);
+        assertEquals(Act_Budgetlist.class, list.getClass());
+        AppFlow.idle(3000);
+        return list;
+    }
+
+    private static void expandFirst(Activity list) {
+        ((ExpandableListView) list.findViewById(R.id.lstExpandBudgets)).expandGroup(0);
+        AppFlow.idle(500);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the category picker the form opened with its first row, as a tap would. */
+    private static void pickFirstCategory(Activity form) {
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Act_CategoryPicker.class.getName(), pick.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(Act_CategoryPicker.class, pick.intent).setup().get();
+        ExpandableListView rows = picker.findViewById(R.id.lstCategoriesExpand);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static DbAdapter db() {
@@ -72,18 +180,30 @@ public class BudgetTest {
         return id;
     }
 
-    private static void addOutcome(long account, long category, String amount, long date) {
+    private static void addBudget(long category, String amount) {
+        DbAdapter db = db();
+        Budget b = new Budget();
+        b.setStarttime(System.currentTimeMillis());
+        b.setCategoryId(category);
+        b.setSubCategoryId(-1L);
+        b.setAmount(amount);
+        b.setType(1);
+        b.setActive(BaseActivity.ENABLE);
+        db.AddBudget(b);
+        db.close();
+    }
+
+    private static void addOutcome(long account, long category, String amount) {
         DbAdapter db = db();
         Transaction t = new Transaction();
         t.setName("Groceries");
         t.setType(BaseActivity.OUTCOME_TYPE);
         t.setAmount(amount);
-        t.setDate(String.valueOf(date));
+        t.setDate(String.valueOf(System.currentTimeMillis()));
         t.setAccountFrom(account);
         t.setCategoryId(category);
         t.setSubCategoryId(-1);
         t.setScheduledId(-1);
-        t.setTransactionMode(0);
         db.AddTransaction(t);
         db.close();
     }

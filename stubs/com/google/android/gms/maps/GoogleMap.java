@@ -1,10 +1,13 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not served): a plain map that records its
-// markers, camera and settings and calls its listeners at once. No tiles, no renderer.
+// markers, camera and settings and calls its listeners (camera moves on the next looper turn). No tiles,
+// no renderer; getMarkers/getInfoWindowView/clickInfoWindow let tests see and tap what it shows.
 package com.google.android.gms.maps;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -42,13 +45,20 @@ public final class GoogleMap {
     }
 
     /**
-     * Moves the recorded camera at once (no animation) and tells the camera change listener.
+     * Moves the recorded camera at once (no animation); the camera change listener hears of it on
+     * the main looper's next turn, as after the real map's animation, so a listener set right after
+     * this call is told too.
      */
     public void animateCamera(CameraUpdate update) {
         LatLng target = update.target != null ? update.target : cameraPosition.target;
         cameraPosition = new CameraPosition(target, update.zoom);
-        if (onCameraChangeListener != null)
-            onCameraChangeListener.onCameraChange(cameraPosition);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null)
+                    onCameraChangeListener.onCameraChange(cameraPosition);
+            }
+        });
     }
 
     /**
@@ -109,6 +119,28 @@ public final class GoogleMap {
             if (infoWindowView == null)
                 infoWindowView = infoWindowAdapter.getInfoContents(marker);
         }
+    }
+
+    /**
+     * Stand-in only (the real map draws them): the markers now on the map, in the order added.
+     */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /**
+     * Stand-in only: the view of the open info window, or null.
+     */
+    public View getInfoWindowView() {
+        return infoWindowMarker == null ? null : infoWindowView;
+    }
+
+    /**
+     * Stand-in only: the user's tap on the open info window.
+     */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null)
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
     }
 
     public interface InfoWindowAdapter {

@@ -117,7 +117,7 @@ public class NotificationBuilder {
         _intent.putExtra("ex_Message", Message);
 
         int Day = mTrans.getNotification();
-        long forDays = (Day - 1) * 60 * 60 * 24 * 1000;
+        long forDays = (Day - 1) * 60 * 60 * 24 * 1000L;
         long AlarmDate = TransactionDate - forDays;
 
         Calendar AlarmData = Calendar.getInstance();
@@ -172,6 +172,7 @@ public class NotificationBuilder {
         Intent _intent = new Intent(context, ScheduleBroadcastReciver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                 Integer.valueOf(String.valueOf(mTrans.getId())), _intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
 }

@@ -55,7 +55,8 @@ public class BankSmsReader {
                         SMS_WHERE, null, null);
         if (cur != null) {
             try {
-                ((Activity) context).startManagingCursor(cur);
+                if (context instanceof Activity)
+                    ((Activity) context).startManagingCursor(cur);
                 int count = cur.getCount();
 
                 while (cur.moveToNext()) {
@@ -96,7 +97,8 @@ public class BankSmsReader {
                     if (cur != null) {
                         if (!cur.isClosed()) {
                             cur.close();
-                            ((Activity) context).stopManagingCursor(cur);
+                            if (context instanceof Activity)
+                                ((Activity) context).stopManagingCursor(cur);
                         }
                     }
                 } catch (Exception e) {

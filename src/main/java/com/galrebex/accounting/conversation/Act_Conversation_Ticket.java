@@ -747,6 +747,8 @@ public class Act_Conversation_Ticket extends BaseActivity {
             conversations.setIsFirst(false);
         }
         adapter.add(conversations);
+        // The first message of an empty ticket replaces the "no conversation" placeholder.
+        CheckConversation();
         txtMessage.setText("");
         SendConversationForNet(conversations);
 
@@ -809,6 +811,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
             // finds the item by id afterwards.
             UploadFile(conversations, TypeFile);
             adapter.add(conversations);
+            CheckConversation();
             txtMessage.setText("");
             TypeFile = Conversations.type_msg_text;
         }

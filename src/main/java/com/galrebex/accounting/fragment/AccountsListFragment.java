@@ -739,6 +739,7 @@ public final class AccountsListFragment extends Fragment {
                             } else if (position == 4) {
                                 db.open();
                                 Account accInfo = db.GetAccount(accountId);
+                                db.close();
                                 mainFragment.DialogArchive(accInfo);
                             }
                         }

@@ -258,7 +258,7 @@ public class BudgetListFragment extends Fragment {
                         Act_Budgetlist.PositionListWeekly = groupPosition;
                     }
 
-                    PositionManager.setDefaultHashmap("KeyScheduleTransaction");
+                    PositionManager.setDefaultHashmap("KeyBudget");
                     LastBudgetId = arrayBudget.get(groupPosition).getId();
                     adBudget.notifyDataSetChanged();
                     mListener.onFragmentInteraction(arrayBudget.get(groupPosition).getCategoryId(), arrayBudget.get(groupPosition).getSubCategoryId(), StartDate, EndDate);
@@ -422,7 +422,7 @@ public class BudgetListFragment extends Fragment {
                 budget.setOveruse(String.valueOf(RemainAmount.multiply(BigInteger.valueOf(-1))));
             }
             budget.setSpend(String.valueOf(SpendAmout));
-            budget.setRemain(String.valueOf(SpendAmout));
+            budget.setRemain(String.valueOf(RemainAmount));
             budget.setPercent(getPerecent(ActAmount, SpendAmout));
         }
         db.close();

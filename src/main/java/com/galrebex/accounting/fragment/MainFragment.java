@@ -1281,7 +1281,6 @@ public class MainFragment extends Fragment {
 					// is synced.
 					if (Act_Main.CreateSyncAccount() != -1) {
 
-						Act_Main.CreateSyncAccount();
 						dba.open();
 						Account newAccountToSync = dba.GetAccount(id);
 						Account SyncAccount = dba.GetAccount(Act_Main.IDAccountSync);
@@ -1481,10 +1480,10 @@ public class MainFragment extends Fragment {
 		final long syncRemain = amountRemain;
 		Long shownRemain = amountRemain;
 
-		// The initial highlight follows the sign of the balance but does not set
-		// Act_Main.PositionMain. Only taps on the three buttons below change it, so until a tap it
-		// keeps whatever value it last had.
+		// The initial highlight follows the sign of the balance and sets Act_Main.PositionMain to
+		// match, so OK without a tap keeps the sign shown; taps on the three buttons below change it.
 		if (amountRemain > 0) {
+			Act_Main.PositionMain = 0;
 
 			btnCreditor.setSelected(false);
 			btnDebtor.setSelected(true);
@@ -1496,6 +1495,7 @@ public class MainFragment extends Fragment {
 					R.color.dark_gray));
 
 		} else if (amountRemain < 0) {
+			Act_Main.PositionMain = 1;
 			shownRemain = amountRemain * -1;
 
 			btnCreditor.setSelected(true);
@@ -1508,6 +1508,7 @@ public class MainFragment extends Fragment {
 					R.color.dark_gray));
 
 		} else if (amountRemain == 0) {
+			Act_Main.PositionMain = 2;
 
 			btnCreditor.setSelected(false);
 			btnDebtor.setSelected(false);

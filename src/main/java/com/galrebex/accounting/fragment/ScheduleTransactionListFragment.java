@@ -397,7 +397,7 @@ public class ScheduleTransactionListFragment extends Fragment {
         trans = new ArrayList<>();
         transactions = db.GetAllScheduledTransactionsByType(type, BaseActivity.IS_NOT_Archive);
 
-        // a schedule counts as settled when any of its pages is settled
+        // a schedule counts as unsettled (1) while any of its pages is unsettled; 0 (mTasvie) is settled
         for (Transaction scheduledTransaction : transactions) {
             // One query per schedule. The settled flag is changed only on the in-memory object and
             // is never written back here.
@@ -409,7 +409,7 @@ public class ScheduleTransactionListFragment extends Fragment {
 
         // -1 shows all, otherwise filter by settlement state
         switch (settlement) {
-            // settlement defaults to 1, so only settled schedules show unless it is changed. A
+            // settlement defaults to 1, so only unsettled schedules show unless it is changed. A
             // value other than -1, 0 or 1 leaves the list empty.
             case -1:
                 trans = transactions;
@@ -912,10 +912,13 @@ public class ScheduleTransactionListFragment extends Fragment {
                 // The GetNotificationCheckGhest record is deleted only when it exists.
                 if (db.GetNotificationCheckGhest(tranid) != null)
                     db.DeleteNotificationCheckGhest(tranid);
+                // The pages are read before they are deleted, so their alarms (and the root's)
+                // can be cancelled.
+                List<Transaction> pageTranscations = db.GetAllScheduledTransactionPages(tranid);
+                pageTranscations.add(trans);
                 db.DeleteTransaction(tranid);
                 db.DeleteScheduledTransaction(tranid);
 
-                List<Transaction> pageTranscations = db.GetAllScheduledTransactionPages(tranid);
                 for (int i = 0; i < pageTranscations.size(); i++) {
                     com.galrebex.accounting.Notification.NotificationBuilder.setCancelAlarm(mActivity, pageTranscations.get(i));
                 }

@@ -98,7 +98,7 @@ public class CategoryWithPercentAdapter extends BaseAdapter {
         // Positions are computed on each pass until countInit reaches 2 or while a stored position
         // is zero or negative; after that the values cached on info are reused, because views are
         // recycled across rows.
-        if (info.getPricePosition() <= 0 || info.getPricePosition() <= 0 || info.getCountInit() < 2) {
+        if (info.getPricePosition() <= 0 || info.getNamePosition() <= 0 || info.getCountInit() < 2) {
             final Holder finalHolder = holder;
             // positions are computed after the row has been laid out
             holder.pvProgress.postDelayed(new Runnable() {

@@ -632,7 +632,7 @@ public class ReportsMapView {
 				String strJson = ServiceTools.getDataFromWebService(mAddress);
 				hashMapJson.put(posMarker, strJson);
 
-				if (hashMapJson.equals("False")) {
+				if (strJson.equals("False")) {
 					hashMapJson.remove(posMarker);
 				} else {
 

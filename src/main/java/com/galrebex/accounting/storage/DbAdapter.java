@@ -234,11 +234,17 @@ public class DbAdapter {
     }
 
     /**
-     * The account or null when there is none with this id. Sum holds its balance.
+     * The account, or an empty Account (id -1) when there is none with this id (the callers read
+     * its type at once, e.g. the missing account_to of a schedule page). Sum holds its balance.
      */
     public Account GetAccount(long id) {
         List<Account> list = accounts("_id = ?", id);
-        return list.isEmpty() ? null : list.get(0);
+        if (list.isEmpty()) {
+            Account none = new Account();
+            none.setId(-1);
+            return none;
+        }
+        return list.get(0);
     }
 
     /**
@@ -274,7 +280,8 @@ public class DbAdapter {
 
     /**
      * Balance: the opening amount plus incomes minus outcomes of the account's ordinary rows
-     * (transfer legs and wages included; cheques and installment pages are not money moved yet).
+     * (transfer legs and wages included) and of its settled (mTasvie) cheques and installment
+     * pages; unsettled cheques and pages are not money moved yet.
      */
     public long GetSumFromAccount(Account account) {
         if (account == null)
@@ -284,9 +291,10 @@ public class DbAdapter {
 
     private long movement(long accountId, long before) {
         return queryLong("SELECT SUM(CASE WHEN t.type = ? THEN " + AMOUNT + " WHEN t.type = ? THEN -" + AMOUNT
-                        + " ELSE 0 END) FROM transactions t WHERE t.account_from = ? AND t.transaction_mode = ? AND IFNULL("
-                        + DATE + ", 0) < " + NUM,
-                args(BaseActivity.INCOME_TYPE, BaseActivity.OUTCOME_TYPE, accountId, NORMAL_MODE, before));
+                        + " ELSE 0 END) FROM transactions t WHERE t.account_from = ? AND (t.transaction_mode = ?"
+                        + " OR (t.transaction_mode IN (?, ?) AND t.settlement = ?)) AND IFNULL(" + DATE + ", 0) < " + NUM,
+                args(BaseActivity.INCOME_TYPE, BaseActivity.OUTCOME_TYPE, accountId, NORMAL_MODE, SCHEDULED_MODE,
+                        CHEQUE_MODE, BaseActivity.mTasvie, before));
     }
 
     public int getMax(String table, String column) {
@@ -309,12 +317,20 @@ public class DbAdapter {
 
     /**
      * Deletes the account and its own rows but keeps every transfer row, so the balances of the
-     * other accounts do not change.
+     * other accounts do not change: the account's side of each transfer moves to the balancing
+     * account (Act_Main.IDAccountSync), which is made when it is missing.
      */
     public void DeleteAccountWitoutTransfer(long id) {
-        db().delete(TransactionSchema.TABLE_NAME, "account_from = ? AND NOT (transaction_mode = ? AND scheduled_id <> ?)",
+        SQLiteDatabase db = db();
+        db.delete(TransactionSchema.TABLE_NAME, "account_from = ? AND NOT (transaction_mode = ? AND scheduled_id <> ?)",
                 args(id, NORMAL_MODE, SINGLE_ROW));
+        long sync = com.galrebex.accounting.Act_Main.IDAccountSync;
+        db.execSQL("UPDATE transactions SET account_from = ? WHERE account_from = ?", new Object[]{sync, id});
+        db.execSQL("UPDATE transactions SET account_to = ? WHERE account_to = ? AND scheduled_id = ?",
+                new Object[]{sync, id, TRANSFER_ROOT});
         deleteAccountRow(id);
+        if (GetAccount(sync).getId() != sync)
+            com.galrebex.accounting.Act_Main.CreateSyncAccount();
     }
 
     /**

@@ -26,6 +26,14 @@ public final class Marker {
         return title;
     }
 
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

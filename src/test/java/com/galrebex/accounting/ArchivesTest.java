@@ -1,0 +1,217 @@
+package com.galrebex.accounting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galrebex.accounting.common.Account;
+import com.galrebex.accounting.common.Category;
+import com.galrebex.accounting.common.SubCategory;
+import com.galrebex.accounting.common.Transaction;
+import com.galrebex.accounting.Enums.EnumTransactionMode;
+import com.galrebex.accounting.fragment.AccountsListFragment;
+import com.galrebex.accounting.fragment.MainFragment;
+import com.galrebex.accounting.storage.DbAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J5: archived items listed in Act_Archives (from the settings) and restored. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchivesTest {
+
+    @After
+    public void resetHomeState() {
+        Act_Main.AccountId = 0;
+    }
+
+    @Test
+    public void accountArchivedFromTheHomeIsRestoredFromTheArchives() throws Exception {
+        long id = addAccount("Old box", "70000");
+        Activity home = AppFlow.startToHome();
+
+        tapRow(homeList(home), "Old box");
+        home.findViewById(R.id.btnArchive).performClick();
+        ok();
+        assertFalse(screen(home).contains("Old box"));
+        assertEquals(BaseActivity.IS_Archive, account(id).getIsArchive());
+
+        Activity archives = openArchives(home);
+        ListView list = archives.findViewById(R.id.lst);
+        assertTrue(screen(archives).contains("Old box"));
+        tapRow(list, "Old box");
+        archives.findViewById(R.id.btnUnArchive).performClick();
+        ok();
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(BaseActivity.IS_NOT_Archive, account(id).getIsArchive());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        AppFlow.idle(500);
+        String screen = screen(home);
+        assertTrue(screen, screen.contains("Old box"));
+        assertTrue(screen, screen.contains("70,000"));
+    }
+
+    @Test
+    public void archivedSubcategoryUnderAnActiveParentIsListedAndRestored() throws Exception {
+        DbAdapter db = db();
+        Category parent = new Category();
+        parent.setName("Food");
+        parent.setType(BaseActivity.OUTCOME_TYPE);
+        parent.setColor("-16711936");
+        parent.setIsArchive(BaseActivity.IS_NOT_Archive);
+        long parentId = db.AddCategory(parent);
+        SubCategory sub = new SubCategory();
+        sub.setName("Bakery");
+        sub.setParent_Id(parentId);
+        sub.setColor("-65536");
+        sub.setIsArchive(BaseActivity.IS_Archive);
+        db.AddSubCategory(sub);
+        db.close();
+        Activity home = AppFlow.startToHome();
+        Activity archives = openArchives(home);
+
+        chooseKind(archives, 3);
+        ListView list = archives.findViewById(R.id.lst);
+        assertEquals(1, list.getAdapter().getCount());
+        tapRow(list, "Bakery");
+        archives.findViewById(R.id.btnUnArchive).performClick();
+        ok();
+
+        assertEquals(0, list.getAdapter().getCount());
+        DbAdapter check = db();
+        assertEquals(1, check.GetAllSubCategoriesWithoutArchive(parentId).size());
+        check.close();
+    }
+
+    @Test
+    public void archivedPaidChequeIsListedUnderItsTabAndRestored() throws Exception {
+        long bank = addAccount("Keshavarzi", "0");
+        Transaction cheque = new Transaction();
+        cheque.setName("4455");
+        cheque.setSubject("Rent");
+        cheque.setDescription("");
+        cheque.setAmount("120000");
+        cheque.setDate(String.valueOf(System.currentTimeMillis()));
+        cheque.setType(BaseActivity.OUTCOME_TYPE);
+        cheque.setTransactionMode(EnumTransactionMode.Check.getValue());
+        cheque.setTransferMode(BaseActivity.CHEQUE_PAY_TO_EXPENSE_TYPE);
+        cheque.setScheduledId(-1);
+        cheque.setAccountFrom(bank);
+        cheque.setAccountTo(-1);
+        cheque.setIsArchive(BaseActivity.IS_Archive);
+        DbAdapter db = db();
+        long id = db.AddTransaction(cheque);
+        db.close();
+        Activity home = AppFlow.startToHome();
+        Activity archives = openArchives(home);
+
+        chooseKind(archives, 1);
+        ListView list = archives.findViewById(R.id.lst);
+        assertTrue(screen(archives), screen(archives).contains("120,000"));
+        tapRow(list, "4455");
+        archives.findViewById(R.id.btnUnArchive).performClick();
+        ok();
+
+        assertEquals(0, list.getAdapter().getCount());
+        DbAdapter check = db();
+        assertEquals(BaseActivity.IS_NOT_Archive, check.GetTransaction(id).getIsArchive());
+        check.close();
+    }
+
+    /** The home menu's settings, then the settings' archive row. */
+    private static Activity openArchives(Activity home) throws Exception {
+        MainFragment.btnMenu.performClick();
+        AppFlow.idle(1000);
+        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
+        AppFlow.idle(1000);
+        Activity settings = AppFlow.next(home);
+        settings.findViewById(R.id.ll_archive).performClick();
+        Activity archives = AppFlow.next(settings);
+        assertEquals(Act_Archives.class, archives.getClass());
+        return archives;
+    }
+
+    /** The kind chooser in the action bar: 0 accounts, 1 cheques, 2 instalments, 3 categories. */
+    private static void chooseKind(Activity archives, int kind) {
+        archives.findViewById(R.id.archive_btn).performClick();
+        AppFlow.idle(100);
+        // The chooser is a ListPopupWindow anchored on the kind's label.
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        items.performItemClick(items.getAdapter().getView(kind, null, items), kind, kind);
+        AppFlow.idle(500);
+    }
+
+    private static AccountsListFragment homeList(Activity home) {
+        MainFragment main = (MainFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.frmListContainer);
+        return main.getCurrentAccListFrag();
+    }
+
+    private static void tapRow(AccountsListFragment tab, String name) {
+        tapRow(tab.listView, name);
+    }
+
+    private static void tapRow(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (AppFlow.screenText(row).contains(name)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                AppFlow.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static void ok() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+    }
+
+    private static String screen(Activity activity) {
+        return AppFlow.screenText(activity.getWindow().getDecorView());
+    }
+
+    private static DbAdapter db() {
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        return db;
+    }
+
+    private static Account account(long id) {
+        DbAdapter db = db();
+        Account a = db.GetAccount(id);
+        db.close();
+        return a;
+    }
+
+    private static long addAccount(String name, String opening) {
+        Account a = new Account();
+        a.setName(name);
+        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
+        a.setOpeningAmount(opening);
+        a.setIcon("");
+        a.setTypeIcon(BaseActivity.DEFAULT_ICON);
+        DbAdapter db = db();
+        long id = db.AddAccount(a, BaseActivity.Mode_New);
+        db.close();
+        return id;
+    }
+}

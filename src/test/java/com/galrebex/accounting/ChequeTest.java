@@ -1,0 +1,175 @@
+package com.galrebex.accounting;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import com.galrebex.accounting.common.Account;
+import com.galrebex.accounting.common.Notification;
+import com.galrebex.accounting.common.Transaction;
+import com.galrebex.accounting.fragment.MainFragment;
+import com.galrebex.accounting.storage.DbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** J17: cheques (Act_Checks, Act_Add_Check) and their due reminders, from the home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ChequeTest {
+
+    @Test
+    public void receivedChequeSettledIntoAnAccountRaisesItsBalance() throws Exception {
+        long melli = addAccount("Melli");
+        Activity list = openCheques();
+        ((TabHost) list.findViewById(android.R.id.tabhost)).setCurrentTab(0); // received
+        Activity form = openAddForm(list);
+        fill(form, "1001", "750000", 0);
+        form.findViewById(R.id.btn_Save).performClick();
+        assertTrue(form.isFinishing());
+        refresh(list, form);
+        assertEquals(1000000, balance(melli));
+
+        ListView rows = list.findViewById(R.id.lstChecks);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.btnSettlement).performClick();
+        AlertDialog pickAccount = ShadowAlertDialog.getLatestAlertDialog();
+        pickAccount.findViewById(R.id.btnOk).performClick();
+
+        assertEquals(1000000 + 750000, balance(melli));
+        DbAdapter db = db();
+        assertEquals(BaseActivity.mTasvie, db.GetAllCheckTransactions().get(0).getSettlement());
+        db.close();
+    }
+
+    @Test
+    public void paidChequesDueAlarmPostsItsNotification() throws Exception {
+        addAccount("Melli");
+        Activity list = openCheques();
+        Activity form = openAddForm(list);
+        fill(form, "2002", "400000", 1);
+        form.findViewById(R.id.btn_Save).performClick();
+        DbAdapter db = db();
+        long id = db.GetAllCheckTransactions().get(0).getId();
+        db.close();
+
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        AppFlow.idle(100);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification posted = shadowOf(nm).getNotification((int) id);
+        assertNotNull(posted);
+        assertEquals(list.getString(R.string.PageTitle_Check), shadowOf(posted).getContentTitle().toString());
+        assertEquals(Act_Checks.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        db = db();
+        Notification row = db.GetNotificationCheckGhest(id);
+        db.close();
+        assertEquals("check", row.getType());
+    }
+
+    @Test
+    public void archivedChequeLeavesTheListForTheArchive() throws Exception {
+        addAccount("Melli");
+        Activity list = openCheques();
+        Activity form = openAddForm(list);
+        fill(form, "3003", "400000", 0);
+        form.findViewById(R.id.btn_Save).performClick();
+        refresh(list, form);
+
+        ListView rows = list.findViewById(R.id.lstChecks);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.btnCheckArchive).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // Act_Archives lists cheques with this query (its screen does not start yet: J5).
+        DbAdapter db = db();
+        List<Transaction> archived = db.GetAllCheckTransactionsByType(BaseActivity.CHEQUE_PARDAKHTI_TYPE, BaseActivity.IS_Archive);
+        db.close();
+        assertEquals(1, archived.size());
+        assertEquals("3003", archived.get(0).getName());
+    }
+
+    private static Activity openCheques() throws Exception {
+        Activity home = AppFlow.startToHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        MainFragment.btnMenu.performClick();
+        AppFlow.idle(1000);
+        home.getWindow().getDecorView().findViewById(R.id.btnChecks).performClick();
+        AppFlow.idle(1000);
+        Activity list = AppFlow.next(home);
+        assertEquals(Act_Checks.class, list.getClass());
+        return list;
+    }
+
+    private static Activity openAddForm(Activity list) throws Exception {
+        assertTrue(shadowOf(list).clickMenuItem(0));
+        Activity form = AppFlow.next(list);
+        assertEquals(Act_Add_Check.class, form.getClass());
+        return form;
+    }
+
+    /** Number, amount, "for income / expense" with the first real account, reminder position. */
+    private static void fill(Activity form, String number, String amount, int reminder) {
+        ((EditText) form.findViewById(R.id.txtCheckNumber)).setText(number);
+        ((EditText) form.findViewById(R.id.txtCheckSubject)).setText("Rent");
+        ((EditText) form.findViewById(R.id.txtAmount)).setText(amount);
+        ((Spinner) form.findViewById(R.id.spnTransactionTypes)).setSelection(0);
+        ((Spinner) form.findViewById(R.id.spnAccountFrom)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.spnSchedulerNotification)).setSelection(reminder);
+    }
+
+    private static void refresh(Activity list, Activity form) {
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(add == null ? new Intent() : add.intent, shadowOf(form).getResultCode(), null);
+        AppFlow.idle(500);
+    }
+
+    private static long balance(long account) {
+        DbAdapter db = db();
+        long sum = db.GetSumFromAccount(db.GetAccount(account));
+        db.close();
+        return sum;
+    }
+
+    private static DbAdapter db() {
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        return db;
+    }
+
+    private static long addAccount(String name) {
+        DbAdapter db = db();
+        Account a = new Account();
+        a.setName(name);
+        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
+        a.setOpeningAmount("1000000");
+        long id = db.AddAccount(a, BaseActivity.Mode_New);
+        db.close();
+        return id;
+    }
+}

@@ -1,0 +1,196 @@
+package com.galrebex.accounting;
+
+import static com.galrebex.accounting.AddTransactionTest.addAccount;
+import static com.galrebex.accounting.AddTransactionTest.db;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrebex.accounting.common.Transaction;
+import com.galrebex.accounting.fragment.TransactionListFragment;
+import com.galrebex.accounting.storage.DbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7: an account's transactions in Act_Transactions, and the row actions (edit is J6's Mode_Edit). */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionListTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Test
+    public void accountListShowsItsRowsNewestFirstWithTheirSums() throws Exception {
+        long melli = addAccount("Melli savings", "250000");
+        long other = addAccount("Saman current", "0");
+        long now = System.currentTimeMillis();
+        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 3 * DAY);
+        addRow(melli, "salary", "500000", BaseActivity.INCOME_TYPE, now - DAY);
+        addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
+        addRow(other, "elsewhere", "999", BaseActivity.OUTCOME_TYPE, now);
+
+        Activity list = openList("Melli savings");
+
+        ListView rows = TransactionListFragment.lstTransactions;
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(text(rows.getChildAt(0)).contains("salary"));
+        assertTrue(text(rows.getChildAt(1)).contains("taxi"));
+        assertTrue(text(rows.getChildAt(2)).contains("groceries"));
+        String screen = text(list.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("500,000"));
+        assertTrue(screen, screen.contains("15,000"));
+        assertFalse(screen, screen.contains("elsewhere"));
+    }
+
+    @Test
+    public void deleteFromTheRowActionsRemovesTheRow() throws Exception {
+        long melli = addAccount("Melli savings", "250000");
+        long now = System.currentTimeMillis();
+        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - DAY);
+        long taxi = addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now);
+        Activity list = openList("Melli savings");
+
+        tapRow(0);
+        tapAction(list, R.string.sm_delete);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(100);
+
+        assertEquals(1, TransactionListFragment.lstTransactions.getAdapter().getCount());
+        assertFalse(text(list.getWindow().getDecorView()).contains("taxi"));
+        DbAdapter db = db();
+        assertEquals(-1, db.GetTransaction(taxi).getId());
+        db.close();
+    }
+
+    @Test
+    public void editFromTheRowActionsChangesTheRow() throws Exception {
+        long melli = addAccount("Melli savings", "250000");
+        long taxi = addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
+        Activity list = openList("Melli savings");
+
+        tapRow(0);
+        tapAction(list, R.string.sm_edit);
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
+        assertEquals("3,000", ((EditText) form.findViewById(R.id.txtAmount)).getText().toString());
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("4500");
+        ((EditText) form.findViewById(R.id.txtTransactionTitle)).setText("taxi home");
+        form.findViewById(R.id.btn_Save).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(list).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppFlow.idle(100);
+
+        DbAdapter db = db();
+        Transaction row = db.GetTransaction(taxi);
+        db.close();
+        assertEquals("4500", row.getAmount());
+        assertEquals("taxi home", row.getName());
+        String screen = text(list.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("taxi home"));
+        assertTrue(screen, screen.contains("4,500"));
+    }
+
+    @Test
+    public void multiSelectShowsTheSumOfTheTickedRows() throws Exception {
+        long melli = addAccount("Melli savings", "250000");
+        long now = System.currentTimeMillis();
+        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
+        addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - DAY);
+        addRow(melli, "bread", "700", BaseActivity.OUTCOME_TYPE, now);
+        Activity list = openList("Melli savings");
+
+        shadowOf(list).clickMenuItem(1);
+        assertEquals(View.VISIBLE, TransactionListFragment.lstTransactions.getChildAt(0).findViewById(R.id.chbSelect).getVisibility());
+        tapRow(0);
+        tapRow(2);
+
+        String sum = text(list.findViewById(R.id.tvSumOfAll));
+        assertTrue(sum, sum.contains("12,700"));
+        assertFalse(TransactionListFragment.mDrawerLayout.isDrawerOpen(TransactionListFragment.mDrawerLeft));
+    }
+
+    @Test
+    public void aRowWithAPlaceOffersItsMap() throws Exception {
+        long melli = addAccount("Melli savings", "250000");
+        long cafe = addRow(melli, "cafe", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
+        DbAdapter db = db();
+        Transaction t = db.GetTransaction(cafe);
+        t.setLatitude("35.7");
+        t.setLongitude("51.4");
+        db.UpdateTransaction(t);
+        db.close();
+        Activity list = openList("Melli savings");
+
+        tapRow(0);
+        tapAction(list, "\u0646\u0645\u0627\u06cc\u0634 \u0645\u06a9\u0627\u0646");
+
+        android.content.Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(Act_Map.class.getName(), map.getComponent().getClassName());
+        assertEquals(cafe, map.getLongExtra(BaseActivity.TranId, -1));
+    }
+
+    // ---- helpers ----
+
+    /** Home, tap the account, then the transactions button of its actions. */
+    private static Activity openList(String account) throws Exception {
+        Activity home = AppFlow.startToHome();
+        AddTransactionTest.selectAccount(home, account);
+        home.findViewById(R.id.btnTransactionsList).performClick();
+        Activity list = AppFlow.next(home);
+        assertEquals(Act_Transactions.class, list.getClass());
+        return list;
+    }
+
+    private static void tapRow(int position) {
+        ListView rows = TransactionListFragment.lstTransactions;
+        rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+    }
+
+    private static void tapAction(Activity list, int title) {
+        tapAction(list, list.getString(title));
+    }
+
+    /** The row's actions open in the left drawer; the person taps one by its label. */
+    private static void tapAction(Activity list, String title) {
+        ViewGroup actions = TransactionListFragment.mDrawerLeft;
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (text(actions.getChildAt(i)).contains(title)) {
+                actions.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title + " in " + text(actions));
+    }
+
+    private static long addRow(long account, String name, String amount, int type, long date) {
+        DbAdapter db = db();
+        Transaction t = new Transaction();
+        t.setName(name);
+        t.setAmount(amount);
+        t.setType(type);
+        t.setAccountFrom(account);
+        t.setAccountTo(-1);
+        t.setScheduledId(-1);
+        t.setCategoryId(-1);
+        t.setSubCategoryId(-1);
+        t.setDate(String.valueOf(date));
+        long id = db.AddTransaction(t);
+        db.close();
+        return id;
+    }
+
+    private static String text(View v) {
+        return AppFlow.screenText(v);
+    }
+}

@@ -1,0 +1,272 @@
+package com.galrebex.accounting.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrebex.accounting.Act_NotificationList;
+import com.galrebex.accounting.AppFlow;
+import com.galrebex.accounting.BaseActivity;
+import com.galrebex.accounting.GcmIntentService;
+import com.galrebex.accounting.R;
+import com.galrebex.accounting.common.Notification;
+import com.galrebex.accounting.fragment.MainFragment;
+import com.galrebex.accounting.storage.DbAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import replacement.ReplacementServer;
+
+/**
+ * J34: the support-ticket screen, opened as its callers open it (the inbox's "conversation" row, a "ticket"
+ * push), against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketTest {
+
+    @Before
+    public void setUp() {
+        ReplacementServer.start();
+        // The screen keeps its list and busy flag in statics; each test starts as a fresh process would.
+        Conversations.arrayMainConversation.clear();
+        Conversations.waitForAsyncTask = false;
+    }
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void sentTextReachesServerAndShowsInList() throws Exception {
+        Activity ticket = openFromInbox();
+        ((EditText) ticket.findViewById(R.id.txtMessage)).setText("Hello support");
+        ticket.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+
+        String sent = ReplacementServer.received("InsertSupportlog_Conversation").get(0);
+        assertEquals("Hello support", new JSONArray(sent).getJSONObject(0).getString("Conversation"));
+        assertTrue(ReplacementServer.tickets(null).contains("Hello support"));
+        assertTrue(listText(ticket).contains("Hello support"));
+        assertEquals("", ((EditText) ticket.findViewById(R.id.txtMessage)).getText().toString());
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        Activity ticket = openFromInbox();
+        ticket.findViewById(R.id.btnSend).performClick();
+        settle();
+        assertTrue(ReplacementServer.received("InsertSupportlog_Conversation").isEmpty());
+        assertEquals(0, Conversations.arrayMainConversation.size());
+    }
+
+    @Test
+    public void answerPushedAsTicketOpensTheScreenShowingIt() throws Exception {
+        ReplacementServer.addSupportMessage(null, "Your backup is restored");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("type", "ticket").putExtra("title", "Support").putExtra("message", "New answer")
+                .putExtra("fullmessage", "New answer");
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Activity ticket = Robolectric.buildActivity(Act_Conversation_Ticket.class, tap).setup().get();
+        waitFor(() -> listText(ticket).contains("Your backup is restored"));
+    }
+
+    @Test
+    public void refreshFetchesTheNewAnswerBesideTheCachedOnes() throws Exception {
+        ReplacementServer.addSupportMessage(null, "First answer");
+        Activity ticket = openFromInbox();
+        waitFor(() -> listText(ticket).contains("First answer"));
+        ReplacementServer.addSupportMessage(null, "Second answer");
+
+        actionBarRefresh(ticket.getWindow().getDecorView(), ticket.findViewById(R.id.ll_tablet_tickets))
+                .performClick();
+        waitFor(() -> listText(ticket).contains("Second answer"));
+        List<String> fetches = ReplacementServer.received("GetTikectsInfo");
+        assertTrue(fetches.get(fetches.size() - 1).contains("JustUnReadFlag"));
+        assertTrue(listText(ticket).contains("First answer"));
+        assertEquals(2, Conversations.arrayMainConversation.size());
+    }
+
+    @Test
+    public void failedTextIsSentAgainFromItsRetryButton() throws Exception {
+        Activity ticket = openFromInbox();
+        String gone = System.getProperty(ReplacementServer.PROPERTY);
+        ReplacementServer.stop();
+        System.setProperty(ReplacementServer.PROPERTY, gone);
+        ((EditText) ticket.findViewById(R.id.txtMessage)).setText("Are you there");
+        ticket.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusFailed);
+
+        ReplacementServer.start();
+        View retry = row(ticket, 0).findViewById(R.id.img_command_customer);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+        assertTrue(ReplacementServer.tickets(null).contains("Are you there"));
+    }
+
+    @Test
+    public void backupFileChosenFromTheListIsUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), BaseActivity.GALREBEX_BACKUP);
+        dir.mkdirs();
+        byte[] content = "SQLite format 3 backup".getBytes("UTF-8");
+        FileOutputStream out = new FileOutputStream(new File(dir, "Backup_1403-01-01.db"));
+        out.write(content);
+        out.close();
+        AppCompatActivity ticket = (AppCompatActivity) openFromInbox();
+
+        ticket.findViewById(R.id.btnAttach).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.llFile).performClick();
+        AppFlow.idle(500);
+        Dialog files = ((DialogFragment) ticket.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        ListView list = files.findViewById(R.id.lstFiles);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        files.findViewById(R.id.btnOk).performClick();
+        assertEquals(View.VISIBLE, ticket.findViewById(R.id.relFormSendFile).getVisibility());
+        ticket.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+
+        JSONObject sent = new JSONArray(ReplacementServer.received("InsertFileInfo").get(0)).getJSONObject(0);
+        assertEquals(Conversations.type_msg_database, sent.getInt("MessageType"));
+        JSONObject media = new JSONArray(ReplacementServer.tickets(null)).getJSONObject(0)
+                .getJSONArray("conversations").getJSONObject(0).getJSONObject("MediaInfo");
+        assertEquals("Backup_1403-01-01.db", media.getString("FileName"));
+        assertEquals(content.length, media.getInt("FileSize"));
+        assertEquals("application/x-sqlite", media.getString("FileType"));
+    }
+
+    @Test
+    public void settingsTicketRowIsWalledWithoutActivation() throws Exception {
+        Activity home = AppFlow.startToHome();
+        MainFragment.btnMenu.performClick();
+        AppFlow.idle(1000);
+        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
+        AppFlow.idle(1000);
+        Activity settings = AppFlow.next(home);
+
+        settings.findViewById(R.id.ll_ticket).performClick();
+        AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.MSG_ActiveForUseThisFeature),
+                ((TextView) wall.findViewById(R.id.tvMessage_Allert)).getText().toString());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(ReplacementServer.received("getActivationInfo").isEmpty());
+    }
+
+    /** The inbox lists a "conversation" notification; tapping it opens the ticket screen, which fetches at once. */
+    private static Activity openFromInbox() throws Exception {
+        Notification n = new Notification();
+        n.setTitle("Support");
+        n.setMessage("New answer");
+        n.setFullMessage("New answer");
+        n.setType("conversation");
+        n.setData("");
+        n.setDate(System.currentTimeMillis());
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        db.AddNotification(n);
+        db.close();
+        Activity inbox = Robolectric.buildActivity(Act_NotificationList.class).setup().get();
+        ListView list = inbox.findViewById(R.id.lstNotification);
+        shadowOf(list).performItemClick(0);
+        Activity ticket = AppFlow.next(inbox);
+        waitFor(() -> !ReplacementServer.received("GetTikectsInfo").isEmpty() && !Conversations.waitForAsyncTask);
+        return ticket;
+    }
+
+    private static String listText(Activity ticket) {
+        return AppFlow.screenText(laidOut(ticket));
+    }
+
+    /** The refresh icon of the action bar (the screen's own copy, in its tablet title bar, is hidden). */
+    private static View actionBarRefresh(View v, View content) {
+        if (v == content) {
+            return null;
+        }
+        if (v.getId() == R.id.imgRefresh) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = actionBarRefresh(((ViewGroup) v).getChildAt(i), content);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View row(Activity ticket, int position) {
+        ListView list = laidOut(ticket);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static ListView laidOut(Activity ticket) {
+        ListView list = ticket.findViewById(R.id.lstConversation);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Lets the screen's network callbacks and background tasks run (they post to the main looper). */
+    private static void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            AppFlow.idle(100);
+            if (check.ok()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            AppFlow.idle(100);
+            Thread.sleep(25);
+        }
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+}
