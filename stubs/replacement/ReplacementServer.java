@@ -91,14 +91,18 @@ public final class ReplacementServer {
         return baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer stopped;
+        synchronized (ReplacementServer.class) {
+            stopped = server;
             server = null;
+            if (baseUrl != null && baseUrl.equals(System.getProperty(PROPERTY)))
+                System.clearProperty(PROPERTY);
+            baseUrl = null;
         }
-        if (baseUrl != null && baseUrl.equals(System.getProperty(PROPERTY)))
-            System.clearProperty(PROPERTY);
-        baseUrl = null;
+        // Outside the lock: stop() waits for a request in progress, whose handler takes the lock.
+        if (stopped != null)
+            stopped.stop(0);
     }
 
     public static synchronized int port() {

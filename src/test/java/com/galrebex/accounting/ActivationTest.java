@@ -17,12 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.storage.DbAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +118,7 @@ public class ActivationTest {
 
         fill(wizard, "user@example.com", "09121234567", null);
         wizard.findViewById(R.id.btnNext).performClick();
-        waitUntil(() -> !wizard.isFinishing() && progressClosed());
+        AppFlow.waitUntil(() -> !wizard.isFinishing() && progressClosed());
 
         assertFalse(ShadowToast.showedToast(wizard.getString(R.string.MSG_install_app_bazaar)));
         assertTrue(ReplacementServer.received("Final_Activation").isEmpty());
@@ -173,21 +170,8 @@ public class ActivationTest {
 
     /** Three accounts, the home, a fourth account, the wall, and its buy button. */
     private static Activity openHub() throws Exception {
-        for (String name : new String[]{"One", "Two", "Three"}) {
-            Account a = new Account();
-            a.setName(name);
-            a.setType(BaseActivity.ACCOUNT_TYPE_CASH);
-            DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-            db.open();
-            db.AddAccount(a, BaseActivity.Mode_New);
-            db.close();
-        }
-        Activity home = AppFlow.startToHome();
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // the starts that led here
-        }
-        home.findViewById(R.id.imgAdd).performClick();
-        Intent addIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        AppFlow.addCashAccounts("One", "Two", "Three");
+        Intent addIntent = AppFlow.openAddAccountForm(AppFlow.startToHome()).intent;
         Activity form = Robolectric.buildActivity(Act_Add_Account.class, addIntent).setup().get();
         ((EditText) form.findViewById(R.id.txtName)).setText("Four");
         form.findViewById(R.id.btn_Save).performClick();
@@ -204,7 +188,7 @@ public class ActivationTest {
     /** Waits for the hub's wizard-config call and opens the wizard it starts. */
     private static Activity wizardFrom(Activity hub) throws Exception {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        AppFlow.waitUntil(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
         assertEquals(Act_App_Activation.class.getName(), started[0].getComponent().getClassName());
         Activity wizard = Robolectric.buildActivity(Act_App_Activation.class, started[0]).setup().get();
         AppFlow.idle(1000);
@@ -229,20 +213,10 @@ public class ActivationTest {
     }
 
     private static AlertDialog awaitDialogWith(String text) throws Exception {
-        waitUntil(() -> {
+        AppFlow.waitUntil(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && AppFlow.screenText(d.getWindow().getDecorView()).contains(text);
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            AppFlow.idle(100);
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

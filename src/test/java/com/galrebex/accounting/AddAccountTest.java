@@ -1,5 +1,7 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openAddAccountForm;
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import java.util.List;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,7 @@ public class AddAccountTest {
     @Test
     public void newBankAccountShowsOnTheCashAndBankTabWithItsBalance() throws Exception {
         Activity home = AppFlow.startToHome();
-        IntentForResult opened = openAddForm(home);
+        IntentForResult opened = openAddAccountForm(home);
         Act_Add_Account form = buildForm(opened);
 
         ((EditText) form.findViewById(R.id.txtName)).setText("Pasargad salary");
@@ -68,15 +67,12 @@ public class AddAccountTest {
         person.setOpeningAmount("-5000");
         person.setIcon("");
         person.setTypeIcon(BaseActivity.DEFAULT_ICON);
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
+        DbAdapter db = openDb();
         long id = db.AddAccount(person, BaseActivity.Mode_New);
         db.close();
         Act_Main.CurrentPage = 2;
         Activity home = AppFlow.startToHome();
-        MainFragment main = (MainFragment) ((FragmentActivity) home).getSupportFragmentManager()
-                .findFragmentById(R.id.frmListContainer);
-        ListView list = main.getCurrentAccListFrag().listView;
+        ListView list = AppFlow.shownAccountList(home).listView;
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppFlow.idle(500);
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
@@ -104,7 +100,7 @@ public class AddAccountTest {
         Activity home = AppFlow.startToHome();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         AppFlow.idle(500);
-        IntentForResult opened = openAddForm(home);
+        IntentForResult opened = openAddAccountForm(home);
         assertEquals(BaseActivity.ACCOUNT_TYPE_PERSON, opened.intent.getIntExtra(BaseActivity.__Key_Account_Type, -1));
         Act_Add_Account form = buildForm(opened);
 
@@ -126,7 +122,7 @@ public class AddAccountTest {
     @Test
     public void blankNameIsRefusedAndNothingIsStored() throws Exception {
         Activity home = AppFlow.startToHome();
-        Act_Add_Account form = buildForm(openAddForm(home));
+        Act_Add_Account form = buildForm(openAddAccountForm(home));
 
         ((EditText) form.findViewById(R.id.txtName)).setText("   ");
         form.findViewById(R.id.btn_Save).performClick();
@@ -138,17 +134,9 @@ public class AddAccountTest {
 
     @Test
     public void fourthAccountOfAFreeUserOpensTheActivationWallInstead() throws Exception {
-        for (String name : new String[]{"One", "Two", "Three"}) {
-            Account a = new Account();
-            a.setName(name);
-            a.setType(BaseActivity.ACCOUNT_TYPE_CASH);
-            DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-            db.open();
-            db.AddAccount(a, BaseActivity.Mode_New);
-            db.close();
-        }
+        AppFlow.addCashAccounts("One", "Two", "Three");
         Activity home = AppFlow.startToHome();
-        Act_Add_Account form = buildForm(openAddForm(home));
+        Act_Add_Account form = buildForm(openAddAccountForm(home));
 
         ((EditText) form.findViewById(R.id.txtName)).setText("Four");
         form.findViewById(R.id.btn_Save).performClick();
@@ -160,8 +148,7 @@ public class AddAccountTest {
     }
 
     private static List<Account> accounts() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
+        DbAdapter db = openDb();
         List<Account> all = db.GetAllAccounts();
         db.close();
         return all;
@@ -171,16 +158,6 @@ public class AddAccountTest {
         List<Account> all = accounts();
         assertEquals(1, all.size());
         return all.get(0);
-    }
-
-    private static IntentForResult openAddForm(Activity home) {
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // the starts that led here
-        }
-        home.findViewById(R.id.imgAdd).performClick();
-        IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Act_Add_Account.class.getName(), opened.intent.getComponent().getClassName());
-        return opened;
     }
 
     private static Act_Add_Account buildForm(IntentForResult opened) {

@@ -2,7 +2,6 @@ package com.galrebex.accounting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -41,21 +37,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddIconTest {
 
+    /** The account form the home's add button opens, and its icon screen's request. */
+    private Activity form;
+    private IntentForResult openedIcons;
+
     @Test
     public void bankLogoChosenForANewAccountIsStored() throws Exception {
-        Activity home = AppFlow.startToHome();
-        IntentForResult openedForm = openAddForm(home);
-        Activity form = Robolectric.buildActivity(Act_Add_Account.class, openedForm.intent).setup().get();
-        form.findViewById(R.id.imgIcon).performClick();
-        IntentForResult openedIcons = shadowOf(form).getNextStartedActivityForResult();
-        Activity icons = Robolectric.buildActivity(Act_Add_Icon.class, openedIcons.intent).setup().get();
-        AppFlow.idle(500);
+        Activity icons = openIcons();
 
         shadowOf(icons).clickMenuItem(0);
         assertEquals(icons.getString(R.string.MSG_SelectIcon), ShadowToast.getTextOfLatestToast());
         assertFalse(icons.isFinishing());
 
-        GridView banks = (GridView) find(currentPage(icons), GridView.class);
+        GridView banks = (GridView) AppFlow.find(currentPage(icons), GridView.class);
         banks.performItemClick(banks.getChildAt(2), 2, 2);
         shadowOf(icons).clickMenuItem(0);
         assertTrue(icons.isFinishing());
@@ -70,23 +64,17 @@ public class AddIconTest {
 
     @Test
     public void ownPictureIsCroppedAndItsPathStored() throws Exception {
-        Activity home = AppFlow.startToHome();
-        IntentForResult openedForm = openAddForm(home);
-        Activity form = Robolectric.buildActivity(Act_Add_Account.class, openedForm.intent).setup().get();
-        form.findViewById(R.id.imgIcon).performClick();
-        IntentForResult openedIcons = shadowOf(form).getNextStartedActivityForResult();
-        Activity icons = Robolectric.buildActivity(Act_Add_Icon.class, openedIcons.intent).setup().get();
-        AppFlow.idle(500);
+        Activity icons = openIcons();
 
         ((ViewPager) icons.findViewById(R.id.pager)).setCurrentItem(2);
         AppFlow.idle(500);
-        clickText(currentPage(icons), "انتخاب از گالری");
+        AppFlow.clickText(currentPage(icons), "انتخاب از گالری");
         IntentForResult gallery = shadowOf(icons).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(icons).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         IntentForResult crop = shadowOf(icons).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        clickText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok));
+        AppFlow.clickText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok));
         shadowOf(icons).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(icons).clickMenuItem(0);
         shadowOf(form).receiveResult(openedIcons.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
@@ -99,19 +87,19 @@ public class AddIconTest {
         assertTrue(new File(saved.getIcon()).length() > 0);
     }
 
-    private static IntentForResult openAddForm(Activity home) {
-        while (shadowOf(home).getNextStartedActivityForResult() != null) {
-            // the starts that led here
-        }
-        home.findViewById(R.id.imgAdd).performClick();
-        IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Act_Add_Account.class.getName(), opened.intent.getComponent().getClassName());
-        return opened;
+    /** First run to the home, its add button, then the form's icon button: the icon screen. */
+    private Activity openIcons() throws Exception {
+        IntentForResult openedForm = AppFlow.openAddAccountForm(AppFlow.startToHome());
+        form = Robolectric.buildActivity(Act_Add_Account.class, openedForm.intent).setup().get();
+        form.findViewById(R.id.imgIcon).performClick();
+        openedIcons = shadowOf(form).getNextStartedActivityForResult();
+        Activity icons = Robolectric.buildActivity(Act_Add_Icon.class, openedIcons.intent).setup().get();
+        AppFlow.idle(500);
+        return icons;
     }
 
     private static Account account(String name) {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
+        DbAdapter db = AppFlow.openDb();
         List<Account> all = db.GetAllAccounts();
         db.close();
         for (Account a : all) {
@@ -136,37 +124,5 @@ public class AddIconTest {
     private static View currentPage(Activity icons) {
         ViewPager pager = icons.findViewById(R.id.pager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-    }
-
-    private static View find(View v, Class<?> cls) {
-        if (cls.isInstance(v))
-            return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View v, String text) {
-        View found = findText(v, text);
-        assertNotNull("nothing shows " + text, found);
-        found.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,12 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.chooseAccount;
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.openEntryForm;
+import static com.galrebex.accounting.AppFlow.outcomeForm;
+import static com.galrebex.accounting.AppFlow.pickFirstCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +15,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +37,14 @@ public class AddTransactionTest {
         addAccount("Melli savings", "250000");
         addCategory("Food", BaseActivity.OUTCOME_TYPE);
         Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
+        Activity form = openEntryForm(home, "Melli savings", R.id.btnOutCome);
         pickFirstCategory(form);
         ((EditText) form.findViewById(R.id.txtAmount)).setText("40000");
         form.findViewById(R.id.btn_Save).performClick();
         AppFlow.idle(500);
 
         assertTrue(form.isFinishing());
-        shadowOf(home).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(home).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppFlow.idle(500);
         String screen = AppFlow.screenText(home.getWindow().getDecorView());
         assertTrue(screen, screen.contains("210,000"));
@@ -59,18 +54,14 @@ public class AddTransactionTest {
     public void transferWithWageMovesMoneyAndChargesTheWageToTheSource() throws Exception {
         long melli = addAccount("Melli savings", "250000");
         long saman = addAccount("Saman current", "10000");
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnTransfer).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        choose((Spinner) form.findViewById(R.id.spnAccountTo), "Saman current");
+        Activity form = openEntryForm(AppFlow.startToHome(), "Melli savings", R.id.btnTransfer);
+        chooseAccount((Spinner) form.findViewById(R.id.spnAccountTo), "Saman current");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("100000");
         ((EditText) form.findViewById(R.id.txtTransactionWage)).setText("500");
         form.findViewById(R.id.btn_Save).performClick();
 
         assertTrue(form.isFinishing());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(250000 - 100000 - 500, db.GetSumFromAccount(db.GetAccount(melli)));
         assertEquals(10000 + 100000, db.GetSumFromAccount(db.GetAccount(saman)));
         db.close();
@@ -80,11 +71,7 @@ public class AddTransactionTest {
     public void transferToThePlaceholderAccountIsRefused() throws Exception {
         addAccount("Melli savings", "250000");
         addAccount("Saman current", "10000");
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnTransfer).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Activity form = openEntryForm(AppFlow.startToHome(), "Melli savings", R.id.btnTransfer);
         ((EditText) form.findViewById(R.id.txtAmount)).setText("100000");
         form.findViewById(R.id.btn_Save).performClick();
 
@@ -97,11 +84,7 @@ public class AddTransactionTest {
     public void emptyAmountIsRefused() throws Exception {
         addAccount("Melli savings", "250000");
         addCategory("Salary", BaseActivity.INCOME_TYPE);
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnInCome).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Activity form = openEntryForm(AppFlow.startToHome(), "Melli savings", R.id.btnInCome);
         pickFirstCategory(form);
         form.findViewById(R.id.btn_Save).performClick();
 
@@ -113,7 +96,7 @@ public class AddTransactionTest {
     @Test
     public void sixthEntryOfADayForAFreeUserOpensTheActivationWall() throws Exception {
         long melli = addAccount("Melli savings", "250000");
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         for (int i = 0; i < 5; i++) {
             Transaction t = new Transaction();
             t.setName("coffee " + i);
@@ -127,12 +110,7 @@ public class AddTransactionTest {
         }
         db.close();
         addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        pickFirstCategory(form);
+        Activity form = outcomeForm("Melli savings");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("2000");
         form.findViewById(R.id.btn_Save).performClick();
 
@@ -163,14 +141,14 @@ public class AddTransactionTest {
         assertEquals(form.getString(R.string.MSG_NotAnyAccountExist), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rowCount());
 
-        choose((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli savings");
+        chooseAccount((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli savings");
         form.findViewById(R.id.btn_Save).performClick();
         android.app.AlertDialog remembered = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(AppFlow.screenText(remembered.getWindow().getDecorView()).contains("+98200099"));
         remembered.findViewById(R.id.btnOk_alert).performClick();
 
         assertTrue(form.isFinishing());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(melli, db.getSmsAccountInfo("+98200099").getAccountId());
         assertEquals(250000 - 125000, db.GetSumFromAccount(db.GetAccount(melli)));
         db.close();
@@ -180,7 +158,7 @@ public class AddTransactionTest {
     public void calculatorResultBecomesTheAmount() throws Exception {
         addAccount("Melli savings", "250000");
         addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        Activity form = outcomeForm();
+        Activity form = outcomeForm("Melli savings");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("2000");
         form.findViewById(R.id.btnCalculator).performClick();
         ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
@@ -197,7 +175,7 @@ public class AddTransactionTest {
     public void timeChosenInTheTimeDialogIsTheEntrysTime() throws Exception {
         addAccount("Melli savings", "250000");
         addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        Activity form = outcomeForm();
+        Activity form = outcomeForm("Melli savings");
         form.findViewById(R.id.btnTimePicker).performClick();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         android.widget.TimePicker picker = dialog.findViewById(R.id.timePicker);
@@ -208,7 +186,7 @@ public class AddTransactionTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("900");
         form.findViewById(R.id.btn_Save).performClick();
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         java.util.Calendar saved = java.util.Calendar.getInstance();
         saved.setTimeInMillis(Long.parseLong(db.GetTransaction(1).getDate()));
         db.close();
@@ -230,18 +208,15 @@ public class AddTransactionTest {
         here.setLongitude(51.4);
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
+        Activity form = openEntryForm(home, "Melli savings", R.id.btnOutCome);
         pickFirstCategory(form);
         form.findViewById(R.id.ll_showDetails).performClick();
         form.findViewById(R.id.toggleSaveLocation).performClick();
         ((EditText) form.findViewById(R.id.txtAmount)).setText("900");
         form.findViewById(R.id.btn_Save).performClick();
-        shadowOf(home).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(home).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Transaction saved = db.GetTransaction(1);
         db.close();
         assertEquals("35.7", saved.getLatitude());
@@ -252,7 +227,7 @@ public class AddTransactionTest {
     public void outcomeBeyondAMonthlyBudgetShowsTheOveruseDialogBeforeClosing() throws Exception {
         addAccount("Melli savings", "250000");
         long food = addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         com.galrebex.accounting.common.Budget budget = new com.galrebex.accounting.common.Budget();
         budget.setType(1);
         budget.setCategoryId(food);
@@ -263,7 +238,7 @@ public class AddTransactionTest {
                 System.currentTimeMillis()).getMonth().get(0).getStartDate());
         db.AddBudget(budget);
         db.close();
-        Activity form = outcomeForm();
+        Activity form = outcomeForm("Melli savings");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("15000");
         form.findViewById(R.id.btn_Save).performClick();
 
@@ -279,7 +254,7 @@ public class AddTransactionTest {
     public void dayPickedInTheJalaliCalendarIsTheEntrysDate() throws Exception {
         addAccount("Melli savings", "250000");
         addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        Activity form = outcomeForm();
+        Activity form = outcomeForm("Melli savings");
         form.findViewById(R.id.btnDatePicker).performClick();
         AppFlow.idle(500);
         androidx.fragment.app.DialogFragment calendar = (androidx.fragment.app.DialogFragment)
@@ -294,7 +269,7 @@ public class AddTransactionTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("900");
         form.findViewById(R.id.btn_Save).performClick();
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         java.util.Calendar saved = java.util.Calendar.getInstance();
         saved.setTimeInMillis(Long.parseLong(db.GetTransaction(1).getDate()));
         db.close();
@@ -322,102 +297,29 @@ public class AddTransactionTest {
         return null;
     }
 
-    private static Activity outcomeForm() throws Exception {
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        pickFirstCategory(form);
-        return form;
-    }
+    // ---- helpers ----
 
-    // ---- helpers (TagTest uses them too) ----
-
-    /** The form opens the category picker by itself; the person taps the first category. */
-    static void pickFirstCategory(Activity form) {
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Act_CategoryPicker.class.getName(), pick.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(Act_CategoryPicker.class, pick.intent).setup().get();
-        ExpandableListView list = (ExpandableListView) findShown(picker.getWindow().getDecorView(),
-                ExpandableListView.class, "");
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Picks the account from the spinner's drop-down list, as a tap on its row does. */
-    static void choose(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (((Account) spinner.getAdapter().getItem(i)).getName().equals(name)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
-    }
-
-    static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    static int rowCount() {
-        DbAdapter db = db();
+    private static int rowCount() {
+        DbAdapter db = openDb();
         int n = (int) android.database.DatabaseUtils.queryNumEntries(db.getmDb(), "transactions");
         db.close();
         return n;
     }
 
-    static long addAccount(String name, String opening) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount(opening);
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
+    private static long addAccount(String name, String opening) {
+        return AppFlow.addAccount(name, BaseActivity.ACCOUNT_TYPE_BANK, opening);
     }
 
-    static long addCategory(String name, int type) {
-        DbAdapter db = db();
-        Category c = new Category();
-        c.setName(name);
-        c.setType(type);
-        c.setColor(String.valueOf(0xffff0000));
-        long id = db.AddCategory(c);
-        db.close();
-        return id;
+    private static long addCategory(String name, int type) {
+        return AppFlow.addCategory(name, type, String.valueOf(0xffff0000));
     }
 
-    static void selectAccount(Activity home, String name) {
-        ListView list = (ListView) findShown(home.getWindow().getDecorView(), ListView.class, name);
-        assertNotNull("no account list shows " + name, list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppFlow.screenText(list.getChildAt(i)).contains(name)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-    }
-
-    static View findShownWithText(View v, Class<?> cls, String text) {
+    /** The shown view of the class whose text is exactly the text (a calculator key). */
+    private static View findShownWithText(View v, Class<?> cls, String text) {
         if (cls.isInstance(v) && v.isShown() && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View l = findShownWithText(((ViewGroup) v).getChildAt(i), cls, text);
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
-    static View findShown(View v, Class<?> cls, String text) {
-        if (cls.isInstance(v) && v.isShown() && AppFlow.screenText(v).contains(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View l = findShown(((ViewGroup) v).getChildAt(i), cls, text);
                 if (l != null) return l;
             }
         }

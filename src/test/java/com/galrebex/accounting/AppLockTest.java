@@ -1,5 +1,6 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,27 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrebex.accounting.FingerPrint.FingerPasswordActivity;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.rey.material.widget.Switch;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** J2: the lock chosen in Settings is asked for by the splash on the next start. */
@@ -110,7 +103,6 @@ public class AppLockTest {
     @Test
     public void leavingTheLockBacksUpTheDatabaseAndClosesTheApp() throws Exception {
         Activity home = AppFlow.startToHome();
-        deviceStorage(home);
         BaseActivity.setPrefLockType(BaseActivity.TYPE_PASSWORD);
         BaseActivity.setPrefPassword("1234");
 
@@ -127,54 +119,7 @@ public class AppLockTest {
                 new File(DbExportImport.DATABASE_DIRECTORY, backups[0]).length());
     }
 
-    @After
-    public void unlinkAppData() throws IOException {
-        Files.deleteIfExists(appDataLink());
-    }
-
     // ---- helpers ----
-
-    /**
-     * The device's storage as the app sees it: external storage mounted at the folder the app
-     * took at its first start (emptied, as on a new device), and /data/data/&lt;pkg&gt;
-     * (ANDROID_DATA/data/&lt;pkg&gt; here) being the app's own data folder.
-     */
-    private static void deviceStorage(Context context) throws IOException {
-        File root = DbExportImport.DATABASE_DIRECTORY.getParentFile();
-        deleteTree(DbExportImport.DATABASE_DIRECTORY);
-        root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path link = appDataLink();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, context.getDataDir().toPath());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
-    }
-
-    private static Path appDataLink() {
-        Path link = DbExportImport.DATA_DIRECTORY_DATABASE.getParentFile().getParentFile().toPath();
-        assertFalse("ANDROID_DATA must point into the build dir", link.startsWith("/data"));
-        return link;
-    }
-
-    private static Activity openSettings() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        return AppFlow.next(home);
-    }
 
     /** Turns the lock switch on and picks a row of the lock chooser. */
     private static Activity chooseLock(Activity settings, int row, Class<?> expected) throws Exception {

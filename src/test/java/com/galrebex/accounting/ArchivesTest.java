@@ -1,17 +1,16 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.screenText;
+import static com.galrebex.accounting.AppFlow.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galrebex.accounting.common.Account;
@@ -19,8 +18,6 @@ import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.SubCategory;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.Enums.EnumTransactionMode;
-import com.galrebex.accounting.fragment.AccountsListFragment;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.After;
@@ -44,31 +41,31 @@ public class ArchivesTest {
         long id = addAccount("Old box", "70000");
         Activity home = AppFlow.startToHome();
 
-        tapRow(homeList(home), "Old box");
+        tapRow(AppFlow.shownAccountList(home).listView, "Old box");
         home.findViewById(R.id.btnArchive).performClick();
-        ok();
-        assertFalse(screen(home).contains("Old box"));
+        AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(screenText(home).contains("Old box"));
         assertEquals(BaseActivity.IS_Archive, account(id).getIsArchive());
 
         Activity archives = openArchives(home);
         ListView list = archives.findViewById(R.id.lst);
-        assertTrue(screen(archives).contains("Old box"));
+        assertTrue(screenText(archives).contains("Old box"));
         tapRow(list, "Old box");
         archives.findViewById(R.id.btnUnArchive).performClick();
-        ok();
+        AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(BaseActivity.IS_NOT_Archive, account(id).getIsArchive());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         AppFlow.idle(500);
-        String screen = screen(home);
+        String screen = screenText(home);
         assertTrue(screen, screen.contains("Old box"));
         assertTrue(screen, screen.contains("70,000"));
     }
 
     @Test
     public void archivedSubcategoryUnderAnActiveParentIsListedAndRestored() throws Exception {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Category parent = new Category();
         parent.setName("Food");
         parent.setType(BaseActivity.OUTCOME_TYPE);
@@ -90,10 +87,10 @@ public class ArchivesTest {
         assertEquals(1, list.getAdapter().getCount());
         tapRow(list, "Bakery");
         archives.findViewById(R.id.btnUnArchive).performClick();
-        ok();
+        AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(0, list.getAdapter().getCount());
-        DbAdapter check = db();
+        DbAdapter check = openDb();
         assertEquals(1, check.GetAllSubCategoriesWithoutArchive(parentId).size());
         check.close();
     }
@@ -114,7 +111,7 @@ public class ArchivesTest {
         cheque.setAccountFrom(bank);
         cheque.setAccountTo(-1);
         cheque.setIsArchive(BaseActivity.IS_Archive);
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         long id = db.AddTransaction(cheque);
         db.close();
         Activity home = AppFlow.startToHome();
@@ -122,24 +119,20 @@ public class ArchivesTest {
 
         chooseKind(archives, 1);
         ListView list = archives.findViewById(R.id.lst);
-        assertTrue(screen(archives), screen(archives).contains("120,000"));
+        assertTrue(screenText(archives), screenText(archives).contains("120,000"));
         tapRow(list, "4455");
         archives.findViewById(R.id.btnUnArchive).performClick();
-        ok();
+        AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(0, list.getAdapter().getCount());
-        DbAdapter check = db();
+        DbAdapter check = openDb();
         assertEquals(BaseActivity.IS_NOT_Archive, check.GetTransaction(id).getIsArchive());
         check.close();
     }
 
     /** The home menu's settings, then the settings' archive row. */
     private static Activity openArchives(Activity home) throws Exception {
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        Activity settings = AppFlow.next(home);
+        Activity settings = AppFlow.openFromMenu(home, R.id.btnSetting);
         settings.findViewById(R.id.ll_archive).performClick();
         Activity archives = AppFlow.next(settings);
         assertEquals(Act_Archives.class, archives.getClass());
@@ -156,47 +149,8 @@ public class ArchivesTest {
         AppFlow.idle(500);
     }
 
-    private static AccountsListFragment homeList(Activity home) {
-        MainFragment main = (MainFragment) ((FragmentActivity) home).getSupportFragmentManager()
-                .findFragmentById(R.id.frmListContainer);
-        return main.getCurrentAccListFrag();
-    }
-
-    private static void tapRow(AccountsListFragment tab, String name) {
-        tapRow(tab.listView, name);
-    }
-
-    private static void tapRow(ListView list, String name) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (AppFlow.screenText(row).contains(name)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                AppFlow.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    private static void ok() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.btnOk).performClick();
-        AppFlow.idle(500);
-    }
-
-    private static String screen(Activity activity) {
-        return AppFlow.screenText(activity.getWindow().getDecorView());
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
     private static Account account(long id) {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Account a = db.GetAccount(id);
         db.close();
         return a;
@@ -209,7 +163,7 @@ public class ArchivesTest {
         a.setOpeningAmount(opening);
         a.setIcon("");
         a.setTypeIcon(BaseActivity.DEFAULT_ICON);
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         long id = db.AddAccount(a, BaseActivity.Mode_New);
         db.close();
         return id;

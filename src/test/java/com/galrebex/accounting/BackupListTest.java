@@ -7,47 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: the backup list opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupListTest {
 
-    @After
-    public void unlinkAppData() throws IOException {
-        Files.deleteIfExists(appDataLink());
-    }
-
     @Test
     public void aBackupMadeInTheListAppearsThereAndDeleteRemovesIt() throws Exception {
         Activity home = AppFlow.startToHome();
-        deviceStorage(home);
-        Activity list = openFromMenu(home, R.id.btnManageBackup);
+        Activity list = AppFlow.openFromMenu(home, R.id.btnManageBackup);
 
         list.findViewById(R.id.btn_Backup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
@@ -72,9 +56,8 @@ public class BackupListTest {
     @Test
     public void restoreAndImportStopAtTheActivationWallForAFreeUser() throws Exception {
         Activity home = AppFlow.startToHome();
-        deviceStorage(home);
         assertTrue(DbExportImport.exportDb("GalrebexDb_old.db"));
-        Activity list = openFromMenu(home, R.id.btnManageBackup);
+        Activity list = AppFlow.openFromMenu(home, R.id.btnManageBackup);
         ListView rows = (ListView) list.findViewById(R.id.lstShowBackup);
 
         shadowOf(rows).performItemClick(0);
@@ -97,28 +80,11 @@ public class BackupListTest {
 
     @Test
     public void fiscalCloseFromSettingsKeepsTheYearInSaleMaliAndFoldsItsRows() throws Exception {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        Account bank = new Account();
-        bank.setName("Bank");
-        bank.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        bank.setOpeningAmount("100000");
-        long bankId = db.AddAccount(bank, BaseActivity.Mode_New);
-        Transaction rent = new Transaction();
-        rent.setName("Rent");
-        rent.setAmount("10000");
-        rent.setType(BaseActivity.OUTCOME_TYPE);
-        rent.setDate(String.valueOf(System.currentTimeMillis() - 24L * 60 * 60 * 1000));
-        rent.setDescription("");
-        rent.setAccountFrom(bankId);
-        rent.setScheduledId(-1);
-        rent.setCategoryId(-1);
-        rent.setSubCategoryId(-1);
-        db.AddTransaction(rent);
-        db.close();
+        long bankId = AppFlow.addAccount("Bank", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
+        AppFlow.addTransaction(bankId, "Rent", "10000", BaseActivity.OUTCOME_TYPE,
+                System.currentTimeMillis() - 24L * 60 * 60 * 1000);
         Activity home = AppFlow.startToHome();
-        deviceStorage(home);
-        Activity settings = openFromMenu(home, R.id.btnSetting);
+        Activity settings = AppFlow.openFromMenu(home, R.id.btnSetting);
         settings.findViewById(R.id.ll_bayegani).performClick();
         Activity list = AppFlow.next(settings);
 
@@ -139,52 +105,9 @@ public class BackupListTest {
         assertTrue(years[0], years[0].startsWith("Year1402_") && years[0].endsWith(".db"));
         ListView rows = (ListView) list.findViewById(R.id.lstShowBackup);
         assertEquals(years[0], rows.getAdapter().getItem(0));
-        db.open();
+        DbAdapter db = AppFlow.openDb();
         assertEquals("90000", db.GetAccount(bankId).getOpeningAmount());
         assertTrue(db.GetAllTransactionsFromAccountBackup(bankId).isEmpty());
         db.close();
-    }
-
-    // ---- helpers ----
-
-    private static Activity openFromMenu(Activity home, int item) throws Exception {
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(item).performClick();
-        AppFlow.idle(1000);
-        return AppFlow.next(home);
-    }
-
-    /**
-     * The device's storage as the app sees it: external storage mounted at the folder the app
-     * took at its first start (emptied, as on a new device), and /data/data/&lt;pkg&gt; (ANDROID_DATA/data/&lt;pkg&gt; here) being
-     * the app's own data folder, so its hard-coded database path is the live database.
-     */
-    private static void deviceStorage(Context context) throws IOException {
-        File root = DbExportImport.DATABASE_DIRECTORY.getParentFile();
-        deleteTree(DbExportImport.DATABASE_DIRECTORY);
-        root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path link = appDataLink();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, context.getDataDir().toPath());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
-    }
-
-    private static Path appDataLink() {
-        Path link = DbExportImport.DATA_DIRECTORY_DATABASE.getParentFile().getParentFile().toPath();
-        assertFalse("ANDROID_DATA must point into the build dir", link.startsWith("/data"));
-        return link;
     }
 }

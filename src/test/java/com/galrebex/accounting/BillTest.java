@@ -1,5 +1,7 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +15,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Bills;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -119,8 +118,8 @@ public class BillTest {
 
     @Test
     public void expenseAddedFromAPaidBillLandsOnTheAccount() throws Exception {
-        long melli = addAccount("Melli", "500000");
-        DbAdapter db = db();
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "500000");
+        DbAdapter db = openDb();
         Bills paid = new Bills(-1, "phone", "1403/02/15", "120000", BILL_ID, PAYMENT_ID, "118021456", -1);
         db.AddBillInfo(paid);
         db.close();
@@ -134,12 +133,12 @@ public class BillTest {
         Activity form = AppFlow.next(list);
         assertEquals(Act_Add_Transaction.class, form.getClass());
         assertEquals("120,000", text(form, R.id.txtAmount));
-        chooseAccount((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli");
+        AppFlow.chooseAccount((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli");
         form.findViewById(R.id.btn_Save).performClick();
         AppFlow.idle(500);
 
         assertTrue(form.isFinishing());
-        db = db();
+        db = openDb();
         assertEquals(500000 - 120000, db.GetSumFromAccount(db.GetAccount(melli)));
         assertTrue(db.getBillInfo(BILL_ID, PAYMENT_ID).getTransactionID() > 0);
         db.close();
@@ -148,12 +147,7 @@ public class BillTest {
     // ---- helpers ----
 
     private static Activity openList() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnBackup).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
+        Activity list = AppFlow.openFromMenu(AppFlow.startToHome(), R.id.btnBackup);
         assertEquals(Act_Billpays_List.class, list.getClass());
         return list;
     }
@@ -186,36 +180,5 @@ public class BillTest {
         assertTrue(scanner.isFinishing());
         shadowOf(form).receiveResult(open.intent, shadowOf(scanner).getResultCode(), null);
         AppFlow.idle(500);
-    }
-
-    private static void chooseAccount(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (((Account) spinner.getAdapter().getItem(i)).getName().equals(name)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name, String opening) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount(opening);
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
     }
 }

@@ -1,5 +1,8 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.pickFirstCategory;
+import static com.galrebex.accounting.AppFlow.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +14,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Budget;
-import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +31,8 @@ public class BudgetTest {
 
     @Test
     public void newBudgetShowsTheMonthsSpendInItsCategory() throws Exception {
-        long food = addCategory("Food");
-        addOutcome(addAccount("Cash box"), food, "300000");
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
+        addOutcome(AppFlow.addAccount("Cash box", BaseActivity.ACCOUNT_TYPE_CASH, "1000000"), food, "300000");
         Activity list = openBudgets();
 
         list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
@@ -57,8 +55,8 @@ public class BudgetTest {
 
     @Test
     public void spendBeyondTheAmountShowsOveruse() throws Exception {
-        long food = addCategory("Food");
-        addOutcome(addAccount("Cash box"), food, "300000");
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
+        addOutcome(AppFlow.addAccount("Cash box", BaseActivity.ACCOUNT_TYPE_CASH, "1000000"), food, "300000");
         addBudget(food, "100000");
         Activity list = openBudgets();
 
@@ -71,7 +69,7 @@ public class BudgetTest {
 
     @Test
     public void deleteAsksThenRemovesTheBudget() throws Exception {
-        long food = addCategory("Food");
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
         addBudget(food, "100000");
         Activity list = openBudgets();
 
@@ -85,14 +83,14 @@ public class BudgetTest {
 
         assertEquals(0, ((ExpandableListView) list.findViewById(R.id.lstExpandBudgets)).getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.llMessage).getVisibility());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertTrue(db.getAllBudget(0, Long.MAX_VALUE, 1).isEmpty());
         db.close();
     }
 
     @Test
     public void formRefusesEmptyAmountAndMissingCategory() throws Exception {
-        addCategory("Food");
+        AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
         Activity list = openBudgets();
         list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
         Activity form = AppFlow.next(list);
@@ -108,7 +106,7 @@ public class BudgetTest {
     /** The free edition keeps one budget: a second one (even the same category and month) opens the wall. */
     @Test
     public void secondBudgetInTheFreeEditionOpensTheActivationWall() throws Exception {
-        long food = addCategory("Food");
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
         addBudget(food, "100000");
         Activity list = openBudgets();
         list.getWindow().getDecorView().findViewById(R.id.imgAdd).performClick();
@@ -120,18 +118,13 @@ public class BudgetTest {
         Intent wall = shadowOf(form).getNextStartedActivity();
         assertEquals(Act_Activation_Wizard.class.getName(), wall.getComponent().getClassName());
         assertEquals(5, wall.getIntExtra(BaseActivity.__Key_Type, -1));
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(1, db.getAllBudget(0, Long.MAX_VALUE, 1).size());
         db.close();
     }
 
     private static Activity openBudgets() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnBudget).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
+        Activity list = AppFlow.openFromMenu(AppFlow.startToHome(), R.id.btnBudget);
         assertEquals(Act_Budgetlist.class, list.getClass());
         AppFlow.idle(3000);
         return list;
@@ -142,46 +135,8 @@ public class BudgetTest {
         AppFlow.idle(500);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the category picker the form opened with its first row, as a tap would. */
-    private static void pickFirstCategory(Activity form) {
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Act_CategoryPicker.class.getName(), pick.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(Act_CategoryPicker.class, pick.intent).setup().get();
-        ExpandableListView rows = picker.findViewById(R.id.lstCategoriesExpand);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
-        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addCategory(String name) {
-        DbAdapter db = db();
-        long id = db.AddCategory(new Category(0, name, String.valueOf(0xFF3366CC), BaseActivity.OUTCOME_TYPE));
-        db.close();
-        return id;
-    }
-
-    private static long addAccount(String name) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_CASH);
-        a.setOpeningAmount("1000000");
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
-    }
-
     private static void addBudget(long category, String amount) {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Budget b = new Budget();
         b.setStarttime(System.currentTimeMillis());
         b.setCategoryId(category);
@@ -194,7 +149,7 @@ public class BudgetTest {
     }
 
     private static void addOutcome(long account, long category, String amount) {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Transaction t = new Transaction();
         t.setName("Groceries");
         t.setType(BaseActivity.OUTCOME_TYPE);

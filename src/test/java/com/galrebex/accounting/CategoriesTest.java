@@ -1,7 +1,7 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridLayout;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Budget;
 import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.SubCategory;
 import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +39,7 @@ public class CategoriesTest {
 
     @Test
     public void addedCategoryAndSubcategoryArePickedInANewOutcome() throws Exception {
-        addAccount("Melli savings");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         Activity home = AppFlow.startToHome();
 
         Activity categories = openCategoriesFromMenu(home);
@@ -52,9 +47,9 @@ public class CategoriesTest {
         ((EditText) form.findViewById(R.id.txtName)).setText("Food");
         form.findViewById(R.id.btnSelectColor).performClick();
         AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
-        GridLayout swatches = (GridLayout) find(colours.getWindow().getDecorView(), GridLayout.class);
+        GridLayout swatches = (GridLayout) AppFlow.find(colours.getWindow().getDecorView(), GridLayout.class);
         swatches.getChildAt(0).performClick();
-        clickText(colours.getWindow().getDecorView(), form.getString(android.R.string.ok));
+        AppFlow.clickText(colours.getWindow().getDecorView(), form.getString(android.R.string.ok));
         save(categories, form);
         form = openAddForm(categories);
         ((EditText) form.findViewById(R.id.txtName)).setText("Bread");
@@ -62,7 +57,7 @@ public class CategoriesTest {
         AppFlow.idle(100);
         save(categories, form);
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Category food = db.GetAllCategories(BaseActivity.OUTCOME_TYPE, BaseActivity.IS_NOT_Archive).get(0);
         SubCategory bread = db.GetAllSubCategoriesWithoutArchive(food.getId()).get(0);
         db.close();
@@ -71,10 +66,7 @@ public class CategoriesTest {
         assertEquals("Bread", bread.getName());
         categories.onBackPressed();
 
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
-        Activity outcome = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
+        Activity outcome = AppFlow.openEntryForm(home, "Melli savings", R.id.btnOutCome);
         ShadowActivity.IntentForResult pick = shadowOf(outcome).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(Act_CategoryPicker.class, pick.intent).setup().get();
         ExpandableListView list = picker.findViewById(R.id.lstCategoriesExpand);
@@ -89,7 +81,7 @@ public class CategoriesTest {
         ((EditText) outcome.findViewById(R.id.txtAmount)).setText("40000");
         outcome.findViewById(R.id.btn_Save).performClick();
         AppFlow.idle(500);
-        db = db();
+        db = openDb();
         Transaction saved = db.GetAllTransactionsFromAccount(Act_Main.AccountId).get(0);
         db.close();
         assertEquals(food.getId(), saved.getCategoryId());
@@ -98,21 +90,12 @@ public class CategoriesTest {
 
     @Test
     public void pickerSearchShowsTheParentOfAMatchingSubcategory() throws Exception {
-        addAccount("Melli savings");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long food = addCategory("Food", 1);
         addCategory("Rent", 2);
-        DbAdapter db = db();
-        SubCategory bread = new SubCategory();
-        bread.setName("Bread");
-        bread.setColor("-9611546");
-        bread.setParent_Id(food);
-        db.AddSubCategory(bread);
-        db.close();
+        AppFlow.addSubCategory(food, "Bread", "-9611546");
         Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
-        Activity outcome = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
+        Activity outcome = AppFlow.openEntryForm(home, "Melli savings", R.id.btnOutCome);
         ShadowActivity.IntentForResult pick = shadowOf(outcome).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(Act_CategoryPicker.class, pick.intent).setup().get();
 
@@ -129,11 +112,11 @@ public class CategoriesTest {
 
     @Test
     public void deleteIsRefusedWhileABudgetOrATransactionUsesTheCategory() throws Exception {
-        long account = addAccount("Melli savings");
+        long account = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long rent = addCategory("Rent", 1);
         long fuel = addCategory("Fuel", 2);
         addCategory("Misc", 3);
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         db.AddTransaction(outcome(account, rent));
         Budget budget = new Budget();
         budget.setCategoryId(fuel);
@@ -153,7 +136,7 @@ public class CategoriesTest {
         rowMenu(categories, "Misc", 1);
         confirm();
 
-        db = db();
+        db = openDb();
         assertTrue(db.isCategoryExist(rent));
         assertTrue(db.isCategoryExist(fuel));
         assertEquals(2, db.GetAllCategories(BaseActivity.OUTCOME_TYPE).size());
@@ -164,14 +147,10 @@ public class CategoriesTest {
 
     @Test
     public void subcategoryEditedToHaveNoParentBecomesACategoryWithItsTransactions() throws Exception {
-        long account = addAccount("Melli savings");
+        long account = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long food = addCategory("Food", 1);
-        DbAdapter db = db();
-        SubCategory bread = new SubCategory();
-        bread.setName("Bread");
-        bread.setColor("-9611546");
-        bread.setParent_Id(food);
-        db.AddSubCategory(bread);
+        AppFlow.addSubCategory(food, "Bread", "-9611546");
+        DbAdapter db = openDb();
         long breadId = db.GetAllSubCategoriesWithoutArchive(food).get(0).getId();
         Transaction t = outcome(account, food);
         t.setSubCategoryId(breadId);
@@ -194,7 +173,7 @@ public class CategoriesTest {
         AppFlow.idle(100);
         save(categories, form);
 
-        db = db();
+        db = openDb();
         assertTrue(!db.isSubCategoryExist(breadId));
         Transaction moved = db.GetTransaction(row);
         Category made = db.GetCategory(moved.getCategoryId());
@@ -207,14 +186,14 @@ public class CategoriesTest {
 
     @Test
     public void archivedCategoryLeavesTheList() throws Exception {
-        addAccount("Melli savings");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long rent = addCategory("Rent", 1);
         Activity categories = openCategoriesFromMenu(AppFlow.startToHome());
 
         rowMenu(categories, "Rent", 2);
         confirm();
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(BaseActivity.IS_Archive, db.GetCategory(rent).getIsArchive());
         db.close();
         String screen = AppFlow.screenText(categories.findViewById(R.id.lstExpandCategoryExpense));
@@ -223,7 +202,7 @@ public class CategoriesTest {
 
     @Test
     public void sortingStoresTheNewOrder() throws Exception {
-        addAccount("Melli savings");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long rent = addCategory("Rent", 1);
         long fuel = addCategory("Fuel", 2);
         long misc = addCategory("Misc", 3);
@@ -235,7 +214,7 @@ public class CategoriesTest {
         drag.moveItem(2, 0);
         categories.onBackPressed();
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         List<Category> sorted = db.GetAllCategories(BaseActivity.OUTCOME_TYPE, BaseActivity.IS_NOT_Archive);
         db.close();
         assertEquals(misc, sorted.get(0).getId());
@@ -245,22 +224,11 @@ public class CategoriesTest {
 
     @Test
     public void exportPickerReturnsTheCheckedCategoryAndSubcategory() throws Exception {
-        addAccount("Melli savings");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         long food = addCategory("Food", 1);
         addCategory("Rent", 2);
-        DbAdapter db = db();
-        SubCategory bread = new SubCategory();
-        bread.setName("Bread");
-        bread.setColor("-9611546");
-        bread.setParent_Id(food);
-        db.AddSubCategory(bread);
-        db.close();
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnManageBackup).performClick();
-        AppFlow.idle(1000);
-        Activity backups = AppFlow.next(home);
+        AppFlow.addSubCategory(food, "Bread", "-9611546");
+        Activity backups = AppFlow.openFromMenu(AppFlow.startToHome(), R.id.btnManageBackup);
         backups.findViewById(R.id.btn_Export).performClick();
         Activity export = AppFlow.next(backups);
 
@@ -292,28 +260,13 @@ public class CategoriesTest {
     // ---- helpers ----
 
     private static long addCategory(String name, int position) {
-        DbAdapter db = db();
-        Category c = new Category();
-        c.setName(name);
-        c.setType(BaseActivity.OUTCOME_TYPE);
-        c.setColor("-8815114");
-        c.setPosition(position);
-        long id = db.AddCategory(c);
-        db.close();
-        return id;
+        return AppFlow.addCategory(name, BaseActivity.OUTCOME_TYPE, "-8815114", position);
     }
 
     private static Transaction outcome(long account, long category) {
-        Transaction t = new Transaction();
-        t.setName("rent of May");
-        t.setAmount("30000");
-        t.setDate(String.valueOf(System.currentTimeMillis()));
-        t.setType(BaseActivity.OUTCOME_TYPE);
-        t.setAccountFrom(account);
-        t.setAccountTo(-1);
-        t.setScheduledId(-1);
+        Transaction t = AppFlow.transaction(account, "rent of May", "30000", BaseActivity.OUTCOME_TYPE,
+                System.currentTimeMillis());
         t.setCategoryId(category);
-        t.setSubCategoryId(-1);
         return t;
     }
 
@@ -343,56 +296,9 @@ public class CategoriesTest {
         return ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
     }
 
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount("100000");
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
-    }
-
-    private static void selectAccount(Activity home, String name) {
-        ListView list = (ListView) findShownWithText(home.getWindow().getDecorView(), ListView.class, name);
-        assertNotNull("no account list shows " + name, list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppFlow.screenText(list.getChildAt(i)).contains(name)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-    }
-
-    private static View findShownWithText(View v, Class<?> cls, String text) {
-        if (cls.isInstance(v) && v.isShown() && AppFlow.screenText(v).contains(text))
-            return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShownWithText(((ViewGroup) v).getChildAt(i), cls, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the home menu and taps "categories". */
     private static Activity openCategoriesFromMenu(Activity home) throws Exception {
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        View button = home.getWindow().getDecorView().findViewById(R.id.btnCategories);
-        assertNotNull(button);
-        button.performClick();
-        AppFlow.idle(1000);
-        Activity categories = AppFlow.next(home);
+        Activity categories = AppFlow.openFromMenu(home, R.id.btnCategories);
         assertEquals(Act_Categories.class, categories.getClass());
         return categories;
     }
@@ -411,37 +317,5 @@ public class CategoriesTest {
         ShadowActivity.IntentForResult add = shadowOf(categories).getNextStartedActivityForResult();
         shadowOf(categories).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppFlow.idle(100);
-    }
-
-    private static View find(View v, Class<?> cls) {
-        if (cls.isInstance(v))
-            return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View v, String text) {
-        View found = findText(v, text);
-        assertNotNull("nothing shows " + text, found);
-        found.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

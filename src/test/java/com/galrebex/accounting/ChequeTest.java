@@ -1,32 +1,25 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Notification;
 import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -37,15 +30,15 @@ public class ChequeTest {
 
     @Test
     public void receivedChequeSettledIntoAnAccountRaisesItsBalance() throws Exception {
-        long melli = addAccount("Melli");
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
         ((TabHost) list.findViewById(android.R.id.tabhost)).setCurrentTab(0); // received
         Activity form = openAddForm(list);
         fill(form, "1001", "750000", 0);
         form.findViewById(R.id.btn_Save).performClick();
         assertTrue(form.isFinishing());
-        refresh(list, form);
-        assertEquals(1000000, balance(melli));
+        AppFlow.returnToList(list, form);
+        assertEquals(1000000, AppFlow.balance(melli));
 
         ListView rows = list.findViewById(R.id.lstChecks);
         assertEquals(1, rows.getAdapter().getCount());
@@ -54,48 +47,39 @@ public class ChequeTest {
         AlertDialog pickAccount = ShadowAlertDialog.getLatestAlertDialog();
         pickAccount.findViewById(R.id.btnOk).performClick();
 
-        assertEquals(1000000 + 750000, balance(melli));
-        DbAdapter db = db();
+        assertEquals(1000000 + 750000, AppFlow.balance(melli));
+        DbAdapter db = openDb();
         assertEquals(BaseActivity.mTasvie, db.GetAllCheckTransactions().get(0).getSettlement());
         db.close();
     }
 
     @Test
     public void paidChequesDueAlarmPostsItsNotification() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
         Activity form = openAddForm(list);
         fill(form, "2002", "400000", 1);
         form.findViewById(R.id.btn_Save).performClick();
-        DbAdapter db = db();
-        long id = db.GetAllCheckTransactions().get(0).getId();
-        db.close();
+        long id = AppFlow.inDb(db -> db.GetAllCheckTransactions().get(0).getId());
 
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
-        AppFlow.idle(100);
+        AppFlow.fireNextAlarm();
 
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification posted = shadowOf(nm).getNotification((int) id);
+        android.app.Notification posted = AppFlow.notifications().getNotification((int) id);
         assertNotNull(posted);
         assertEquals(list.getString(R.string.PageTitle_Check), shadowOf(posted).getContentTitle().toString());
         assertEquals(Act_Checks.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-        db = db();
-        Notification row = db.GetNotificationCheckGhest(id);
-        db.close();
+        Notification row = AppFlow.inDb(db -> db.GetNotificationCheckGhest(id));
         assertEquals("check", row.getType());
     }
 
     @Test
     public void archivedChequeLeavesTheListForTheArchive() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
         Activity form = openAddForm(list);
         fill(form, "3003", "400000", 0);
         form.findViewById(R.id.btn_Save).performClick();
-        refresh(list, form);
+        AppFlow.returnToList(list, form);
 
         ListView rows = list.findViewById(R.id.lstChecks);
         assertEquals(1, rows.getAdapter().getCount());
@@ -106,7 +90,7 @@ public class ChequeTest {
         assertEquals(0, rows.getAdapter().getCount());
 
         // Act_Archives lists cheques with this query (its screen does not start yet: J5).
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         List<Transaction> archived = db.GetAllCheckTransactionsByType(BaseActivity.CHEQUE_PARDAKHTI_TYPE, BaseActivity.IS_Archive);
         db.close();
         assertEquals(1, archived.size());
@@ -117,11 +101,7 @@ public class ChequeTest {
         Activity home = AppFlow.startToHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnChecks).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
+        Activity list = AppFlow.openFromMenu(home, R.id.btnChecks);
         assertEquals(Act_Checks.class, list.getClass());
         return list;
     }
@@ -141,35 +121,5 @@ public class ChequeTest {
         ((Spinner) form.findViewById(R.id.spnTransactionTypes)).setSelection(0);
         ((Spinner) form.findViewById(R.id.spnAccountFrom)).setSelection(1);
         ((Spinner) form.findViewById(R.id.spnSchedulerNotification)).setSelection(reminder);
-    }
-
-    private static void refresh(Activity list, Activity form) {
-        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
-        shadowOf(list).receiveResult(add == null ? new Intent() : add.intent, shadowOf(form).getResultCode(), null);
-        AppFlow.idle(500);
-    }
-
-    private static long balance(long account) {
-        DbAdapter db = db();
-        long sum = db.GetSumFromAccount(db.GetAccount(account));
-        db.close();
-        return sum;
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount("1000000");
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
     }
 }

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
-import com.galrebex.accounting.storage.DbAdapter;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -28,9 +23,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: Excel and PDF exports started from the backup list. */
@@ -143,52 +136,16 @@ public class ExportTest {
 
     /** Two accounts with rows, then home, menu, backup list, export. */
     private static Activity openExport() throws Exception {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        long bank = account(db, "Bank");
-        long cash = account(db, "Cash");
+        long bank = AppFlow.addAccount("Bank", BaseActivity.ACCOUNT_TYPE_CASH, "0");
+        long cash = AppFlow.addAccount("Cash", BaseActivity.ACCOUNT_TYPE_CASH, "0");
         long now = System.currentTimeMillis();
-        row(db, bank, "Salary", "9000000", BaseActivity.INCOME_TYPE, now - 3 * DAY);
-        row(db, bank, "Rent", "500000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
-        row(db, cash, "Bread", "20000", BaseActivity.OUTCOME_TYPE, now - DAY);
-        db.close();
+        AppFlow.addTransaction(bank, "Salary", "9000000", BaseActivity.INCOME_TYPE, now - 3 * DAY);
+        AppFlow.addTransaction(bank, "Rent", "500000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
+        AppFlow.addTransaction(cash, "Bread", "20000", BaseActivity.OUTCOME_TYPE, now - DAY);
 
-        Activity home = AppFlow.startToHome();
-        File root = DbExportImport.DATABASE_DIRECTORY.getParentFile();
-        root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        deleteTree(DbExportImport.DATABASE_DIRECTORY);
-
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnManageBackup).performClick();
-        AppFlow.idle(1000);
-        backupList = AppFlow.next(home);
+        backupList = AppFlow.openFromMenu(AppFlow.startToHome(), R.id.btnManageBackup);
         backupList.findViewById(R.id.btn_Export).performClick();
         return AppFlow.next(backupList);
-    }
-
-    private static long account(DbAdapter db, String name) {
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_CASH);
-        a.setOpeningAmount("0");
-        return db.AddAccount(a, BaseActivity.Mode_New);
-    }
-
-    private static void row(DbAdapter db, long account, String name, String amount, int type, long date) {
-        Transaction t = new Transaction();
-        t.setName(name);
-        t.setAmount(amount);
-        t.setType(type);
-        t.setDate(String.valueOf(date));
-        t.setDescription("");
-        t.setAccountFrom(account);
-        t.setScheduledId(-1);
-        t.setCategoryId(-1);
-        t.setSubCategoryId(-1);
-        db.AddTransaction(t);
     }
 
     /** Lets the export's worker thread finish and its result (an alert or a toast) reach the screen. */
@@ -201,15 +158,5 @@ public class ExportTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("export still running", done.getAsBoolean());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }

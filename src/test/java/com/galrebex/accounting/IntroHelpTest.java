@@ -1,5 +1,6 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.galrebex.accounting.fragment.MainFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,16 +152,5 @@ public class IntroHelpTest {
              Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
             return s.useDelimiter("\\A").next();
         }
-    }
-
-    private static Activity openSettings() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        Activity settings = AppFlow.next(home);
-        assertEquals(Act_Settings.class, settings.getClass());
-        return settings;
     }
 }

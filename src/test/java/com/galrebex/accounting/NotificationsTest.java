@@ -1,7 +1,6 @@
 package com.galrebex.accounting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +60,7 @@ public class NotificationsTest {
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
 
-        List<android.app.Notification> posted = notifications().getAllNotifications();
+        List<android.app.Notification> posted = AppFlow.notifications().getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Wallet news", posted.get(0).extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
         Notification stored = all().get(0);
@@ -163,7 +158,7 @@ public class NotificationsTest {
     public void newPushTokenIsRegisteredWithTheServer() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-42");
 
-        waitUntil(() -> !ReplacementServer.received("registerUser").isEmpty());
+        AppFlow.waitUntil(() -> !ReplacementServer.received("registerUser").isEmpty());
         assertTrue(ReplacementServer.received("registerUser").get(0).contains("/token-42/"));
         assertEquals("token-42", MyFirebaseMessagingService.getToken_2(RuntimeEnvironment.getApplication()));
     }
@@ -185,7 +180,7 @@ public class NotificationsTest {
         Notification stored = all().get(0);
         assertEquals("Backup reminder", stored.getTitle());
         assertEquals(BaseActivity.NotRead, stored.getIsRead());
-        android.app.Notification posted = notifications().getAllNotifications().get(0);
+        android.app.Notification posted = AppFlow.notifications().getAllNotifications().get(0);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(NotificationService.class.getName(), tap.getComponent().getClassName());
 
@@ -216,14 +211,6 @@ public class NotificationsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static NotificationManager notificationManagerService() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static org.robolectric.shadows.ShadowNotificationManager notifications() {
-        return shadowOf(notificationManagerService());
-    }
-
     private static long add(String type, String title, String data, long date) {
         Notification n = new Notification();
         n.setType(type);
@@ -233,36 +220,14 @@ public class NotificationsTest {
         n.setData(data);
         n.setIsRead(BaseActivity.NotRead);
         n.setDate(date);
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        long id = db.AddNotification(n);
-        db.close();
-        return id;
+        return AppFlow.inDb(db -> db.AddNotification(n));
     }
 
     private static Notification get(long id) {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        Notification n = db.GetNotification(id);
-        db.close();
-        return n;
+        return AppFlow.inDb(db -> db.GetNotification(id));
     }
 
     private static List<Notification> all() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        List<Notification> list = db.GetAllNotification();
-        db.close();
-        return list;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            AppFlow.idle(100);
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        return AppFlow.inDb(DbAdapter::GetAllNotification);
     }
 }

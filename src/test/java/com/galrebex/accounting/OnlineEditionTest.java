@@ -2,15 +2,12 @@ package com.galrebex.accounting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.os.Environment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,12 +20,6 @@ import android.widget.EditText;
 import com.galrebex.accounting.datewidget.Utils;
 import com.galrebex.accounting.storage.DbAdapter;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -53,8 +43,7 @@ public class OnlineEditionTest {
     }
 
     @After
-    public void restore() throws IOException {
-        Files.deleteIfExists(appDataLink());
+    public void restore() {
         ReplacementServer.stop();
         BaseActivity.Application_Mode = BaseActivity.Bazaar_Mode;
     }
@@ -80,7 +69,7 @@ public class OnlineEditionTest {
         ReplacementServer.addBank(9, "بانک تست", "3000999", "x", "y", 0);
         int before = ReplacementServer.received("banks").size();
         assertTrue(client.shouldOverrideUrlLoading(web, "https://wallet.example/refreshbanklist"));
-        waitUntil(() -> bank(9) != null);
+        AppFlow.waitUntil(() -> bank(9) != null);
         assertEquals(before + 1, ReplacementServer.received("banks").size());
 
         // smartwalletapp: without the store app only a message
@@ -135,7 +124,7 @@ public class OnlineEditionTest {
         }
         hub.findViewById(R.id.img_permuim_act).performClick();
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        AppFlow.waitUntil(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
         Act_App_Activation wizard = Robolectric.buildActivity(Act_App_Activation.class, started[0]).setup().get();
         AppFlow.idle(1000);
         android.view.View page = wizard.fragmentList.get("FragmentMobile").getView();
@@ -157,7 +146,7 @@ public class OnlineEditionTest {
         assertEquals("PAY-777", result.getStringExtra("ActiveCode"));
 
         shadowOf(wizard).receiveResult(opened.intent, shadowOf(payment).getResultCode(), result);
-        waitUntil(() -> {
+        AppFlow.waitUntil(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && AppFlow.screenText(d.getWindow().getDecorView())
                     .contains(ReplacementServer.REFUSED);
@@ -170,7 +159,6 @@ public class OnlineEditionTest {
     // ------------------------------------------------------------------ helpers
 
     private static ActSmartWallet openWallet() throws Exception {
-        deviceStorage(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         Activity choose = AppFlow.launch();
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
@@ -181,40 +169,10 @@ public class OnlineEditionTest {
         return (ActSmartWallet) wallet;
     }
 
-    /** Mounted external storage, and the app's hard-coded database path pointing at its data dir. */
-    private static void deviceStorage(Context context) throws IOException {
-        File root = DbExportImport.DATABASE_DIRECTORY.getParentFile();
-        File[] old = DbExportImport.DATABASE_DIRECTORY.listFiles((dir, name) -> name.startsWith("Safe_Backup_"));
-        for (int i = 0; old != null && i < old.length; i++)
-            old[i].delete();
-        root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path link = appDataLink();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, context.getDataDir().toPath());
-    }
-
-    private static Path appDataLink() {
-        return DbExportImport.DATA_DIRECTORY_DATABASE.getParentFile().getParentFile().toPath();
-    }
-
     private static Object bank(int id) {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
+        DbAdapter db = AppFlow.openDb();
         Object bank = db.getBankInfoWithId(id);
         db.close();
         return bank;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            AppFlow.idle(100);
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,7 +1,9 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openReport;
+import static com.galrebex.accounting.AppFlow.text;
+import static com.galrebex.accounting.AppFlow.todayStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,20 +19,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Category;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.datewidget.util.cal.CivilDate;
 import com.galrebex.accounting.datewidget.util.cal.DateConverter;
 import com.galrebex.accounting.datewidget.util.cal.PersianDate;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,13 +65,8 @@ public class ReportsChartMapTabletTest {
 
     @Before
     public void openDb() {
-        db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        Account bank = new Account();
-        bank.setName("Melli");
-        bank.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        bank.setOpeningAmount("1000000");
-        bankId = db.AddAccount(bank, BaseActivity.Mode_New);
+        db = AppFlow.openDb();
+        bankId = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
     }
 
     @After
@@ -141,7 +132,7 @@ public class ReportsChartMapTabletTest {
         periods.findViewById(R.id.btnToday).performClick();
         Activity mapReport = AppFlow.next(periods);
         assertEquals(Act_Report_With_Date_In_Review_In_Map.class, mapReport.getClass());
-        GoogleMap map = mapOf(mapReport);
+        GoogleMap map = AppFlow.googleMap(mapReport);
 
         List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
@@ -193,26 +184,6 @@ public class ReportsChartMapTabletTest {
 
     // ---- helpers
 
-    private Activity openReport(int row) throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        MainFragment.btnMenu.getRootView().findViewById(R.id.btnReports).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
-        ListView lv = list.findViewById(R.id.lstReportsList);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        return AppFlow.next(list);
-    }
-
-    private static GoogleMap mapOf(Activity activity) {
-        SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.map);
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
-
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -227,10 +198,6 @@ public class ReportsChartMapTabletTest {
                 return row;
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private long addCategory(String name, int color) {
@@ -253,14 +220,5 @@ public class ReportsChartMapTabletTest {
             t.setLongitude(String.valueOf(place[1]));
         }
         return db.AddTransaction(t);
-    }
-
-    private static long todayStart() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }

@@ -1,5 +1,8 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openReport;
+import static com.galrebex.accounting.AppFlow.text;
+import static com.galrebex.accounting.AppFlow.todayStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Tag;
 import com.galrebex.accounting.common.TagTransaction;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.datewidget.util.cal.CivilDate;
 import com.galrebex.accounting.datewidget.util.cal.DateConverter;
 import com.galrebex.accounting.datewidget.util.cal.PersianDate;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J19 reports by period (day cells of the week), J21 accounts summary, J22 tag report. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,8 @@ public class ReportsTest {
 
     @Before
     public void openDb() {
-        db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        bankId = addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
+        db = AppFlow.openDb();
+        bankId = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
     }
 
     @After
@@ -117,8 +115,8 @@ public class ReportsTest {
     @Test
     public void accountsSummaryShowsEachBalanceAndTheTypeList() throws Exception {
         addTx(BaseActivity.OUTCOME_TYPE, "200000", todayStart() + HOUR);
-        addAccount("Wallet", BaseActivity.ACCOUNT_TYPE_CASH, "50000");
-        addAccount("Ali", BaseActivity.ACCOUNT_TYPE_PERSON, "-30000");
+        AppFlow.addAccount("Wallet", BaseActivity.ACCOUNT_TYPE_CASH, "50000");
+        AppFlow.addAccount("Ali", BaseActivity.ACCOUNT_TYPE_PERSON, "-30000");
 
         Activity summary = openReport(2);
 
@@ -138,7 +136,7 @@ public class ReportsTest {
 
     @Test
     public void loanRowsShowTheirAmount() throws Exception {
-        addAccount("Home loan", BaseActivity.ACCOUNT_TYPE_Tashilat, "5000000");
+        AppFlow.addAccount("Home loan", BaseActivity.ACCOUNT_TYPE_Tashilat, "5000000");
 
         Activity summary = openReport(2);
         ListView types = summary.findViewById(R.id.lstAccounts);
@@ -173,20 +171,6 @@ public class ReportsTest {
 
     // ---- helpers
 
-    /** Home, menu, Reports, then the given row of the reports list. */
-    private Activity openReport(int row) throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        MainFragment.btnMenu.getRootView().findViewById(R.id.btnReports).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
-        assertEquals(Act_Reports_List.class, list.getClass());
-        ListView lv = list.findViewById(R.id.lstReportsList);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        return AppFlow.next(list);
-    }
-
     /** Answers the tag screen the report started with the given tags chosen. */
     private void chooseTags(Activity report, Tag... tags) {
         Intent asked = shadowOf(report).getNextStartedActivityForResult().intent;
@@ -198,20 +182,8 @@ public class ReportsTest {
         shadowOf(report).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(ListView list, int position) {
         return AppFlow.screenText(list.getAdapter().getView(position, null, list));
-    }
-
-    private long addAccount(String name, int type, String opening) {
-        Account account = new Account();
-        account.setName(name);
-        account.setType(type);
-        account.setOpeningAmount(opening);
-        return db.AddAccount(account, BaseActivity.Mode_New);
     }
 
     private long addTx(int type, String amount, long date) {
@@ -241,15 +213,6 @@ public class ReportsTest {
         }
         db.addTagTransactions(links);
         return tag;
-    }
-
-    private static long todayStart() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 
     /** Saturday 00:00 of this week. */

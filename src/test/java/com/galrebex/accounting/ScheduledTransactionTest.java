@@ -1,31 +1,30 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Notification;
 import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
+import com.galrebex.accounting.fragment.TransactionListFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,7 @@ public class ScheduledTransactionTest {
 
     @Test
     public void monthlyScheduleOfThreeSavesThreeOccurrencesWithThreeAlarms() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
         Activity form = openAddForm(list);
         fill(form, "Car loan", "2000000", 3);
@@ -50,43 +49,36 @@ public class ScheduledTransactionTest {
         assertEquals(2, pages.size());
         for (Transaction page : pages)
             assertEquals("2000000", page.getAmount());
-        assertEquals(3, alarms().getScheduledAlarms().size());
+        assertEquals(3, AppFlow.alarms().getScheduledAlarms().size());
     }
 
     @Test
     public void firingTheAlarmPostsTheNotificationAndStoresItsRow() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity form = openAddForm(openSchedules());
         fill(form, "Car loan", "2000000", 1);
         form.findViewById(R.id.btn_Save).performClick();
         long rootId = onlyRoot().getId();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        RuntimeEnvironment.getApplication().sendBroadcast(fired);
-        AppFlow.idle(100);
+        AppFlow.fireNextAlarm();
 
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification posted = shadowOf(nm).getNotification((int) rootId);
+        android.app.Notification posted = AppFlow.notifications().getNotification((int) rootId);
         assertNotNull(posted);
         assertTrue(shadowOf(posted).getBigText().toString().contains("۲,۰۰۰,۰۰۰"));
-        DbAdapter db = db();
-        Notification row = db.GetNotificationCheckGhest(rootId);
-        db.close();
+        Notification row = AppFlow.inDb(db -> db.GetNotificationCheckGhest(rootId));
         assertEquals("ghest", row.getType());
     }
 
     @Test
     public void deletingTheScheduleRemovesItsPagesAndCancelsTheirAlarms() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
         Activity form = openAddForm(list);
         fill(form, "Car loan", "2000000", 3);
         form.findViewById(R.id.btn_Save).performClick();
         long rootId = onlyRoot().getId();
-        assertEquals(3, alarms().getScheduledAlarms().size());
-        refresh(list, form);
+        assertEquals(3, AppFlow.alarms().getScheduledAlarms().size());
+        AppFlow.returnToList(list, form);
 
         ListView rows = list.findViewById(R.id.lstScheduledTransactions);
         assertEquals(1, rows.getAdapter().getCount());
@@ -98,15 +90,88 @@ public class ScheduledTransactionTest {
 
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(pages(rootId).isEmpty());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertTrue(db.GetAllScheduledTransactions().isEmpty());
         db.close();
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertTrue(AppFlow.alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void settlingTheFirstPageMovesItsAmountOnTheAccountAndMarksItSettled() throws Exception {
+        long accountId = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
+        Activity list = openSchedules();
+        Activity form = openAddForm(list);
+        fill(form, "Car loan", "2000000", 3);
+        form.findViewById(R.id.btn_Save).performClick();
+        long rootId = onlyRoot().getId();
+        long first = pages(rootId).get(0).getId();
+        long before = AppFlow.balance(accountId);
+        AppFlow.returnToList(list, form);
+
+        // The row's drawer, "pages": the schedule's pages, newest first.
+        ListView rows = list.findViewById(R.id.lstScheduledTransactions);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.btnPages).performClick();
+        Activity pagesList = AppFlow.next(list);
+        ListView pageRows = TransactionListFragment.lstTransactions;
+        int row = position(first);
+        pageRows.performItemClick(pageRows.getAdapter().getView(row, null, pageRows), row, 0);
+        clickAction(form.getString(R.string.sm_settlement));
+        Activity settle = AppFlow.next(pagesList);
+        assertEquals(Act_Add_Transaction.class, settle.getClass());
+        settle.findViewById(R.id.btn_Save).performClick();
+        AppFlow.idle(500);
+
+        assertTrue(settle.isFinishing());
+        assertEquals(before - 2000000, AppFlow.balance(accountId));
+        shadowOf(pagesList).receiveResult(shadowOf(pagesList).getNextStartedActivityForResult().intent,
+                shadowOf(settle).getResultCode(), null);
+        AppFlow.idle(500);
+        pageRows = TransactionListFragment.lstTransactions;
+        View shown = pageRows.getAdapter().getView(position(first), null, pageRows);
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.imgSettlementStatus).getVisibility());
+        assertEquals(BaseActivity.mTasvie, TransactionListFragment.trans.get(position(first)).getSettlement());
+    }
+
+    /**
+     * A payable loan received now (the dialog's default) into the picked account: the loan account
+     * is made, every page pays into it, and the loan moves onto the picked account.
+     */
+    @Test
+    public void loanScheduleCreatesItsLoanAccountAndPages() throws Exception {
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
+        Activity form = openAddForm(openSchedules());
+        fill(form, "Car", "2000000", 3);
+        form.findViewById(R.id.ll_rb_tashilat).performClick();
+        ((EditText) form.findViewById(R.id.txtLoanAmount)).setText("6000000");
+        form.findViewById(R.id.btn_Save).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        pick.findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+
+        assertTrue(form.isFinishing());
+        DbAdapter db = openDb();
+        List<Account> loans = db.GetAllTashilat();
+        db.close();
+        assertEquals(1, loans.size());
+        Account loan = loans.get(0);
+        assertEquals(" تسهیلات Car", loan.getName());
+        assertEquals("6000000", loan.getOpeningAmount());
+        Transaction root = onlyRoot();
+        assertEquals(loan.getId(), root.getAccountTo());
+        List<Transaction> pages = pages(root.getId());
+        assertEquals(2, pages.size());
+        for (Transaction page : pages)
+            assertEquals(loan.getId(), page.getAccountTo());
+        assertEquals(10000000L + 6000000L, AppFlow.balance(melli));
     }
 
     @Test
     public void formRefusesMissingTitleAmountAndAnEndBeforeTheStart() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity form = openAddForm(openSchedules());
 
         form.findViewById(R.id.btn_Save).performClick();
@@ -123,7 +188,7 @@ public class ScheduledTransactionTest {
         ((Act_Add_ScheduledTransaction) form).OnClickPersianCalendar(System.currentTimeMillis() + 3 * 86400000L);
         form.findViewById(R.id.btn_Save).performClick();
         assertEquals(form.getString(R.string.MSG_TimesIsIncorrect), ShadowToast.getTextOfLatestToast());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertTrue(db.GetAllScheduledTransactions().isEmpty());
         db.close();
     }
@@ -131,7 +196,7 @@ public class ScheduledTransactionTest {
     /** The free edition keeps one schedule: the second save opens the wall and stores nothing. */
     @Test
     public void secondScheduleInTheFreeEditionOpensTheActivationWall() throws Exception {
-        addAccount("Melli");
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
         Activity form = openAddForm(list);
         fill(form, "Car loan", "2000000", 2);
@@ -143,7 +208,7 @@ public class ScheduledTransactionTest {
         Intent wall = shadowOf(second).getNextStartedActivity();
         assertEquals(Act_Activation_Wizard.class.getName(), wall.getComponent().getClassName());
         assertEquals(3, wall.getIntExtra(BaseActivity.__Key_Type, -1));
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(1, db.GetAllScheduledTransactions().size());
         db.close();
     }
@@ -152,11 +217,7 @@ public class ScheduledTransactionTest {
         Activity home = AppFlow.startToHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnScheduledTransactions).performClick();
-        AppFlow.idle(1000);
-        Activity list = AppFlow.next(home);
+        Activity list = AppFlow.openFromMenu(home, R.id.btnScheduledTransactions);
         assertEquals(Act_ScheduledTransaction.class, list.getClass());
         return list;
     }
@@ -180,18 +241,28 @@ public class ScheduledTransactionTest {
         ((Spinner) form.findViewById(R.id.spnNotification)).setSelection(1);
     }
 
-    private static void refresh(Activity list, Activity form) {
-        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
-        shadowOf(list).receiveResult(add == null ? new Intent() : add.intent, shadowOf(form).getResultCode(), null);
-        AppFlow.idle(500);
+    private static int position(long transactionId) {
+        for (int i = 0; i < TransactionListFragment.trans.size(); i++)
+            if (TransactionListFragment.trans.get(i).getId() == transactionId)
+                return i;
+        throw new AssertionError("row " + transactionId + " not listed");
     }
 
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    /** Clicks the row action with this title in the pages list's drawer. */
+    private static void clickAction(String title) {
+        ViewGroup drawer = TransactionListFragment.mDrawerLeft;
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View item = drawer.getChildAt(i);
+            if (title.equals(((TextView) item.findViewById(R.id.tvLabel)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title + " in " + AppFlow.screenText(drawer));
     }
 
     private static Transaction onlyRoot() {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         List<Transaction> roots = db.GetAllScheduledTransactions();
         db.close();
         assertEquals(1, roots.size());
@@ -199,26 +270,9 @@ public class ScheduledTransactionTest {
     }
 
     private static List<Transaction> pages(long rootId) {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         List<Transaction> pages = db.GetAllScheduledTransactionPages(rootId);
         db.close();
         return pages;
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount("10000000");
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
     }
 }

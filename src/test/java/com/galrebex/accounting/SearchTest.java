@@ -1,7 +1,5 @@
 package com.galrebex.accounting;
 
-import static com.galrebex.accounting.AddTransactionTest.addAccount;
-import static com.galrebex.accounting.AddTransactionTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.storage.DbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +24,11 @@ public class SearchTest {
 
     @Test
     public void partOfANameFindsTheTransactionAndTheAccountAndChoosingTheAccountReturnsHome() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
-        addAccount("Saman current", "0");
-        addRow(melli, "Savings interest", "7000");
-        addRow(melli, "groceries", "12000");
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        AppFlow.addAccount("Saman current", BaseActivity.ACCOUNT_TYPE_BANK, "0");
+        long now = System.currentTimeMillis();
+        AppFlow.addTransaction(melli, "Savings interest", "7000", BaseActivity.OUTCOME_TYPE, now);
+        AppFlow.addTransaction(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now);
         Activity home = AppFlow.startToHome();
         ShadowActivity.IntentForResult open = openSearch(home);
         Activity search = Robolectric.buildActivity(Act_Search.class, open.intent).setup().get();
@@ -62,7 +57,7 @@ public class SearchTest {
 
     @Test
     public void anUnknownPhraseShowsTheNotFoundMessage() throws Exception {
-        addAccount("Melli savings", "250000");
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
         Activity home = AppFlow.startToHome();
         Activity search = Robolectric.buildActivity(Act_Search.class, openSearch(home).intent).setup().get();
 
@@ -76,7 +71,7 @@ public class SearchTest {
 
     /** The home's menu button, then its search item. */
     private static ShadowActivity.IntentForResult openSearch(Activity home) {
-        AddTransactionTest.findShown(home.getWindow().getDecorView(),
+        AppFlow.findShown(home.getWindow().getDecorView(),
                 com.galrebex.accounting.widget.SettingMenuAnimation.class, "").performClick();
         AppFlow.idle(500);
         home.getWindow().getDecorView().findViewById(R.id.btnSearch).performClick();
@@ -114,21 +109,5 @@ public class SearchTest {
             }
         }
         return null;
-    }
-
-    private static void addRow(long account, String name, String amount) {
-        DbAdapter db = db();
-        Transaction t = new Transaction();
-        t.setName(name);
-        t.setAmount(amount);
-        t.setType(BaseActivity.OUTCOME_TYPE);
-        t.setAccountFrom(account);
-        t.setAccountTo(-1);
-        t.setScheduledId(-1);
-        t.setCategoryId(-1);
-        t.setSubCategoryId(-1);
-        t.setDate(String.valueOf(System.currentTimeMillis()));
-        db.AddTransaction(t);
-        db.close();
     }
 }

@@ -1,5 +1,7 @@
 package com.galrebex.accounting;
 
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,37 +13,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.common.Transaction;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 import com.rey.material.widget.Switch;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J29: the settings screen opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    @After
-    public void unlinkAppData() throws IOException {
-        Files.deleteIfExists(appDataLink());
-    }
 
     @Test
     public void tomanDividesTheStoredAmountsByTenAfterTheQuestion() throws Exception {
@@ -59,7 +46,7 @@ public class SettingsTest {
         assertTrue(question != units);
         question.findViewById(R.id.ll_rb_rial).performClick(); // "yes"
         question.findViewById(R.id.btnOk).performClick();
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         waitUntil(() -> db.GetAccount(bank).getOpeningAmount().equals("25000"));
         assertEquals("1000", db.GetAllTransactionsFromAccountBackup(bank).get(0).getAmount());
         db.close();
@@ -70,7 +57,6 @@ public class SettingsTest {
     public void clearingTransactionsBacksUpFirstAndKeepsTheAccounts() throws Exception {
         long bank = fixture();
         Activity settings = openSettings();
-        deviceStorage(settings);
 
         settings.findViewById(R.id.ll_clear_data).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,7 +65,7 @@ public class SettingsTest {
         AppFlow.idle(100);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         waitUntil(() -> db.GetAllTransactionsFromAccountBackup(bank).isEmpty());
         assertEquals(2, db.GetAllAccounts().size());
         db.close();
@@ -150,45 +136,10 @@ public class SettingsTest {
 
     /** Two accounts; the bank has an opening amount of 250,000 and one 10,000 row. */
     private static long fixture() {
-        DbAdapter db = db();
-        long bank = account(db, "Bank", "250000");
-        long cash = account(db, "Cash", "0");
-        Transaction t = new Transaction();
-        t.setName("Rent");
-        t.setAmount("10000");
-        t.setType(BaseActivity.OUTCOME_TYPE);
-        t.setDate(String.valueOf(System.currentTimeMillis()));
-        t.setDescription("");
-        t.setAccountFrom(bank);
-        t.setScheduledId(-1);
-        t.setCategoryId(-1);
-        t.setSubCategoryId(-1);
-        db.AddTransaction(t);
-        db.close();
+        long bank = AppFlow.addAccount("Bank", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        AppFlow.addAccount("Cash", BaseActivity.ACCOUNT_TYPE_BANK, "0");
+        AppFlow.addTransaction(bank, "Rent", "10000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
         return bank;
-    }
-
-    private static long account(DbAdapter db, String name, String opening) {
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount(opening);
-        return db.AddAccount(a, BaseActivity.Mode_New);
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static Activity openSettings() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        return AppFlow.next(home);
     }
 
     /** Lets a background task of the screen finish and post its result. */
@@ -199,38 +150,5 @@ public class SettingsTest {
         }
         assertTrue("timed out", done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The device's storage as the app sees it: external storage mounted at the folder the app
-     * took at its first start (emptied, as on a new device), and /data/data/&lt;pkg&gt;
-     * (ANDROID_DATA/data/&lt;pkg&gt; here) being the app's own data folder.
-     */
-    private static void deviceStorage(Context context) throws IOException {
-        File root = DbExportImport.DATABASE_DIRECTORY.getParentFile();
-        deleteTree(DbExportImport.DATABASE_DIRECTORY);
-        root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path link = appDataLink();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, context.getDataDir().toPath());
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
-    }
-
-    private static Path appDataLink() {
-        Path link = DbExportImport.DATA_DIRECTORY_DATABASE.getParentFile().getParentFile().toPath();
-        assertFalse("ANDROID_DATA must point into the build dir", link.startsWith("/data"));
-        return link;
     }
 }

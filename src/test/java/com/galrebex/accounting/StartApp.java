@@ -10,7 +10,7 @@ import replacement.ReplacementServer;
 
 /**
  * The app's start: `mvn -q test -Dtest=StartApp` starts the local replacement server for the vendor's web
- * services, runs the launcher path and prints the home screen.
+ * services, runs the launcher path (on the device storage AppFlow.launch sets up) and prints the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

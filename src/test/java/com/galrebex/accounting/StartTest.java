@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.storage.DbAdapter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1: launcher, edition choice, splash, then the home screen with its accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,14 +15,7 @@ public class StartTest {
 
     @Test
     public void firstRunReachesHomeAndShowsAnInsertedAccount() throws Exception {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        Account bank = new Account();
-        bank.setName("Melli savings");
-        bank.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        bank.setOpeningAmount("250000");
-        db.AddAccount(bank, BaseActivity.Mode_New);
-        db.close();
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
 
         Activity home = AppFlow.startToHome();
 

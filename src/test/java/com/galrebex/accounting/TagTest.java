@@ -1,10 +1,6 @@
 package com.galrebex.accounting;
 
-import static com.galrebex.accounting.AddTransactionTest.addAccount;
-import static com.galrebex.accounting.AddTransactionTest.addCategory;
-import static com.galrebex.accounting.AddTransactionTest.db;
-import static com.galrebex.accounting.AddTransactionTest.pickFirstCategory;
-import static com.galrebex.accounting.AddTransactionTest.selectAccount;
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +13,6 @@ import android.widget.EditText;
 
 import com.galrebex.accounting.common.Tag;
 import com.galrebex.accounting.common.TagTransaction;
-import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import java.util.Collections;
@@ -51,7 +46,7 @@ public class TagTest {
         form.findViewById(R.id.btn_Save).performClick();
 
         assertTrue(form.isFinishing());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         long id = db.getLastTransaction(BaseActivity.OUTCOME_TYPE, 1, -1, 1).getId();
         List<Tag> linked = db.getTagsWithTransactionId(id);
         db.close();
@@ -70,14 +65,14 @@ public class TagTest {
 
         assertEquals(tags.getString(R.string.there_is_tag_with_this_name), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(1, db.getTags().size());
         db.close();
     }
 
     @Test
     public void deletingATagInUseAsksAgainThenDropsTheTagAndItsLinks() throws Exception {
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Tag tag = new Tag();
         tag.setTitle("rent");
         tag.setTagId("tag-rent");
@@ -100,22 +95,17 @@ public class TagTest {
                 .contains(tags.getString(R.string.DeleteConfirmMessage)));
         confirm.findViewById(R.id.btnOk).performClick();
 
-        db = db();
+        db = openDb();
         assertEquals(0, db.getTags().size());
         assertEquals(0, db.getTagTransactionsWithTagId("tag-rent").size());
         db.close();
     }
 
+    /** An account and a category, then a new outcome on the account with the category picked. */
     private static Activity outcomeForm() throws Exception {
-        addAccount("Melli savings", "250000");
-        addCategory("Food", BaseActivity.OUTCOME_TYPE);
-        Activity home = AppFlow.startToHome();
-        selectAccount(home, "Melli savings");
-        home.findViewById(R.id.btnOutCome).performClick();
-        Activity form = Robolectric.buildActivity(Act_Add_Transaction.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        pickFirstCategory(form);
-        return form;
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xffff0000));
+        return AppFlow.outcomeForm("Melli savings");
     }
 
     /** The add button in the action bar, the name, then OK. */

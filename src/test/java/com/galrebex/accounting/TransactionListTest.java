@@ -1,7 +1,7 @@
 package com.galrebex.accounting;
 
-import static com.galrebex.accounting.AddTransactionTest.addAccount;
-import static com.galrebex.accounting.AddTransactionTest.db;
+import static com.galrebex.accounting.AppFlow.openDb;
+import static com.galrebex.accounting.AppFlow.openTransactions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,15 +31,15 @@ public class TransactionListTest {
 
     @Test
     public void accountListShowsItsRowsNewestFirstWithTheirSums() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
-        long other = addAccount("Saman current", "0");
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        long other = AppFlow.addAccount("Saman current", BaseActivity.ACCOUNT_TYPE_BANK, "0");
         long now = System.currentTimeMillis();
-        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 3 * DAY);
-        addRow(melli, "salary", "500000", BaseActivity.INCOME_TYPE, now - DAY);
-        addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
-        addRow(other, "elsewhere", "999", BaseActivity.OUTCOME_TYPE, now);
+        AppFlow.addTransaction(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 3 * DAY);
+        AppFlow.addTransaction(melli, "salary", "500000", BaseActivity.INCOME_TYPE, now - DAY);
+        AppFlow.addTransaction(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
+        AppFlow.addTransaction(other, "elsewhere", "999", BaseActivity.OUTCOME_TYPE, now);
 
-        Activity list = openList("Melli savings");
+        Activity list = openTransactions("Melli savings");
 
         ListView rows = TransactionListFragment.lstTransactions;
         assertEquals(3, rows.getAdapter().getCount());
@@ -55,32 +54,32 @@ public class TransactionListTest {
 
     @Test
     public void deleteFromTheRowActionsRemovesTheRow() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
         long now = System.currentTimeMillis();
-        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - DAY);
-        long taxi = addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now);
-        Activity list = openList("Melli savings");
+        AppFlow.addTransaction(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - DAY);
+        long taxi = AppFlow.addTransaction(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now);
+        Activity list = openTransactions("Melli savings");
 
         tapRow(0);
-        tapAction(list, R.string.sm_delete);
+        AppFlow.tapRowAction(list.getString(R.string.sm_delete));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
         AppFlow.idle(100);
 
         assertEquals(1, TransactionListFragment.lstTransactions.getAdapter().getCount());
         assertFalse(text(list.getWindow().getDecorView()).contains("taxi"));
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(-1, db.GetTransaction(taxi).getId());
         db.close();
     }
 
     @Test
     public void editFromTheRowActionsChangesTheRow() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
-        long taxi = addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
-        Activity list = openList("Melli savings");
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        long taxi = AppFlow.addTransaction(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
+        Activity list = openTransactions("Melli savings");
 
         tapRow(0);
-        tapAction(list, R.string.sm_edit);
+        AppFlow.tapRowAction(list.getString(R.string.sm_edit));
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
         assertEquals("3,000", ((EditText) form.findViewById(R.id.txtAmount)).getText().toString());
@@ -91,7 +90,7 @@ public class TransactionListTest {
         shadowOf(list).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppFlow.idle(100);
 
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         Transaction row = db.GetTransaction(taxi);
         db.close();
         assertEquals("4500", row.getAmount());
@@ -103,12 +102,12 @@ public class TransactionListTest {
 
     @Test
     public void multiSelectShowsTheSumOfTheTickedRows() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
         long now = System.currentTimeMillis();
-        addRow(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
-        addRow(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - DAY);
-        addRow(melli, "bread", "700", BaseActivity.OUTCOME_TYPE, now);
-        Activity list = openList("Melli savings");
+        AppFlow.addTransaction(melli, "groceries", "12000", BaseActivity.OUTCOME_TYPE, now - 2 * DAY);
+        AppFlow.addTransaction(melli, "taxi", "3000", BaseActivity.OUTCOME_TYPE, now - DAY);
+        AppFlow.addTransaction(melli, "bread", "700", BaseActivity.OUTCOME_TYPE, now);
+        Activity list = openTransactions("Melli savings");
 
         shadowOf(list).clickMenuItem(1);
         assertEquals(View.VISIBLE, TransactionListFragment.lstTransactions.getChildAt(0).findViewById(R.id.chbSelect).getVisibility());
@@ -122,18 +121,18 @@ public class TransactionListTest {
 
     @Test
     public void aRowWithAPlaceOffersItsMap() throws Exception {
-        long melli = addAccount("Melli savings", "250000");
-        long cafe = addRow(melli, "cafe", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
-        DbAdapter db = db();
+        long melli = AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "250000");
+        long cafe = AppFlow.addTransaction(melli, "cafe", "3000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
+        DbAdapter db = openDb();
         Transaction t = db.GetTransaction(cafe);
         t.setLatitude("35.7");
         t.setLongitude("51.4");
         db.UpdateTransaction(t);
         db.close();
-        Activity list = openList("Melli savings");
+        Activity list = openTransactions("Melli savings");
 
         tapRow(0);
-        tapAction(list, "\u0646\u0645\u0627\u06cc\u0634 \u0645\u06a9\u0627\u0646");
+        AppFlow.tapRowAction("\u0646\u0645\u0627\u06cc\u0634 \u0645\u06a9\u0627\u0646");
 
         android.content.Intent map = shadowOf(list).getNextStartedActivity();
         assertEquals(Act_Map.class.getName(), map.getComponent().getClassName());
@@ -142,52 +141,9 @@ public class TransactionListTest {
 
     // ---- helpers ----
 
-    /** Home, tap the account, then the transactions button of its actions. */
-    private static Activity openList(String account) throws Exception {
-        Activity home = AppFlow.startToHome();
-        AddTransactionTest.selectAccount(home, account);
-        home.findViewById(R.id.btnTransactionsList).performClick();
-        Activity list = AppFlow.next(home);
-        assertEquals(Act_Transactions.class, list.getClass());
-        return list;
-    }
-
     private static void tapRow(int position) {
         ListView rows = TransactionListFragment.lstTransactions;
         rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
-    }
-
-    private static void tapAction(Activity list, int title) {
-        tapAction(list, list.getString(title));
-    }
-
-    /** The row's actions open in the left drawer; the person taps one by its label. */
-    private static void tapAction(Activity list, String title) {
-        ViewGroup actions = TransactionListFragment.mDrawerLeft;
-        for (int i = 0; i < actions.getChildCount(); i++) {
-            if (text(actions.getChildAt(i)).contains(title)) {
-                actions.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no action " + title + " in " + text(actions));
-    }
-
-    private static long addRow(long account, String name, String amount, int type, long date) {
-        DbAdapter db = db();
-        Transaction t = new Transaction();
-        t.setName(name);
-        t.setAmount(amount);
-        t.setType(type);
-        t.setAccountFrom(account);
-        t.setAccountTo(-1);
-        t.setScheduledId(-1);
-        t.setCategoryId(-1);
-        t.setSubCategoryId(-1);
-        t.setDate(String.valueOf(date));
-        long id = db.AddTransaction(t);
-        db.close();
-        return id;
     }
 
     private static String text(View v) {

@@ -15,7 +15,7 @@ import com.galrebex.accounting.common.PageIndicator;
  * A row of circles, one per page of the bound ViewPager, centred in the view; the current page's
  * circle is filled, the others are outlined.
  */
-public class CirclePageIndicator extends View implements PageIndicator {
+public class CirclePageIndicator extends View implements PageIndicator, com.viewpagerindicator.PageIndicator {
 
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;

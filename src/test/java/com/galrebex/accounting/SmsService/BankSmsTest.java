@@ -1,5 +1,6 @@
 package com.galrebex.accounting.SmsService;
 
+import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,8 +26,6 @@ import com.galrebex.accounting.Act_Settings_BankSms_AutoRead;
 import com.galrebex.accounting.AppFlow;
 import com.galrebex.accounting.BaseActivity;
 import com.galrebex.accounting.R;
-import com.galrebex.accounting.common.Account;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 import com.rey.material.widget.Switch;
 
@@ -83,7 +80,7 @@ public class BankSmsTest {
         assertTrue(shown, shown.contains("بانک ملت"));
         assertTrue(shown, shown.contains(home.getString(R.string.str_output_account) + " 1250000"));
         // the home's message list gets its "unprocessed SMS" entry
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(1, db.getCountNotification());
         db.close();
 
@@ -109,7 +106,7 @@ public class BankSmsTest {
 
     @Test
     public void inboxHidesAnSmsOnceItIsAddedAsATransaction() throws Exception {
-        long melli = addAccount("Melli", "2000000");
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "2000000");
         long now = System.currentTimeMillis();
         inbox.add(MELLAT, WITHDRAWAL, now);
         inbox.add("5000999", WITHDRAWAL, now);
@@ -124,7 +121,7 @@ public class BankSmsTest {
         ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(Act_Add_Transaction.class, open.intent).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
-        choose((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli");
+        AppFlow.chooseAccount((Spinner) form.findViewById(R.id.spnAccountFrom), "Melli");
         form.findViewById(R.id.btn_Save).performClick();
         // "this account is now the default one for the bank's messages"
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk_alert).performClick();
@@ -132,7 +129,7 @@ public class BankSmsTest {
         shadowOf(screen).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 
         assertEquals(0, rows.getAdapter().getCount());
-        DbAdapter db = db();
+        DbAdapter db = openDb();
         assertEquals(2000000 - 1250000, db.GetSumFromAccount(db.GetAccount(melli)));
         db.close();
         Activity again = Robolectric.buildActivity(Act_Settings_BankSms.class).setup().get();
@@ -162,12 +159,7 @@ public class BankSmsTest {
 
     /** First run to the home (the banks arrive from the server), then settings -> bank SMS. */
     private static Activity openAutoRead() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        Activity settings = AppFlow.next(home);
+        Activity settings = AppFlow.openSettings();
         settings.findViewById(R.id.ll_smsBank).performClick();
         Activity autoRead = AppFlow.next(settings);
         assertEquals(Act_Settings_BankSms_AutoRead.class, autoRead.getClass());
@@ -182,7 +174,7 @@ public class BankSmsTest {
     private static void waitForBank(String number) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             AppFlow.idle(100);
-            DbAdapter db = db();
+            DbAdapter db = openDb();
             boolean known = !db.getBankInfosWithPhoneNumber(number).isEmpty();
             db.close();
             if (known)
@@ -221,9 +213,7 @@ public class BankSmsTest {
     }
 
     private static List<Notification> notifications() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications();
+        return AppFlow.notifications().getAllNotifications();
     }
 
     /** Sends the notification's intent as a tap does and starts the activity the system resolves it to. */
@@ -233,33 +223,6 @@ public class BankSmsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         String cls = app.getPackageManager().resolveActivity(started, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), started).setup().get();
-    }
-
-    private static void choose(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (((Account) spinner.getAdapter().getItem(i)).getName().equals(name)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name, String opening) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount(opening);
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
     }
 
     /** The phone's SMS store (content://sms/inbox), which the device keeps and Robolectric does not. */

@@ -1,5 +1,6 @@
 package com.galrebex.accounting.common;
 
+import static com.galrebex.accounting.AppFlow.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.galrebex.accounting.Act_Settings;
 import com.galrebex.accounting.AppFlow;
 import com.galrebex.accounting.R;
-import com.galrebex.accounting.fragment.MainFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,17 +76,6 @@ public class AppUpdateCheckTest {
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(settings).getNextStartedActivity().getAction());
         assertTrue(ReplacementServer.received("LastVersion").isEmpty());
-    }
-
-    private static Activity openSettings() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        Activity settings = AppFlow.next(home);
-        assertEquals(Act_Settings.class, settings.getClass());
-        return settings;
     }
 
     /** The answer comes back on the HTTP client's thread and is posted to the main looper. */

@@ -99,13 +99,7 @@ public class PersianCalendarTest {
     /** A paid cheque stored for the given day, opened for editing as the cheque list does. */
     private static FragmentActivity openChequeDatedOn(int year, int month, int day) throws Exception {
         AppFlow.startToHome();
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        Account bank = new Account();
-        bank.setName("Mellat current");
-        bank.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        bank.setOpeningAmount("1000000");
-        long acc = db.AddAccount(bank, BaseActivity.Mode_New);
+        long acc = AppFlow.addAccount("Mellat current", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Calendar due = Calendar.getInstance();
         due.clear();
         due.set(year, month, day, 12, 0);
@@ -121,6 +115,7 @@ public class PersianCalendarTest {
         cheque.setSubCategoryId(-1);
         cheque.setTransferMode(BaseActivity.CHEQUE_PAY_TO_EXPENSE_TYPE);
         cheque.setNotification(0);
+        DbAdapter db = AppFlow.openDb();
         long id = db.AddTransaction(cheque);
         db.close();
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.galrebex.accounting.BaseActivity;
 import com.galrebex.accounting.GcmIntentService;
 import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.Notification;
-import com.galrebex.accounting.fragment.MainFragment;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,9 +95,7 @@ public class TicketTest {
                 .putExtra("type", "ticket").putExtra("title", "Support").putExtra("message", "New answer")
                 .putExtra("fullmessage", "New answer");
         Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(AppFlow.notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
 
         Activity ticket = Robolectric.buildActivity(Act_Conversation_Ticket.class, tap).setup().get();
         waitFor(() -> listText(ticket).contains("Your backup is restored"));
@@ -175,12 +170,7 @@ public class TicketTest {
 
     @Test
     public void settingsTicketRowIsWalledWithoutActivation() throws Exception {
-        Activity home = AppFlow.startToHome();
-        MainFragment.btnMenu.performClick();
-        AppFlow.idle(1000);
-        home.getWindow().getDecorView().findViewById(R.id.btnSetting).performClick();
-        AppFlow.idle(1000);
-        Activity settings = AppFlow.next(home);
+        Activity settings = AppFlow.openSettings();
 
         settings.findViewById(R.id.ll_ticket).performClick();
         AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
