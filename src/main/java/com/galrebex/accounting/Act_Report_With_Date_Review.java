@@ -738,26 +738,14 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
         ll_to_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(Calendar.getInstance()));
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(GetDate);
-                int shift = ServiceTools.getShift(persianDate, DateConverter.civilToPersian(new CivilDate(cal)));
-                RequestCode = TO_DATEPICKER_REQUEST_CODE;
-                DialogCalendarTo = new PersianCalendar(getApplicationContext(), getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), shift, cal.getTimeInMillis(), scMain, mListener, ModeDevice, 9);
-                DialogCalendarTo.ShowDialog();
+                DialogCalendarTo = showRangePicker(TO_DATEPICKER_REQUEST_CODE);
             }
         });
 
         ll_from_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(Calendar.getInstance()));
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(GetDate);
-                int shift = ServiceTools.getShift(persianDate, DateConverter.civilToPersian(new CivilDate(cal)));
-                RequestCode = FROM_DATEPICKER_REQUEST_CODE;
-                DialogCalendarFrom = new PersianCalendar(getApplicationContext(), getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), shift, cal.getTimeInMillis(), scMain, mListener, ModeDevice, 9);
-                DialogCalendarFrom.ShowDialog();
+                DialogCalendarFrom = showRangePicker(FROM_DATEPICKER_REQUEST_CODE);
             }
         });
 
@@ -769,6 +757,17 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
                 startActivityForResult(intent, REQUEST_CODE_TAG);
             }
         });
+    }
+
+    private PersianCalendar showRangePicker(int requestCode) {
+        PersianDate persianDate = DateConverter.civilToPersian(new CivilDate(Calendar.getInstance()));
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(GetDate);
+        int shift = ServiceTools.getShift(persianDate, DateConverter.civilToPersian(new CivilDate(cal)));
+        RequestCode = requestCode;
+        PersianCalendar dialog = new PersianCalendar(getApplicationContext(), getSupportFragmentManager(), getResources().getColor(R.color.default_galrebex_color), shift, cal.getTimeInMillis(), scMain, mListener, ModeDevice, 9);
+        dialog.ShowDialog();
+        return dialog;
     }
 
     /**
