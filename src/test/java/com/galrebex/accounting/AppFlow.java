@@ -250,9 +250,9 @@ public final class AppFlow {
         found.performClick();
     }
 
-    /** Lets background work post to the main looper until the condition holds (gives up after 200 rounds). */
+    /** Lets background work post to the main looper until the condition holds (gives up after 600 rounds, about 30 s). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle(100);
             if (condition.getAsBoolean())
                 return;

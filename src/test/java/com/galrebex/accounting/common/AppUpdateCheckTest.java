@@ -81,15 +81,11 @@ public class AppUpdateCheckTest {
     /** The answer comes back on the HTTP client's thread and is posted to the main looper. */
     private static AlertDialog awaitDialog() throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < 200; i++) {
-            AppFlow.idle(100);
+        AppFlow.waitUntil(() -> {
             AlertDialog now = ShadowAlertDialog.getLatestAlertDialog();
-            if (now != null && now != before && now.isShowing()) {
-                return now;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no dialog");
+            return now != null && now != before && now.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String message(AlertDialog dialog) {

@@ -70,7 +70,7 @@ public class TicketTest {
         Activity ticket = openFromInbox();
         ((EditText) ticket.findViewById(R.id.txtMessage)).setText("Hello support");
         ticket.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+        AppFlow.waitUntil(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
 
         String sent = ReplacementServer.received("InsertSupportlog_Conversation").get(0);
         assertEquals("Hello support", new JSONArray(sent).getJSONObject(0).getString("Conversation"));
@@ -98,19 +98,19 @@ public class TicketTest {
         Intent tap = shadowOf(AppFlow.notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
 
         Activity ticket = Robolectric.buildActivity(Act_Conversation_Ticket.class, tap).setup().get();
-        waitFor(() -> listText(ticket).contains("Your backup is restored"));
+        AppFlow.waitUntil(() -> listText(ticket).contains("Your backup is restored"));
     }
 
     @Test
     public void refreshFetchesTheNewAnswerBesideTheCachedOnes() throws Exception {
         ReplacementServer.addSupportMessage(null, "First answer");
         Activity ticket = openFromInbox();
-        waitFor(() -> listText(ticket).contains("First answer"));
+        AppFlow.waitUntil(() -> listText(ticket).contains("First answer"));
         ReplacementServer.addSupportMessage(null, "Second answer");
 
         actionBarRefresh(ticket.getWindow().getDecorView(), ticket.findViewById(R.id.ll_tablet_tickets))
                 .performClick();
-        waitFor(() -> listText(ticket).contains("Second answer"));
+        AppFlow.waitUntil(() -> listText(ticket).contains("Second answer"));
         List<String> fetches = ReplacementServer.received("GetTikectsInfo");
         assertTrue(fetches.get(fetches.size() - 1).contains("JustUnReadFlag"));
         assertTrue(listText(ticket).contains("First answer"));
@@ -125,13 +125,13 @@ public class TicketTest {
         System.setProperty(ReplacementServer.PROPERTY, gone);
         ((EditText) ticket.findViewById(R.id.txtMessage)).setText("Are you there");
         ticket.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusFailed);
+        AppFlow.waitUntil(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusFailed);
 
         ReplacementServer.start();
         View retry = row(ticket, 0).findViewById(R.id.img_command_customer);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
-        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+        AppFlow.waitUntil(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
         assertTrue(ReplacementServer.tickets(null).contains("Are you there"));
     }
 
@@ -157,7 +157,7 @@ public class TicketTest {
         files.findViewById(R.id.btnOk).performClick();
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.relFormSendFile).getVisibility());
         ticket.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
+        AppFlow.waitUntil(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
 
         JSONObject sent = new JSONArray(ReplacementServer.received("InsertFileInfo").get(0)).getJSONObject(0);
         assertEquals(Conversations.type_msg_database, sent.getInt("MessageType"));
@@ -197,7 +197,7 @@ public class TicketTest {
         ListView list = inbox.findViewById(R.id.lstNotification);
         shadowOf(list).performItemClick(0);
         Activity ticket = AppFlow.next(inbox);
-        waitFor(() -> !ReplacementServer.received("GetTikectsInfo").isEmpty() && !Conversations.waitForAsyncTask);
+        AppFlow.waitUntil(() -> !ReplacementServer.received("GetTikectsInfo").isEmpty() && !Conversations.waitForAsyncTask);
         return ticket;
     }
 
@@ -237,18 +237,6 @@ public class TicketTest {
         return list;
     }
 
-    /** Lets the screen's network callbacks and background tasks run (they post to the main looper). */
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            AppFlow.idle(100);
-            if (check.ok()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             AppFlow.idle(100);
@@ -256,7 +244,4 @@ public class TicketTest {
         }
     }
 
-    private interface Check {
-        boolean ok() throws Exception;
-    }
 }
