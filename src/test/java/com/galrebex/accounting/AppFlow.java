@@ -250,6 +250,14 @@ public final class AppFlow {
         found.performClick();
     }
 
+    /** Taps the clickable view (a button built in code, say) whose whole text is the given label. */
+    public static void clickButton(View root, String label) {
+        View button = first(root, v -> v.hasOnClickListeners() && screenText(v).trim().equals(label));
+        if (button == null)
+            throw new AssertionError("no button " + label + " in\n" + screenText(root));
+        button.performClick();
+    }
+
     /** Lets background work post to the main looper until the condition holds (gives up after 600 rounds, about 30 s). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {

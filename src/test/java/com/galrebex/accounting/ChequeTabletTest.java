@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
@@ -16,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.galrebex.accounting.Enums.EnumTransactionMode;
-import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
 
@@ -38,7 +35,7 @@ public class ChequeTabletTest {
 
     @Test
     public void foundChequeShowsUnderItsJalaliMonthAndItsMenuSettlesThenArchivesIt() throws Exception {
-        long melli = addAccount("Melli");
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         long id = insertPaidCheque(melli, "Xq 4410", "5000");
         Activity checks = openFoundCheque("Xq");
         ExpandableListView paid = checks.findViewById(R.id.lstChequeExpandExpense);
@@ -64,14 +61,14 @@ public class ChequeTabletTest {
 
     @Test
     public void deletedChequeMakesRoomForAReceivedOneThatSettlesIntoTheChosenAccount() throws Exception {
-        long melli = addAccount("Melli");
+        long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         long id = insertPaidCheque(melli, "Xq 1", "1000");
         Activity checks = openFoundCheque("Xq");
         ExpandableListView paid = checks.findViewById(R.id.lstChequeExpandExpense);
         ListView menu = rowMenu(paid);
         menu.performItemClick(menu.getChildAt(1), 1, 1); // delete
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
-        DbAdapter db = db();
+        DbAdapter db = AppFlow.openDb();
         assertEquals(0, db.GetAllCheckTransactions().size());
         db.close();
         assertEquals(0, paid.getExpandableListAdapter().getGroupCount());
@@ -94,12 +91,12 @@ public class ChequeTabletTest {
         ExpandableListView received = checks.findViewById(R.id.lstChequeExpandIncome);
         String shown = AppFlow.screenText(received);
         assertTrue(shown, shown.contains(jalaliMonthOfToday()) && shown.contains("750,000") && shown.contains("7007"));
-        long before = balance(melli);
+        long before = AppFlow.balance(melli);
         menu = rowMenu(received);
         menu.performItemClick(menu.getChildAt(2), 2, 2); // settle asks for the account
         AlertDialog pickAccount = ShadowAlertDialog.getLatestAlertDialog();
         pickAccount.findViewById(R.id.btnOk).performClick();
-        assertEquals(before + 750000, balance(melli));
+        assertEquals(before + 750000, AppFlow.balance(melli));
         assertEquals(0, received.getExpandableListAdapter().getGroupCount());
     }
 
@@ -108,7 +105,7 @@ public class ChequeTabletTest {
     /** Tablet home -> Search -> the first found cheque, which opens the tablet cheque screen. */
     private static Activity openFoundCheque(String text) throws Exception {
         Activity home = AppFlow.startToHome();
-        clickText(home.getWindow().getDecorView(), "جستجو");
+        AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.str_search));
         ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
         Activity search = Robolectric.buildActivity(Act_Search.class, open.intent).setup().get();
         ((EditText) search.findViewById(R.id.txt_search)).setText(text);
@@ -158,59 +155,17 @@ public class ChequeTabletTest {
         c.setSubCategoryId(-1);
         c.setSettlement(1); // not settled
         c.setDate(String.valueOf(due.getTimeInMillis()));
-        DbAdapter db = db();
+        DbAdapter db = AppFlow.openDb();
         long id = db.AddTransaction(c);
         db.close();
         return id;
     }
 
     private static Transaction cheque(long id) {
-        DbAdapter db = db();
+        DbAdapter db = AppFlow.openDb();
         Transaction t = db.GetTransaction(id);
         db.close();
         return t;
     }
 
-    private static long balance(long account) {
-        DbAdapter db = db();
-        long sum = db.GetSumFromAccount(db.GetAccount(account));
-        db.close();
-        return sum;
-    }
-
-    private static DbAdapter db() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
-    private static long addAccount(String name) {
-        DbAdapter db = db();
-        Account a = new Account();
-        a.setName(name);
-        a.setType(BaseActivity.ACCOUNT_TYPE_BANK);
-        a.setOpeningAmount("1000000");
-        long id = db.AddAccount(a, BaseActivity.Mode_New);
-        db.close();
-        return id;
-    }
-
-    private static void clickText(View root, String label) {
-        View button = findClickableWithText(root, label);
-        if (button == null)
-            throw new AssertionError("no button " + label + " in\n" + AppFlow.screenText(root));
-        button.performClick();
-    }
-
-    private static View findClickableWithText(View v, String label) {
-        if (v.hasOnClickListeners() && AppFlow.screenText(v).trim().equals(label))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findClickableWithText(((ViewGroup) v).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }

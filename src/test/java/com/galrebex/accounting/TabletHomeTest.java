@@ -95,7 +95,7 @@ public class TabletHomeTest {
     public void reportsButtonOpensTheTabletReports() throws Exception {
         Activity home = AppFlow.startToHome();
 
-        clickText(home.getWindow().getDecorView(), home.getString(R.string.PageTitle_Reports));
+        AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.PageTitle_Reports));
         Activity reports = AppFlow.next(home);
 
         assertEquals(Act_reports_Tablet.class, reports.getClass());
@@ -125,7 +125,7 @@ public class TabletHomeTest {
         db.close();
         Activity home = AppFlow.startToHome();
 
-        clickText(home.getWindow().getDecorView(), "جستجو");
+        AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.str_search));
         ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
         Activity search = Robolectric.buildActivity(Act_Search.class, open.intent).setup().get();
         ((EditText) search.findViewById(R.id.txt_search)).setText("Xq");
@@ -179,23 +179,4 @@ public class TabletHomeTest {
         return null;
     }
 
-    /** Taps the tablet button whose label is the given text. */
-    private static void clickText(View root, String label) {
-        View button = findClickableWithText(root, label);
-        if (button == null)
-            throw new AssertionError("no button " + label + " in\n" + AppFlow.screenText(root));
-        button.performClick();
-    }
-
-    private static View findClickableWithText(View v, String label) {
-        if (v.hasOnClickListeners() && AppFlow.screenText(v).trim().equals(label))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findClickableWithText(((ViewGroup) v).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }

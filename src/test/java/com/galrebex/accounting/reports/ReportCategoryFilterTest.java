@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -59,7 +57,7 @@ public class ReportCategoryFilterTest {
         addTx(db, bankId, BaseActivity.INCOME_TYPE, "900000", -1);
         db.close();
         Activity home = AppFlow.startToHome();
-        clickText(home.getWindow().getDecorView(), home.getString(R.string.PageTitle_Reports));
+        AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.PageTitle_Reports));
         Activity reports = AppFlow.next(home);
         ListView main = reports.findViewById(R.id.fragmentReportMain_lvList);
         String month = monthRow(main);
@@ -140,22 +138,4 @@ public class ReportCategoryFilterTest {
         db.AddTransaction(t);
     }
 
-    private static void clickText(View root, String label) {
-        View button = findClickableWithText(root, label);
-        if (button == null)
-            throw new AssertionError("no button " + label + " in\n" + AppFlow.screenText(root));
-        button.performClick();
-    }
-
-    private static View findClickableWithText(View v, String label) {
-        if (v.hasOnClickListeners() && AppFlow.screenText(v).trim().equals(label))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findClickableWithText(((ViewGroup) v).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }
