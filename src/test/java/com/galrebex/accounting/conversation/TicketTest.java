@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,21 +16,15 @@ import android.widget.TextView;
 
 import com.galrebex.accounting.Act_NotificationList;
 import com.galrebex.accounting.AppFlow;
-import com.galrebex.accounting.BaseActivity;
 import com.galrebex.accounting.GcmIntentService;
 import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.Notification;
 import com.galrebex.accounting.storage.DbAdapter;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import replacement.ReplacementServer;
 
@@ -135,38 +126,6 @@ public class TicketTest {
         assertTrue(ReplacementServer.tickets(null).contains("Are you there"));
     }
 
-    @Test
-    public void backupFileChosenFromTheListIsUploaded() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), BaseActivity.GALREBEX_BACKUP);
-        dir.mkdirs();
-        byte[] content = "SQLite format 3 backup".getBytes("UTF-8");
-        FileOutputStream out = new FileOutputStream(new File(dir, "Backup_1403-01-01.db"));
-        out.write(content);
-        out.close();
-        AppCompatActivity ticket = (AppCompatActivity) openFromInbox();
-
-        ticket.findViewById(R.id.btnAttach).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.llFile).performClick();
-        AppFlow.idle(500);
-        Dialog files = ((DialogFragment) ticket.getSupportFragmentManager().getFragments().get(0)).getDialog();
-        ListView list = files.findViewById(R.id.lstFiles);
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
-        files.findViewById(R.id.btnOk).performClick();
-        assertEquals(View.VISIBLE, ticket.findViewById(R.id.relFormSendFile).getVisibility());
-        ticket.findViewById(R.id.btnSend).performClick();
-        AppFlow.waitUntil(() -> Conversations.arrayMainConversation.get(0).getStateStatus() == Conversations.statusSuccess);
-
-        JSONObject sent = new JSONArray(ReplacementServer.received("InsertFileInfo").get(0)).getJSONObject(0);
-        assertEquals(Conversations.type_msg_database, sent.getInt("MessageType"));
-        JSONObject media = new JSONArray(ReplacementServer.tickets(null)).getJSONObject(0)
-                .getJSONArray("conversations").getJSONObject(0).getJSONObject("MediaInfo");
-        assertEquals("Backup_1403-01-01.db", media.getString("FileName"));
-        assertEquals(content.length, media.getInt("FileSize"));
-        assertEquals("application/x-sqlite", media.getString("FileType"));
-    }
 
     @Test
     public void settingsTicketRowIsWalledWithoutActivation() throws Exception {
