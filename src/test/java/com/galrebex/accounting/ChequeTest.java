@@ -33,9 +33,7 @@ public class ChequeTest {
         long melli = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
         ((TabHost) list.findViewById(android.R.id.tabhost)).setCurrentTab(0); // received
-        Activity form = openAddForm(list);
-        fill(form, "1001", "750000", 0);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveCheque(list, "1001", "750000", 0);
         assertTrue(form.isFinishing());
         AppFlow.returnToList(list, form);
         assertEquals(1000000, AppFlow.balance(melli));
@@ -57,9 +55,7 @@ public class ChequeTest {
     public void paidChequesDueAlarmPostsItsNotification() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
-        Activity form = openAddForm(list);
-        fill(form, "2002", "400000", 1);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveCheque(list, "2002", "400000", 1);
         long id = AppFlow.inDb(db -> db.GetAllCheckTransactions().get(0).getId());
 
         AppFlow.fireNextAlarm();
@@ -76,9 +72,7 @@ public class ChequeTest {
     public void archivedChequeLeavesTheListForTheArchive() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
         Activity list = openCheques();
-        Activity form = openAddForm(list);
-        fill(form, "3003", "400000", 0);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveCheque(list, "3003", "400000", 0);
         AppFlow.returnToList(list, form);
 
         ListView rows = list.findViewById(R.id.lstChecks);
@@ -104,6 +98,14 @@ public class ChequeTest {
         Activity list = AppFlow.openFromMenu(home, R.id.btnChecks);
         assertEquals(Act_Checks.class, list.getClass());
         return list;
+    }
+
+    /** Opens the add form from the list, fills it and saves; returns the form. */
+    private static Activity saveCheque(Activity list, String number, String amount, int reminder) throws Exception {
+        Activity form = openAddForm(list);
+        fill(form, number, amount, reminder);
+        form.findViewById(R.id.btn_Save).performClick();
+        return form;
     }
 
     private static Activity openAddForm(Activity list) throws Exception {

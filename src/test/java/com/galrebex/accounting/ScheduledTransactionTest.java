@@ -38,9 +38,7 @@ public class ScheduledTransactionTest {
     public void monthlyScheduleOfThreeSavesThreeOccurrencesWithThreeAlarms() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
-        Activity form = openAddForm(list);
-        fill(form, "Car loan", "2000000", 3);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveSchedule(list, "Car loan", "2000000", 3);
 
         assertTrue(form.isFinishing());
         Transaction root = onlyRoot();
@@ -55,9 +53,7 @@ public class ScheduledTransactionTest {
     @Test
     public void firingTheAlarmPostsTheNotificationAndStoresItsRow() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
-        Activity form = openAddForm(openSchedules());
-        fill(form, "Car loan", "2000000", 1);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveSchedule(openSchedules(), "Car loan", "2000000", 1);
         long rootId = onlyRoot().getId();
 
         AppFlow.fireNextAlarm();
@@ -73,9 +69,7 @@ public class ScheduledTransactionTest {
     public void deletingTheScheduleRemovesItsPagesAndCancelsTheirAlarms() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
-        Activity form = openAddForm(list);
-        fill(form, "Car loan", "2000000", 3);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveSchedule(list, "Car loan", "2000000", 3);
         long rootId = onlyRoot().getId();
         assertEquals(3, AppFlow.alarms().getScheduledAlarms().size());
         AppFlow.returnToList(list, form);
@@ -100,9 +94,7 @@ public class ScheduledTransactionTest {
     public void settlingTheFirstPageMovesItsAmountOnTheAccountAndMarksItSettled() throws Exception {
         long accountId = AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
-        Activity form = openAddForm(list);
-        fill(form, "Car loan", "2000000", 3);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveSchedule(list, "Car loan", "2000000", 3);
         long rootId = onlyRoot().getId();
         long first = pages(rootId).get(0).getId();
         long before = AppFlow.balance(accountId);
@@ -198,9 +190,7 @@ public class ScheduledTransactionTest {
     public void secondScheduleInTheFreeEditionOpensTheActivationWall() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
         Activity list = openSchedules();
-        Activity form = openAddForm(list);
-        fill(form, "Car loan", "2000000", 2);
-        form.findViewById(R.id.btn_Save).performClick();
+        Activity form = saveSchedule(list, "Car loan", "2000000", 2);
 
         Activity second = openAddForm(list);
         fill(second, "Rent", "500000", 2);
@@ -220,6 +210,14 @@ public class ScheduledTransactionTest {
         Activity list = AppFlow.openFromMenu(home, R.id.btnScheduledTransactions);
         assertEquals(Act_ScheduledTransaction.class, list.getClass());
         return list;
+    }
+
+    /** Opens the add form from the list, fills it and saves; returns the form. */
+    private static Activity saveSchedule(Activity list, String title, String amount, int count) throws Exception {
+        Activity form = openAddForm(list);
+        fill(form, title, amount, count);
+        form.findViewById(R.id.btn_Save).performClick();
+        return form;
     }
 
     private static Activity openAddForm(Activity list) throws Exception {
