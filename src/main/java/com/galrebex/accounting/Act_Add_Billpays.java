@@ -159,10 +159,8 @@ public class Act_Add_Billpays extends BaseActivity {
 					IdentifyBills getbillType = new IdentifyBills(edt_billID.getText().toString(), edt_PayID.getText().toString(), Act_Add_Billpays.this);
 					txt_billType.setText(getbillType.getBillInformation());
 
-					// The amount is only recomputed here when the amount label already holds more
-					// than 3 characters. The payment-ID watcher has to fill it first before
-					// bill-ID edits can update it.
-					if (charSequence.length() > 5 && txt_bill_Amount.getText().toString().length() > 3) {
+					// The amount is recomputed here once the payment ID holds more than 3 characters.
+					if (charSequence.length() > 5 && edt_PayID.getText().toString().length() > 3) {
 						IdentifyBills getbillType2 = new IdentifyBills(edt_billID.getText().toString(), edt_PayID.getText().toString(), Act_Add_Billpays.this);
 						txt_bill_Amount.setText(getbillType2.getBillAmount());
 						if (getbillType2.checkPaymentValidation(edt_PayID.getText().toString()) && getbillType2.checkBillValidation(edt_billID.getText().toString())) {

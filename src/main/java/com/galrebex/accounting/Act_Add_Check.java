@@ -568,7 +568,7 @@ public class Act_Add_Check extends BaseActivity implements PersianCalendar.Inter
                 }
             }
 
-            if (item.getTransactionMode() == CHEQUE_PAY_TO_PERSON_TYPE || item.getTransactionMode() == CHEQUE_GET_FROM_PERSON_TYPE) {
+            if (item.getTransferMode() == CHEQUE_PAY_TO_PERSON_TYPE || item.getTransferMode() == CHEQUE_GET_FROM_PERSON_TYPE) {
                 LinearLayout TransferSection = (LinearLayout) findViewById(R.id.TransferSection);
                 TransferSection.setVisibility(View.VISIBLE);
 

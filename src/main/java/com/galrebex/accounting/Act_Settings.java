@@ -246,6 +246,8 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     DialogAutoBackType();
                 } else {
                     setPrefAutoBackType(-1);
+                    ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getApplicationContext(), 0,
+                            new Intent(getApplicationContext(), SilenceAutoBackUpBroadcastReciver.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
         });

@@ -332,10 +332,10 @@ public class DbExportImport {
             cellSettelment.setCellStyle(cellStyleHeader);
 
             Cell cellTotalAmount1 = rowTotal_Amount1.createCell(7);
-            cellTotalAmount1.setCellValue("\u0686\u0645\u0639 \u062f\u0631\u0622\u0645\u062f");
+            cellTotalAmount1.setCellValue("\u062c\u0645\u0639 \u062f\u0631\u0622\u0645\u062f");
             cellTotalAmount1.setCellStyle(cellStyleAmount1);
             Cell cellTotalAmount0 = rowTotal_Amount1.createCell(8);
-            cellTotalAmount0.setCellValue("\u0686\u0645\u0639 \u0647\u0632\u06cc\u0646\u0647");
+            cellTotalAmount0.setCellValue("\u062c\u0645\u0639 \u0647\u0632\u06cc\u0646\u0647");
             cellTotalAmount0.setCellStyle(cellStyleAmount0);
 
             // POI widths are in 1/256 of a character. 7500 is about 29 characters, and 3750 about

@@ -80,6 +80,18 @@ public class BillTest {
     }
 
     @Test
+    public void paymentIdTypedFirstStillGivesTheAmountAndEmptyingItBreaksNothing() throws Exception {
+        Activity form = openAddForm();
+        ((EditText) form.findViewById(R.id.edt_pay_id)).setText(PAYMENT_ID);
+        ((EditText) form.findViewById(R.id.edt_bill_id)).setText(BILL_ID);
+        assertEquals("120,000 " + BaseActivity.RIAL, text(form, R.id.txt_billAmount));
+        assertTrue(form.findViewById(R.id.btn_add_bill).isEnabled());
+
+        ((EditText) form.findViewById(R.id.edt_pay_id)).setText("");
+        ((EditText) form.findViewById(R.id.edt_bill_id)).setText("1117753200"); // throws nothing
+    }
+
+    @Test
     public void scannedBarcodeFillsBothIds() throws Exception {
         Activity form = openAddForm();
         scan(form, BILL_ID + "00000" + PAYMENT_ID);
@@ -129,6 +141,8 @@ public class BillTest {
         assertEquals(1, rows.getAdapter().getCount());
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(AppFlow.screenText(row).contains("120,000"));
+        android.widget.ImageView icon = row.findViewById(R.id.bill_image);
+        assertEquals(R.drawable.ic_bill_phone, shadowOf(icon.getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.lst_bill_btnAddExp).performClick();
         Activity form = AppFlow.next(list);
         assertEquals(Act_Add_Transaction.class, form.getClass());

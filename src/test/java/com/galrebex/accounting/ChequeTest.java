@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.galrebex.accounting.common.Account;
 import com.galrebex.accounting.common.Notification;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
@@ -89,6 +90,25 @@ public class ChequeTest {
         db.close();
         assertEquals(1, archived.size());
         assertEquals("3003", archived.get(0).getName());
+    }
+
+    @Test
+    public void chequePaidToAPersonReopensForEditWithThePerson() throws Exception {
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "1000000");
+        AppFlow.addAccount("Ali", BaseActivity.ACCOUNT_TYPE_PERSON, "0");
+        Activity list = openCheques();
+        Activity form = openAddForm(list);
+        fill(form, "5005", "300000", 0);
+        ((Spinner) form.findViewById(R.id.spnTransactionTypes)).setSelection(1); // to a person
+        AppFlow.chooseAccount(form.findViewById(R.id.spnAccountTo), "Ali");
+        form.findViewById(R.id.btn_Save).performClick();
+        AppFlow.returnToList(list, form);
+
+        ListView rows = list.findViewById(R.id.lstChecks);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.btnEdit).performClick();
+        Activity edit = AppFlow.next(list);
+        assertEquals("Ali", ((Account) ((Spinner) edit.findViewById(R.id.spnAccountTo)).getSelectedItem()).getName());
     }
 
     private static Activity openCheques() throws Exception {

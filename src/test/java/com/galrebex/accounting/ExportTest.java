@@ -49,6 +49,8 @@ public class ExportTest {
             assertEquals("Rent", bank.getRow(2).getCell(1).getStringCellValue());
             assertEquals("500,000", bank.getRow(2).getCell(2).getStringCellValue());
             // the totals under the rows: income, expense
+            assertEquals("جمع درآمد", bank.getRow(3).getCell(7).getStringCellValue());
+            assertEquals("جمع هزینه", bank.getRow(3).getCell(8).getStringCellValue());
             assertEquals("9,000,000", bank.getRow(4).getCell(7).getStringCellValue());
             assertEquals("500,000", bank.getRow(4).getCell(8).getStringCellValue());
             HSSFSheet cash = book.getSheet("Cash");

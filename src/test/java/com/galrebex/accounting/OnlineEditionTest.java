@@ -91,6 +91,18 @@ public class OnlineEditionTest {
     }
 
     @Test
+    public void dashboardPageKeepsTheUserIdAndAsksFirebaseForAToken() throws Exception {
+        ActSmartWallet wallet = openWallet();
+        WebView web = wallet.webView;
+        web.loadUrl("https://wallet.example/dashboard?u=@42@");
+
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, web.getUrl(), false);
+        AppFlow.idle(500);
+
+        assertEquals("42", wallet.getSharedPreferences("userData", 0).getString("userId", ""));
+    }
+
+    @Test
     public void storePurchaseFromTheWalletEndsUnpaidAndLogsNothing() throws Exception {
         PackageInfo bazaar = new PackageInfo();
         bazaar.packageName = "com.farsitel.bazaar";

@@ -56,6 +56,9 @@ public class SettingsTest {
     @Test
     public void clearingTransactionsBacksUpFirstAndKeepsTheAccounts() throws Exception {
         long bank = fixture();
+        DbAdapter budgets = openDb();
+        budgets.AddBudget(new com.galrebex.accounting.common.Budget());
+        budgets.close();
         Activity settings = openSettings();
 
         settings.findViewById(R.id.ll_clear_data).performClick();
@@ -68,6 +71,7 @@ public class SettingsTest {
         DbAdapter db = openDb();
         waitUntil(() -> db.GetAllTransactionsFromAccountBackup(bank).isEmpty());
         assertEquals(2, db.GetAllAccounts().size());
+        assertTrue(db.CheckCountBudget()); // the budget is gone too
         db.close();
         String[] backups = DbExportImport.DATABASE_DIRECTORY.list((dir, name) -> name.startsWith("Before_Clear_"));
         assertEquals(1, backups.length);

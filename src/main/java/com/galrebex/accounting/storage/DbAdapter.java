@@ -20,6 +20,7 @@ import com.galrebex.accounting.common.SubCategory;
 import com.galrebex.accounting.common.Tag;
 import com.galrebex.accounting.common.TagTransaction;
 import com.galrebex.accounting.common.Transaction;
+import com.galrebex.accounting.helper.IdentifyBills;
 import com.galrebex.accounting.storage.DbSchema.AccountSchema;
 import com.galrebex.accounting.storage.DbSchema.BillPayments;
 import com.galrebex.accounting.storage.DbSchema.BudgetSchema;
@@ -1179,11 +1180,11 @@ public class DbAdapter {
      */
     public Bills getBillInfo(String billId, String paymentId) {
         return first(query("SELECT * FROM billPayments WHERE billID = ? AND paymentID = ?", args(billId, paymentId),
-                DbAdapter::readBill));
+                this::readBill));
     }
 
     public List<Bills> getBillLists() {
-        return query("SELECT * FROM billPayments ORDER BY _id DESC", null, DbAdapter::readBill);
+        return query("SELECT * FROM billPayments ORDER BY _id DESC", null, this::readBill);
     }
 
     public void AddBillInfo(Bills bill) {
@@ -1223,6 +1224,7 @@ public class DbAdapter {
     public void clearTransactions() {
         db().delete(TransactionSchema.TABLE_NAME, null, null);
         db().delete(TagTransactions.TABLE_NAME, null, null);
+        db().delete(BudgetSchema.TABLE_NAME, null, null);
     }
 
     /**
@@ -1720,11 +1722,13 @@ public class DbAdapter {
         return info;
     }
 
-    private static Bills readBill(Cursor c) {
-        return new Bills(lng(c, BillPayments._ID), str(c, BillPayments.COLUMN_BILL_NAME),
+    private Bills readBill(Cursor c) {
+        Bills bill = new Bills(lng(c, BillPayments._ID), str(c, BillPayments.COLUMN_BILL_NAME),
                 str(c, BillPayments.COLUMN_BILL_CREATEDDATE), str(c, BillPayments.COLUMN_BILL_AMOUNT),
                 str(c, BillPayments.COLUMN_BILL_BID), str(c, BillPayments.COLUMN_BILL_PID),
                 str(c, BillPayments.COLUMN_BILL_TRACE_NUMBER), lng(c, BillPayments.COLUMN_BILL_TRANSACTION_ID));
+        bill.setType(new IdentifyBills(bill.getBillID(), bill.getPayID(), mContext).getBillTypeID());
+        return bill;
     }
 
     // endregion

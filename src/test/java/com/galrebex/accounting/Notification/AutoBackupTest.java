@@ -60,6 +60,10 @@ public class AutoBackupTest {
         String[] backups = backupFolder().list((dir, name) -> name.startsWith(BaseActivity.AutoGalrebexDb));
         assertEquals(1, backups.length);
         assertEquals(home.getDatabasePath("GalrebexDB").length(), new File(backupFolder(), backups[0]).length());
+
+        ((Switch) settings.findViewById(R.id.sw_AutoBack)).setChecked(false);
+        assertEquals(-1, BaseActivity.getPrefAutoBackType());
+        assertEquals(null, alarms.peekNextScheduledAlarm());
     }
 
     /** The receiver's backup folder, fixed when the app first used it. */
