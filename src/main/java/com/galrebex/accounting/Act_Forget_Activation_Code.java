@@ -1,15 +1,11 @@
 package com.galrebex.accounting;
 
 import android.app.AlertDialog;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.text.InputType;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrebex.accounting.common.Activate;
@@ -44,33 +40,14 @@ public class Act_Forget_Activation_Code extends BaseActivity {
         super.onCreate(savedInstanceState);
         width_dialog = getWidth_Dialog(this);
 
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.setPadding(padding, padding, padding, padding);
-
-        TextView tvDescription = new TextView(this);
-        tvDescription.setText("ایمیل یا شماره موبایلی را که هنگام فعال‌سازی وارد کرده‌اید بنویسید تا کد فعال‌سازی دوباره برای شما فرستاده شود.");
+        setContentView(R.layout.act_forget_activation_code);
+        TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
+        txtEmail = (EditText) findViewById(R.id.txtEmail);
+        txtPhone = (EditText) findViewById(R.id.txtPhone);
+        btnSend = (Button) findViewById(R.id.btnSend);
         tvDescription.setTypeface(font_yekan);
-        tvDescription.setTextColor(Color.BLACK);
-        tvDescription.setGravity(Gravity.RIGHT);
-        root.addView(tvDescription);
-
-        txtEmail = new EditText(this);
-        txtEmail.setHint("ایمیل");
         txtEmail.setTypeface(font_yekan);
-        txtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        root.addView(txtEmail);
-
-        txtPhone = new EditText(this);
-        txtPhone.setHint("شماره موبایل");
         txtPhone.setTypeface(font_yekan);
-        txtPhone.setInputType(InputType.TYPE_CLASS_PHONE);
-        root.addView(txtPhone);
-
-        btnSend = new Button(this);
-        btnSend.setText(getString(R.string.str_send));
         btnSend.setTypeface(font_yekan);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,9 +55,6 @@ public class Act_Forget_Activation_Code extends BaseActivity {
                 send();
             }
         });
-        root.addView(btnSend);
-
-        setContentView(root);
     }
 
     private void send() {

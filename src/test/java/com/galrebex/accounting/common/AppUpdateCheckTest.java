@@ -2,7 +2,6 @@ package com.galrebex.accounting.common;
 
 import static com.galrebex.accounting.AppFlow.openSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class AppUpdateCheckTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         settings.findViewById(R.id.ll_update_version).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog.findViewById(R.id.tvMessage));
+        assertEquals(settings.getString(R.string.no_connection), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(settings).getNextStartedActivity().getAction());
         assertTrue(ReplacementServer.received("LastVersion").isEmpty());
