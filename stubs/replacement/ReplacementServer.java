@@ -3,13 +3,15 @@
 // system property "galrebex.server", which the app's connection code (RequestSender.serverUrl, the ksoap2
 // replacement) uses in place of the scheme and host of each address; the path is kept, so one server
 // answers every host by path:
-//   SOAP service (POST *.asmx): GetBank, getBillPaymentInformation, SetDeviceToken; every licence call
+//   SOAP service (POST *.asmx): GetBank, getBillPaymentInformation, SetDeviceToken (kept by device id); every licence call
 //     (activation, deactivation, verify/forget code, provider code) is refused.
-//   REST api (/api/, /api/bank/): banks/, saveuserdetail, savebankmessages, registerUser/..., get_settings/...;
+//   REST api (/api/, /api/bank/): banks/, saveuserdetail and registerUser/... (kept by device id), savebankmessages,
+//     get_settings/... (the latest version it holds);
 //     saveBazarPayment (purchase log) is refused.
 //   support (/SupportRestService.svc/): GetTikectsInfo, InsertSupportlog_Conversation, InsertFileInfo,
 //     UpdateSupport_Log_ReadFlag, InsertUserSurvey, Media/<id> (stored uploads).
-//   update (/services/LastVersion/), venue search (/v2/venues/search), reverse geocode (/maps/api/geocode/json).
+//   update (/services/LastVersion/), venue search (/v2/venues/search) with its category icons
+//     (/img/categories/place_<size>.png), reverse geocode (/maps/api/geocode/json).
 // It holds its data in memory, seeded with a small data set on each start(); tests add to it and read what
 // it received through the static methods below.
 package replacement;
@@ -59,6 +61,8 @@ public final class ReplacementServer {
     private static JSONArray places;
     private static Map<String, JSONArray> tickets;
     private static Map<Integer, byte[]> media;
+    /** Push registrations by device id: what SetDeviceToken, registerUser and saveuserdetail sent last. */
+    private static Map<String, JSONObject> devices;
     private static String lastVersion;
     private static String downloadUrl;
     private static int nextId;
@@ -147,16 +151,6 @@ public final class ReplacementServer {
         banks.put(bank(id, name, number, parser1, parser2, status, System.currentTimeMillis()));
     }
 
-    public static synchronized void addBill(String email, String mobile, String billId, String paymentId,
-                                            String saleReferenceId, String regDate) {
-        bills.put(obj("email", email, "mobile", mobile, "BillID", billId, "PaymentID", paymentId,
-                "SaleReferenceId", saleReferenceId, "RegDate", regDate));
-    }
-
-    public static synchronized void addVenue(String id, String name, double lat, double lng, String address) {
-        venues.put(obj("id", id, "name", name, "lat", lat, "lng", lng, "address", address));
-    }
-
     /** A place reverse geocoding finds within 50 km. */
     public static synchronized void addPlace(double lat, double lng, String country, String city, String route) {
         places.put(obj("lat", lat, "lng", lng, "country", country, "city", city, "route", route));
@@ -189,6 +183,7 @@ public final class ReplacementServer {
         places.put(obj("lat", 29.5918, "lng", 52.5837, "country", "ایران", "city", "شیراز", "route", "خیابان زند"));
         tickets = new HashMap<String, JSONArray>();
         media = new HashMap<Integer, byte[]>();
+        devices = new HashMap<String, JSONObject>();
         lastVersion = "1.0";
         downloadUrl = "https://wallet-updates.example/download/galrebex.apk";
         nextId = 1000;
@@ -223,6 +218,8 @@ public final class ReplacementServer {
                 } else if (path.endsWith("/services/LastVersion/") || path.endsWith("/services/LastVersion")) {
                     record("LastVersion", formJson(new String(request, "UTF-8")).toString());
                     answer = obj("lastVersion", lastVersion, "downloadURL", downloadUrl).toString();
+                } else if (path.startsWith("/img/categories/place_") && path.endsWith(".png")) {
+                    answer = venueIcon(path);
                 } else if (path.endsWith("/v2/venues/search")) {
                     answer = venueSearch(exchange.getRequestURI().getRawQuery());
                 } else if (path.endsWith("/maps/api/geocode/json")) {
@@ -308,7 +305,11 @@ public final class ReplacementServer {
             }
             result = obj("data", list).toString();
         } else if ("SetDeviceToken".equals(method)) {
-            result = "True";
+            JSONObject data = new JSONObject(params.optString("Data", "{}"));
+            boolean kept = data.optString("deviceId").length() > 0 && data.optString("deviceToken").length() > 0;
+            if (kept)
+                devices.put(data.optString("deviceId"), data);
+            result = kept ? "True" : "False";
         } else if ("getActivationWizardConfig".equals(method)) {
             // Only how the wizard pages look; every call that would activate is refused below.
             result = obj("showVerifyStep", false).toString();
@@ -355,15 +356,36 @@ public final class ReplacementServer {
             }
             return obj("Result", true, "banks", list).toString();
         }
-        if ("GET".equals(method) && (function.startsWith("registerUser/") || function.startsWith("get_settings/"))) {
-            record(function.substring(0, function.indexOf('/')), function);
-            return "{}";
+        if ("GET".equals(method) && function.startsWith("registerUser/")) {
+            record("registerUser", function);
+            String[] p = function.split("/", -1);
+            if (p.length < 8 || p[1].length() == 0 || p[2].length() == 0)
+                return null;
+            JSONObject device = obj("deviceId", p[1], "deviceToken", p[2], "os", p[3], "osVersion", p[4],
+                    "appVersion", p[5], "packageName", p[6], "appName", p[7]);
+            devices.put(p[1], device);
+            return device.toString();
+        }
+        if ("GET".equals(method) && function.startsWith("get_settings/")) {
+            record("get_settings", function);
+            String[] p = function.split("/", -1);
+            return obj("market", p[1], "appVersion", p.length > 2 ? p[2] : "", "lastVersion", lastVersion,
+                    "downloadURL", downloadUrl).toString();
         }
         if (!"POST".equals(method))
             return null;
         if (function.equals("saveuserdetail")) {
             record("saveuserdetail", body);
-            return obj("Result", true).toString();
+            JSONArray details = new JSONObject(body).optJSONArray("userDetails");
+            int kept = 0;
+            for (int i = 0; details != null && i < details.length(); i++) {
+                JSONObject d = details.getJSONObject(i);
+                if (d.optString("DeviceId").length() > 0 && d.optString("Token").length() > 0) {
+                    devices.put(d.optString("DeviceId"), d);
+                    kept++;
+                }
+            }
+            return obj("Result", kept > 0).toString();
         }
         if (function.equals("savebankmessages")) {
             record("savebankmessages", body);
@@ -602,6 +624,42 @@ public final class ReplacementServer {
                     < found.get(j - 1).getJSONObject("location").getInt("distance"); j--)
                 found.add(j - 1, found.remove(j));
         return obj("meta", obj("code", 200), "response", obj("venues", new JSONArray(found))).toString();
+    }
+
+    /** The venue category icon the venue search names: a square PNG of the size in its name (place_88.png). */
+    private static byte[] venueIcon(String path) throws IOException {
+        int size = (int) parseLong(path.substring(path.lastIndexOf('_') + 1, path.length() - 4));
+        if (size <= 0 || size > 255)
+            return null;
+        byte[] raw = new byte[size * (1 + 3 * size)];
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < size; x++) {
+                int at = y * (1 + 3 * size) + 1 + 3 * x;
+                raw[at] = (byte) 0x4C;
+                raw[at + 1] = (byte) 0xAF;
+                raw[at + 2] = (byte) 0x50;
+            }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        pngChunk(png, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        java.util.zip.DeflaterOutputStream deflate = new java.util.zip.DeflaterOutputStream(idat);
+        deflate.write(raw);
+        deflate.close();
+        pngChunk(png, "IDAT", idat.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        java.io.DataOutputStream out = new java.io.DataOutputStream(png);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     private static String geocode(String rawQuery) throws Exception {

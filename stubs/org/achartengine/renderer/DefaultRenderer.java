@@ -139,10 +139,6 @@ public class DefaultRenderer implements Serializable {
         startAngle = angle;
     }
 
-    public boolean isClickEnabled() {
-        return clickEnabled;
-    }
-
     public void setClickEnabled(boolean enabled) {
         clickEnabled = enabled;
     }

@@ -366,8 +366,6 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                 int shift;
 
                 Calendar c = Calendar.getInstance();
-                // These lines use the date classes from the calendar package, not the datewidget
-                // ones imported at the top.
                 CivilDate gdave = new CivilDate(c);
                 PersianDate pdate = DateConverter.civilToPersian(gdave);
 
@@ -1281,13 +1279,11 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
                             } else
                                 c.add(Calendar.DATE, repeatPeriod);
-                            long before = GetDate.getTime();
                             GetDate.setTime(c.getTimeInMillis());
                             // The check comes after the step. An instance on the end date itself
                             // is kept. The first date past GetEndDate is never inserted, and the
-                            // loop stops there; a step that does not move forward (period 0 or
-                            // less) stops it too.
-                            if (GetDate.getTime() > GetEndDate.getTime() || GetDate.getTime() <= before) {
+                            // loop stops there.
+                            if (GetDate.getTime() > GetEndDate.getTime()) {
                                 break;
                             }
                             Trans.setDate(String.valueOf(GetDate.getTime()));
@@ -1650,9 +1646,8 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             } else
                                 c1.add(Calendar.DATE, repeatPeriod);
 
-                            long before = GetDate.getTime();
                             GetDate.setTime(c1.getTimeInMillis());
-                            if (GetDate.getTime() > GetEndDate.getTime() || GetDate.getTime() <= before) {
+                            if (GetDate.getTime() > GetEndDate.getTime()) {
                                 break;
                             }
                             Trans.setDate(String.valueOf(GetDate.getTime()));

@@ -438,8 +438,6 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
             @Override
             public void onClick(View v) {
                 Calendar cal_current = Calendar.getInstance();
-                // This uses the calendar package's PersianDate and DateConverter, not the
-                // datewidget ones imported at the top of the file.
                 PersianDate pd_current = DateConverter.civilToPersian(new CivilDate(cal_current));
                 Calendar cal_selected = Calendar.getInstance();
                 // GetDate is static, so every instance opens the picker on the same shared date.

@@ -739,7 +739,6 @@ public final class AccountsListFragment extends Fragment {
                             } else if (position == 4) {
                                 db.open();
                                 Account accInfo = db.GetAccount(accountId);
-                                db.close();
                                 mainFragment.DialogArchive(accInfo);
                             }
                         }

@@ -1281,6 +1281,7 @@ public class MainFragment extends Fragment {
 					// is synced.
 					if (Act_Main.CreateSyncAccount() != -1) {
 
+						Act_Main.CreateSyncAccount();
 						dba.open();
 						Account newAccountToSync = dba.GetAccount(id);
 						Account SyncAccount = dba.GetAccount(Act_Main.IDAccountSync);
