@@ -629,37 +629,16 @@ public final class ReplacementServer {
     /** The venue category icon the venue search names: a square PNG of the size in its name (place_88.png). */
     private static byte[] venueIcon(String path) throws IOException {
         int size = (int) parseLong(path.substring(path.lastIndexOf('_') + 1, path.length() - 4));
-        if (size <= 0 || size > 255)
+        if (size <= 0 || size > 512)
             return null;
-        byte[] raw = new byte[size * (1 + 3 * size)];
+        java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(size, size,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < size; y++)
-            for (int x = 0; x < size; x++) {
-                int at = y * (1 + 3 * size) + 1 + 3 * x;
-                raw[at] = (byte) 0x4C;
-                raw[at + 1] = (byte) 0xAF;
-                raw[at + 2] = (byte) 0x50;
-            }
+            for (int x = 0; x < size; x++)
+                icon.setRGB(x, y, 0x4CAF50);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        pngChunk(png, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        java.util.zip.DeflaterOutputStream deflate = new java.util.zip.DeflaterOutputStream(idat);
-        deflate.write(raw);
-        deflate.close();
-        pngChunk(png, "IDAT", idat.toByteArray());
-        pngChunk(png, "IEND", new byte[0]);
+        javax.imageio.ImageIO.write(icon, "png", png);
         return png.toByteArray();
-    }
-
-    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        java.io.DataOutputStream out = new java.io.DataOutputStream(png);
-        out.writeInt(data.length);
-        out.writeBytes(type);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 
     private static String geocode(String rawQuery) throws Exception {
