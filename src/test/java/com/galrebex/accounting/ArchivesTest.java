@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5: archived items listed in Act_Archives (from the settings) and restored. */
@@ -97,23 +98,7 @@ public class ArchivesTest {
 
     @Test
     public void archivedPaidChequeIsListedUnderItsTabAndRestored() throws Exception {
-        long bank = addAccount("Keshavarzi", "0");
-        Transaction cheque = new Transaction();
-        cheque.setName("4455");
-        cheque.setSubject("Rent");
-        cheque.setDescription("");
-        cheque.setAmount("120000");
-        cheque.setDate(String.valueOf(System.currentTimeMillis()));
-        cheque.setType(BaseActivity.OUTCOME_TYPE);
-        cheque.setTransactionMode(EnumTransactionMode.Check.getValue());
-        cheque.setTransferMode(BaseActivity.CHEQUE_PAY_TO_EXPENSE_TYPE);
-        cheque.setScheduledId(-1);
-        cheque.setAccountFrom(bank);
-        cheque.setAccountTo(-1);
-        cheque.setIsArchive(BaseActivity.IS_Archive);
-        DbAdapter db = openDb();
-        long id = db.AddTransaction(cheque);
-        db.close();
+        long id = addArchivedCheque(addAccount("Keshavarzi", "0"), "4455", "120000");
         Activity home = AppFlow.startToHome();
         Activity archives = openArchives(home);
 
@@ -128,6 +113,52 @@ public class ArchivesTest {
         DbAdapter check = openDb();
         assertEquals(BaseActivity.IS_NOT_Archive, check.GetTransaction(id).getIsArchive());
         check.close();
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheArchivedChequeRowMenuRestoresIt() throws Exception {
+        long id = addArchivedCheque(addAccount("Mellat current", "900000"), "Rent Azar", "350000");
+        Activity home = AppFlow.startToHome();
+        AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.str_setting));
+        Activity settings = AppFlow.next(home);
+        settings.findViewById(R.id.ll_archive).performClick();
+        Activity archives = AppFlow.next(settings);
+
+        chooseKind(archives, 1);
+        ListView list = archives.findViewById(R.id.lst);
+        String shown = screenText(list);
+        assertTrue(shown, shown.contains("Rent Azar") && shown.contains("350,000"));
+        list.getChildAt(0).findViewById(R.id.imgMenu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // restore
+        AppFlow.idle(500);
+        AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
+
+        assertEquals(0, list.getAdapter().getCount());
+        DbAdapter check = openDb();
+        assertEquals(BaseActivity.IS_NOT_Archive, check.GetTransaction(id).getIsArchive());
+        check.close();
+    }
+
+    private static long addArchivedCheque(long bank, String name, String amount) {
+        Transaction cheque = new Transaction();
+        cheque.setName(name);
+        cheque.setSubject("Rent");
+        cheque.setDescription("");
+        cheque.setAmount(amount);
+        cheque.setDate(String.valueOf(System.currentTimeMillis()));
+        cheque.setType(BaseActivity.OUTCOME_TYPE);
+        cheque.setTransactionMode(EnumTransactionMode.Check.getValue());
+        cheque.setTransferMode(BaseActivity.CHEQUE_PAY_TO_EXPENSE_TYPE);
+        cheque.setScheduledId(-1);
+        cheque.setAccountFrom(bank);
+        cheque.setAccountTo(-1);
+        cheque.setIsArchive(BaseActivity.IS_Archive);
+        DbAdapter db = openDb();
+        long id = db.AddTransaction(cheque);
+        db.close();
+        return id;
     }
 
     /** The home menu's settings, then the settings' archive row. */
