@@ -284,7 +284,7 @@ public class MonthFragment extends Fragment {
 				if (now.equals(selectedDay)) {
 					v.setBackgroundResource(R.drawable.today_background);
 					GradientDrawable myGrad = (GradientDrawable) getResources().
-							getDrawable(R.drawable.today_background);
+							getDrawable(R.drawable.today_background).mutate();
 					myGrad.setColor(getResources().getColor(android.R.color.white));
 					myGrad.setStroke(3, mColor);
 
@@ -294,7 +294,7 @@ public class MonthFragment extends Fragment {
 				if (now.equals(nowDay)) {
 					v.setBackgroundResource(R.drawable.today_background);
 
-					GradientDrawable myGrad = (GradientDrawable) v.getBackground();
+					GradientDrawable myGrad = (GradientDrawable) v.getBackground().mutate();
 					myGrad.setColor(mColor);
 					myGrad.setStroke(3, mColor);
 					v.setTextColor(getResources().getColor(R.color.text_color_white));
@@ -305,7 +305,7 @@ public class MonthFragment extends Fragment {
 				if (now.equals(nowDay) && now.equals(selectedDay)) {
 					v.setBackgroundResource(R.drawable.today_background);
 					GradientDrawable myGrad = (GradientDrawable) getResources().
-							getDrawable(R.drawable.today_background);
+							getDrawable(R.drawable.today_background).mutate();
 					myGrad.setColor(getResources().getColor(android.R.color.white));
 					myGrad.setStroke(3, mColor);
 
