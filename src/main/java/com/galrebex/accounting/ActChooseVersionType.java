@@ -170,7 +170,7 @@ public class ActChooseVersionType extends AppCompatActivity {
         final AlertDialog dialogShowAgreement = builder.create();
         dialogShowAgreement.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogShowAgreement.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogShowAgreement.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        dialogShowAgreement.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Only tablets get a fixed dialog width; on phones the dialog keeps its default layout.
         if (ModeDevice == BaseActivity.MODE_TABLET) {
             int w = BaseActivity.getWidth_Dialog(this);
