@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,19 +167,13 @@ public class ActSmartWallet extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_MANAGER_PERMISSION) {
-            if (resultCode == Activity.RESULT_OK) {
-                if (data != null) {
-                    uris = getUris(data);
-
-                    if (uris.length > 0) {
-                        fileUploadCallback.onReceiveValue(uris);
-                        fileUploadCallback = null;
-                    }
-
-                } else {
-                    fileUploadCallback.onReceiveValue(null);
-                }
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                uris = getUris(data);
+                fileUploadCallback.onReceiveValue(uris);
+            } else {
+                fileUploadCallback.onReceiveValue(null);
             }
+            fileUploadCallback = null;
         } else if (requestCode == bazaar_buy_request_code) {
 
             if (data != null && resultCode == Activity.RESULT_OK) {
@@ -385,6 +380,15 @@ public class ActSmartWallet extends AppCompatActivity {
         webView = findViewById(R.id.webView);
     }
 
+    private boolean anyGranted(int[] grantResult) {
+        for (int result : grantResult) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
         if (requestCode == FILE_MANAGER_PERMISSION) {
@@ -394,7 +398,7 @@ public class ActSmartWallet extends AppCompatActivity {
 
             startActivityForResult(getContentIntent, FILE_MANAGER_REQUEST);
         } else if (requestCode == Location_PERMISSION) {
-            geoCallback.invoke(geoOrigin, true, false);
+            geoCallback.invoke(geoOrigin, anyGranted(grantResult), false);
         }
 
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
