@@ -217,7 +217,7 @@ public class Act_Add_Account extends BaseActivity {
                         AccountDetailPanel.setVisibility(View.VISIBLE);
                         //edit mode
                         if (Mode == Mode_Edit) {
-                            if (acc.getTypeIcon() == DEFAULT_ICON) {
+                            if (account.getTypeIcon() == DEFAULT_ICON) {
                                 imgIcon.setImageResource(R.drawable.img_empty_image);
                             }
                         }
@@ -234,7 +234,7 @@ public class Act_Add_Account extends BaseActivity {
                         AccountDetailPanel.setVisibility(View.GONE);
                         //edit mode
                         if (Mode == Mode_Edit) {
-                            if (acc.getTypeIcon() == DEFAULT_ICON) {
+                            if (account.getTypeIcon() == DEFAULT_ICON) {
                                 imgIcon.setImageResource(R.drawable.img_empty_image);
                             }
                         }
@@ -252,7 +252,7 @@ public class Act_Add_Account extends BaseActivity {
                     AccountDetailPerson.setVisibility(View.VISIBLE);
                     //edit mode
                     if (Mode == Mode_Edit) {
-                        if (acc.getTypeIcon() == DEFAULT_ICON) {
+                        if (account.getTypeIcon() == DEFAULT_ICON) {
                             imgIcon.setImageResource(R.drawable.img_empty_image);
                         }
                     }
@@ -492,7 +492,7 @@ public class Act_Add_Account extends BaseActivity {
                             }
                             acc.setOpeningAmount(String.valueOf(amount));
                             acc.setAmount(String.valueOf(amount));
-                            int position = acc.getPosition();
+                            int position = account.getPosition();
                             if (!txtPosition.getText().toString().trim().equals("")) {
                                 position = Integer.parseInt(txtPosition.getText().toString());
                             }
@@ -1321,6 +1321,7 @@ public class Act_Add_Account extends BaseActivity {
                     if (crEmail.getCount() > 0) {
                         Email = crEmail.getString(crEmail.getColumnIndex(EMAIL));
                     }
+                    crEmail.close();
 
                     if (Integer.parseInt(cur.getString(cur.getColumnIndex(HPN))) > 0) {        // If phone number exist
 
@@ -1361,6 +1362,7 @@ public class Act_Add_Account extends BaseActivity {
                     Email = "";
                     Name = "";
                 }
+                cur.close();
 
                 txtName.setText(Name);
                 // The +98 prefix becomes a leading 0 and all whitespace is removed. For example,
