@@ -602,7 +602,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
     /**
      * Binds the views and, on the first open only, builds the default file name, loads the date
      * bounds and fills lstAccounts and the account selection arrays. Later recreations reuse the
-     * static arrays as they are.
+     * static arrays, and rebuild them only if they are gone.
      */
     private void init() {
         arrayDate = getResources().getStringArray(R.array.TypeDate);
@@ -722,7 +722,10 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
             db.open();
             StartDate = db.getMinDateTransaction();
             EndDate = db.getMaxDateTransaction();
-
+            db.close();
+        }
+        if (FirstOpenActivity || lstAccounts == null) {
+            db.open();
             lstAccounts = new ArrayList<>();
             lstAccounts = db.GetAllAccounts();
             arrayName = new CharSequence[lstAccounts.size()];
@@ -1040,9 +1043,8 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
 
     /**
      * Keeps only transactions whose id also appears in db.getTransactionsWithTags(currentTags).
-     * When that query returns no transactions at all, the input list is returned as a copy, not as
-     * an empty list. The result follows the order of the tagged list, and the LinkedHashSet drops
-     * repeats.
+     * When no tags are selected, the input list is returned as a copy. The result follows the
+     * order of the tagged list, and the LinkedHashSet drops repeats.
      */
     private List<Transaction> filterByTags(List<Transaction> transactions) {
         db.open();
@@ -1058,7 +1060,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
             }
         }
         List<Transaction> result;
-        if (transactionsWithTags.size() > 0)
+        if (currentTags.size() > 0)
             result = new ArrayList<>(resultSet);
         else
             result = new ArrayList<>(transactions);
@@ -1523,17 +1525,20 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                     PositionTypeDate = 3;
                     tvDate.setText(arrayDate[PositionTypeDate]);
                     AllTran = false;
-                    // Start is day 1 of month 1 of the current Persian year. The end is that
-                    // moment plus one year by Calendar.add.
+                    // Start is day 1 of month 1 of the current Persian year. The end is day 1 of
+                    // month 1 of the next Persian year.
                     com.galrebex.accounting.datewidget.util.cal.PersianDate DateShaTemp = com.galrebex.accounting.datewidget.util.cal.DateConverter.civilToPersian(DateMil);
                     DateShaTemp.setDayOfMonth(1);
                     DateShaTemp.setMonth(1);
                     com.galrebex.accounting.datewidget.util.cal.CivilDate DateMilTemp = com.galrebex.accounting.datewidget.util.cal.DateConverter.persianToCivil(DateShaTemp);
                     Calendar calFrom = Calendar.getInstance();
                     calFrom.set(DateMilTemp.getYear(), DateMilTemp.getMonth() - 1, DateMilTemp.getDayOfMonth(), 0, 0, 0);
+                    calFrom.set(Calendar.MILLISECOND, 0);
                     Calendar calTo = Calendar.getInstance();
                     calTo.setTimeInMillis(calFrom.getTimeInMillis());
-                    calTo.add(Calendar.YEAR, 1);
+                    GalrebexCalendar nextYear = new GalrebexCalendar(DateMilTemp.getYear(), DateMilTemp.getMonth(), DateMilTemp.getDayOfMonth());
+                    nextYear.setIranianDate(nextYear.getIranianYear() + 1, 1, 1);
+                    calTo.set(nextYear.getGregorianYear(), nextYear.getGregorianMonth() - 1, nextYear.getGregorianDay());
                     StartDate = calFrom.getTimeInMillis();
                     EndDate = calTo.getTimeInMillis();
                     Calendar calCurrent2 = Calendar.getInstance();
@@ -1874,7 +1879,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
     }
 
     /**
-     * strCategoryType is read back in onCreate but is not written here, so it comes back as null.
+     * strCategoryType is written here and read back in onCreate.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -1885,6 +1890,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
         outState.putString(FILE_TYPE_KEY, strFileType);
         outState.putString(FILE_NAME_KEY, strFileName);
         outState.putString(ACCOUNT_TYPE_KEY, strAccountType);
+        outState.putString(CATEGORY_TYPE_KEY, strCategoryType);
         outState.putLong(START_DATE_KEY, StartDate);
         outState.putLong(End_DATE_KEY, EndDate);
         outState.putInt(POSITION_TYPE_DATE_KEY, PositionTypeDate);
@@ -1950,6 +1956,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
             if (TypeBackUp == Backup) {
                 if (AllTran == false) {
                     db.open();
+                    boolean snapshot = false;
                     try {
                         // The filtered database backup cuts the live database down in place. It
                         // snapshots the whole database to "temp", deletes every transaction,
@@ -1959,6 +1966,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                         // the only way the deleted transactions come back.
                         boolean res = DbExportImport.exportDb("temp");
                         if (res) {
+                            snapshot = true;
                             List<Transaction> lstTransaction = new ArrayList<Transaction>();
                             lstTransaction = db.FilterTransactionByDate(StartDate, EndDate);
 
@@ -1970,11 +1978,12 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
 
                             String BAKUPDATABASE_FILE = strFilename;
                             res = DbExportImport.exportDb(BAKUPDATABASE_FILE);
+                            // This restore must come after the export of the reduced database.
+                            // Running it earlier would export the full transaction set under
+                            // the filtered file name.
+                            snapshot = false;
+                            DbExportImport.restoreDb("temp", false);
                             if (res) {
-                                // This restore must come after the export of the reduced database.
-                                // Running it earlier would export the full transaction set under
-                                // the filtered file name.
-                                DbExportImport.restoreDb("temp", false);
                                 status = Success;
                                 boolOpration = true;
                             } else {
@@ -1983,7 +1992,10 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("Backup Tran", e.getMessage());
+                        Log.e("Backup Tran", String.valueOf(e.getMessage()));
+                        if (snapshot) {
+                            DbExportImport.restoreDb("temp", false);
+                        }
                         status = Error;
                     }
                     db.close();
@@ -2002,11 +2014,13 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                             for (int i = iacc - 1; i >= 0; --i) {
                                 // Each selected account is compared with every earlier account in
                                 // lstAccounts, whether or not that account is selected. "_1" is
-                                // appended for each earlier match. For example, accounts "Cash"
+                                // appended on a match and the scan restarts until no earlier name
+                                // matches. For example, accounts "Cash"
                                 // and "Cash" become "Cash" and "Cash_1". The rename is made on the
                                 // Account object inside lstAccounts itself.
                                 if (i >= 0 && lstAccounts.get(iacc).getName().equals(lstAccounts.get(i).getName())) {
                                     lstAccounts.get(iacc).setName(lstAccounts.get(iacc).getName() + "_1");
+                                    i = iacc;
                                 }
                             }
                             exF.setAccount(lstAccounts.get(iacc));
@@ -2032,7 +2046,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                 } catch (Exception e) {
                     status = Error;
                 }
-                boolean res = Boolean.parseBoolean(DbExportImport.saveExcelFile(mContext, db, strFilename, exItem));
+                boolean res = status != Error && Boolean.parseBoolean(DbExportImport.saveExcelFile(mContext, db, strFilename, exItem));
                 if (res) {
                     status = Success;
                     boolOpration = true;
@@ -2080,6 +2094,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                 db.close();
             } else if (TypeBackUp == Backupios) {
                 db.open();
+                boolean snapshot = false;
                 try {
                     // As in the Backup branch, the live database is snapshotted to "temp" and cut
                     // down to the chosen range. Here the export and the restore of "temp" happen
@@ -2087,6 +2102,7 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                     // filtered transactions.
                     boolean res = DbExportImport.exportDb("temp");
                     if (res) {
+                        snapshot = true;
                         List<Transaction> lstTransaction = new ArrayList<Transaction>();
                         lstTransaction = db.FilterTransactionByDate(StartDate, EndDate);
 
@@ -2098,7 +2114,10 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                         status = Success;
                     }
                 } catch (Exception e) {
-                    Log.e("Backup Tran", e.getMessage());
+                    Log.e("Backup Tran", String.valueOf(e.getMessage()));
+                    if (snapshot) {
+                        DbExportImport.restoreDb("temp", false);
+                    }
                     status = Error;
                 }
                 db.close();
@@ -2180,8 +2199,8 @@ public class Act_Add_Backup extends BaseActivity implements PersianCalendar.Inte
                     // restoreDb("temp") puts the full data back. Swapping these two steps would
                     // export the full database to the iOS converter.
                     boolean ch = DbExportImport.exportDb("temp_" + strFileName + ".db");
+                    DbExportImport.restoreDb("temp", false);
                     if (ch) {
-                        DbExportImport.restoreDb("temp", false);
 
                         runOnUiThread(new Runnable() {
                             @Override
