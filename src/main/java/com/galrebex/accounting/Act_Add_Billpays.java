@@ -153,6 +153,8 @@ public class Act_Add_Billpays extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				btn_add_Bill.setEnabled(false);
+				btn_add_Bill.setBackgroundColor(getResources().getColor(R.color.et_divider_disable));
 				// The bill type label refreshes as soon as the bill ID has at least 2 characters.
 				if (charSequence.length() > 1) {
 
@@ -192,8 +194,10 @@ public class Act_Add_Billpays extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int arg1, int arg2,
 									  int arg3) {
-				// Amount and button state are recomputed only after more than 3 payment-ID
-				// characters have been typed and a bill ID exists.
+				// The button is disabled first. Amount and button state are recomputed only after
+				// more than 3 payment-ID characters have been typed and a bill ID exists.
+				btn_add_Bill.setEnabled(false);
+				btn_add_Bill.setBackgroundColor(getResources().getColor(R.color.et_divider_disable));
 				if (charSequence.length() > 3 && edt_billID.getText().length() > 0) {
 					IdentifyBills getbillType2 = new IdentifyBills(edt_billID.getText().toString(), edt_PayID.getText().toString(), Act_Add_Billpays.this);
 					txt_bill_Amount.setText(getbillType2.getBillAmount());
@@ -452,7 +456,7 @@ public class Act_Add_Billpays extends BaseActivity {
 		protected void onPostExecute(final Boolean success) {
 			// The expense dialog opens only for a bill whose IDs validate and which is already
 			// stored locally by AsyncGetBills.
-			if (CallBackBill.getBillID() != null) {
+			if (success && CallBackBill.getBillID() != null) {
 				DbAdapter dbAdapter = new DbAdapter(getApplicationContext());
 				dbAdapter.open();
 				IdentifyBills idenBills = new IdentifyBills(CallBackBill.getBillID(), CallBackBill.getPayID(), mcontext);
@@ -461,6 +465,7 @@ public class Act_Add_Billpays extends BaseActivity {
 						&& dbAdapter.getBillInfo(CallBackBill.getBillID(), CallBackBill.getPayID()) != null) {
 						Services.bill_AddExp_Dialog(mcontext,BaseActivity.getWidth_Dialog(mcontext),CallBackBill);
 				}
+				dbAdapter.close();
 			}
 		}
 	}
