@@ -578,8 +578,7 @@ public class Act_Add_Category extends BaseActivity {
             }
         };
 
-        // Held in a static field, so onResume can reach a dialog created by an earlier instance of
-        // this activity.
+        // Held in a static field; it is dismissed and cleared when this activity is destroyed.
         colorDialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(new ContextThemeWrapper(Act_Add_Category.this, R.style.alertDialog),
                 Color, anchorView,deviceMode, yes_listener, font_yekan, img_btn_dlg_ok, img_btn_dlg_cancel, btn_selector_dialog_yes, btn_selector_dialog_no);
         colorDialog.setAlphaSliderVisible(false);
@@ -721,6 +720,12 @@ public class Act_Add_Category extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (colorDialog != null) {
+            if (colorDialog.isShowing()) {
+                colorDialog.dismiss();
+            }
+            colorDialog = null;
+        }
         super.onDestroy();
         // Pairs with the registration in onCreate, so the receiver cannot call initLayout on a
         // destroyed activity.
