@@ -142,13 +142,13 @@ public class Act_Add_Icon extends BaseActivity {
 		
 		initialise();
 		
-		// A restored instance reads the saved flag, so InitLayout runs only on the very first
-		// creation and not after recreation.
+		// A restored instance reads the saved flag; InitLayout still runs after recreation,
+		// since the new views need their popup size and position again.
 		if (savedInstanceState != null) {
 			FirstOpenActivity = savedInstanceState.getBoolean(FIRST_OPEN_ACT_KEY);
 		}
 
-		if (FirstOpenActivity) {
+		if (FirstOpenActivity || savedInstanceState != null) {
 			InitLayout();
 			FirstOpenActivity = false;
 		}
@@ -332,9 +332,10 @@ public class Act_Add_Icon extends BaseActivity {
 	}
 	
 	/**
-	 * IdSelectIcon is not reset here; onBackPressed and the home item clear it themselves.
+	 * IdSelectIcon is reset here as well as in onBackPressed and the home item.
 	 */
 	private void setDefaultValue() {
+		IdSelectIcon = -1;
 		CurrentPage = 0;
 		bitImage = null;
 		path = "null";
@@ -375,7 +376,8 @@ public class Act_Add_Icon extends BaseActivity {
 				try {
 					FileOutputStream os = new FileOutputStream(mFileTemp);
 					bitImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				} catch (FileNotFoundException e1) {
+					os.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				
@@ -387,11 +389,11 @@ public class Act_Add_Icon extends BaseActivity {
 				// The local variable shadows the static field, hence the qualified assignment
 				// below.
 				String path = data.getStringExtra(CropImage.IMAGE_PATH);
-				Act_Add_Icon.path = path;
 				
 
 				if (path == null)
 					return;
+				Act_Add_Icon.path = path;
 				
 				// A file that fails to decode leaves the image tab unchanged.
 				bitImage = BitmapFactory.decodeFile(path);
@@ -491,7 +493,8 @@ public class Act_Add_Icon extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// FirstOpenActivity is already false by now, so a recreated activity skips InitLayout.
+		super.onSaveInstanceState(outState);
+		// FirstOpenActivity is already false by now; onCreate still re-runs InitLayout on recreation.
 		outState.putBoolean(FIRST_OPEN_ACT_KEY, FirstOpenActivity);
 	}
 
