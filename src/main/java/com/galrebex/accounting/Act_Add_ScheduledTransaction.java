@@ -196,6 +196,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
     private int NORMAL_TRANSACTION_MODE = 0;
     String tashilat_title = "";
     boolean isTashilat = false;
+    private boolean saveSucceeded = false;
 
 
     @Override
@@ -759,8 +760,8 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
             public void onClick(View v) {
                 // A title is required. For a new tashilat, both amounts must be above zero, and
                 // saving continues in a dialog that finishes the screen itself. In every other
-                // case the amount must be above zero; the form is then saved directly and result 1
-                // is returned. Text that does not parse counts as zero.
+                // case the amount must be above zero; the form is then saved directly, and result 1
+                // is returned once saveclick has saved. Text that does not parse counts as zero.
                 if (!txtTransactionTitle.getText().toString().trim().equals("")) {
                     Long amount_ghs_value = 0L;
                     if (!txtLoanAmount.getText().toString().trim().equals("")) {
@@ -788,8 +789,10 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                         } else {
                             if (amount > 0) {
                                 saveclick();
-                                setResult(1);
-                                finish();
+                                if (saveSucceeded || !AllowAddScheduled) {
+                                    setResult(1);
+                                    finish();
+                                }
                             } else {
                                 Toast.makeText(mContext, getString(R.string.str_message_empty_amount), Toast.LENGTH_SHORT).show();
                             }
@@ -797,8 +800,10 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                     } else {
                         if (amount > 0) {
                             saveclick();
-                            setResult(1);
-                            finish();
+                            if (saveSucceeded) {
+                                setResult(1);
+                                finish();
+                            }
                         } else {
                             Toast.makeText(mContext, getString(R.string.str_message_empty_amount), Toast.LENGTH_SHORT).show();
                         }
@@ -1058,6 +1063,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
         DbAdapter dba = new DbAdapter(this);
 
         dba.open();
+        saveSucceeded = false;
         Transaction Trans = new Transaction();
 
         // A new schedule past the free limit is not saved. The wizard opens with type 3 on phones
@@ -1079,6 +1085,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                 startActivityForResult(InputIntent,
                         ACTIVATION_WIZARD_REQUEST_CODE);
                 setPendingTransition(type_start_anim_right_to_left_just_phone);
+                dba.close();
             }
 
         }
@@ -1279,6 +1286,9 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
                             } else
                                 c.add(Calendar.DATE, repeatPeriod);
+                            if (c.getTimeInMillis() <= GetDate.getTime()) {
+                                break;
+                            }
                             GetDate.setTime(c.getTimeInMillis());
                             // The check comes after the step. An instance on the end date itself
                             // is kept. The first date past GetEndDate is never inserted, and the
@@ -1405,14 +1415,17 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                         }
 
 
+                    saveSucceeded = true;
                     dba.close();
                     setPendingTransition(type_back_left_to_right_just_phone);
                 } else {
+                    dba.close();
                     Toast.makeText(getBaseContext(), getString(R.string.str_message_empty_amount), Toast.LENGTH_LONG).show();
                 }
 
 
             } else {
+                dba.close();
                 Toast.makeText(getApplicationContext(),
                         R.string.MSG_TimesIsIncorrect
                         , Toast.LENGTH_SHORT).show();
@@ -1646,6 +1659,9 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             } else
                                 c1.add(Calendar.DATE, repeatPeriod);
 
+                            if (c1.getTimeInMillis() <= GetDate.getTime()) {
+                                break;
+                            }
                             GetDate.setTime(c1.getTimeInMillis());
                             if (GetDate.getTime() > GetEndDate.getTime()) {
                                 break;
@@ -1655,7 +1671,32 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
                             Trans.setScheduledId(id);
                             Trans.setRootLoanId(id);
                             Trans.setSettlement(spnSettlementTypes.getSelectedItemPosition());
-                            dba.AddTransaction(Trans);
+                            if (NotificationType != -1 && NotificationType != 0) {
+                                if (spnCalendarTypes.getSelectedItemPosition() != -1 && spnCalendarTypes.getSelectedItemPosition() != 0) {
+                                    try {
+                                        Calendar cc = Calendar.getInstance();
+                                        cc.setTime(GetDate);
+                                        cc.add(Calendar.DATE, ((NotificationType - 1) * -1));
+                                        long eventId4 = ServiceTools.addEventToCalendar(getApplicationContext(),
+                                                cals.get(spnCalendarTypes.getSelectedItemPosition()).getId(),
+                                                title,
+                                                txtDescription.getText().toString(),
+                                                cc.getTimeInMillis(), cc.getTimeInMillis() + (1000 * 60 * 60),
+                                                true,
+                                                true);
+                                        Trans.setEventId(eventId4);
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            }
+                            long newId = dba.AddTransaction(Trans);
+                            if (newId != -1) {
+                                Trans.setId(newId);
+                                if (Trans.getNotification() != -1 && Trans.getNotification() != 0) {
+                                    NotificationBuilder.setCancelAlarm(mContext, Trans);
+                                    NotificationBuilder.setAlarm(mContext, Trans, strAccount, "", getNameCategory());
+                                }
+                            }
                         }
                     } else //ends by repeat period
                     {
@@ -1743,9 +1784,11 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
 
                 }
+                    saveSucceeded = true;
                     dba.close();
                     setPendingTransition(type_back_left_to_right_just_phone);
                 }else {
+                    dba.close();
                     Toast.makeText(getApplicationContext(),
                             R.string.str_message_empty_amount
                             , Toast.LENGTH_SHORT).show();
@@ -1753,6 +1796,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
 
             } else {
+                dba.close();
                 Toast.makeText(getApplicationContext(),
                         R.string.MSG_TimesIsIncorrect
                         , Toast.LENGTH_SHORT).show();
@@ -1778,9 +1822,11 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
 
                     dba.UpdateTransaction(Trans);
                 }
+                saveSucceeded = true;
                 dba.close();
                 setPendingTransition(type_back_left_to_right_just_phone);
         } else if (spnAccountsFrom.getSelectedItemPosition() == -1) {
+            dba.close();
             Toast.makeText(this, R.string
                     .MSG_NotAnyAccountExist, Toast.LENGTH_SHORT).show();
         }
@@ -2652,10 +2698,10 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
         width_dialog = getWidth_Dialog(Act_Add_ScheduledTransaction.this);
 
         if (ModeDevice == MODE_TABLET) {
-            dialogAddTransaction.getWindow().setLayout(width_dialog, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(width_dialog, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            dialogAddTransaction.setCanceledOnTouchOutside(true);
-            dialogAddTransaction.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(true);
         }
 
 
@@ -2713,6 +2759,7 @@ public class Act_Add_ScheduledTransaction extends BaseActivity implements Persia
         trans.setScheduledId(ID);
         trans.setAmount(String.valueOf(GhastAmount));
         Db.AddTransaction(trans);
+        Db.close();
 
 
     }
