@@ -320,6 +320,12 @@ public class Act_Add_Tag extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        dba.close();
+        super.onDestroy();
+    }
+
     /**
      * Matches on getTagId rather than object identity, because tags unparceled from the intent are
      * different objects from the ones loaded from the database. It walks a copy so removing from
@@ -475,11 +481,12 @@ public class Act_Add_Tag extends BaseActivity {
     }
 
     /**
-     * An exact, case-sensitive title match against tags. On the first hit it shows a toast and
+     * An exact, case-sensitive title match against every stored tag. On the first hit it shows a toast and
      * returns true, which keeps the add dialog open.
      */
     private boolean duplicateCheck(String title) {
-        for (Tag tag : tags) {
+        dba.open();
+        for (Tag tag : dba.getTags()) {
             if (tag.getTitle().equals(title)) {
                 Toast.makeText(this, R.string.there_is_tag_with_this_name, Toast.LENGTH_SHORT).show();
                 return true;
@@ -649,7 +656,7 @@ public class Act_Add_Tag extends BaseActivity {
 
         DeleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        DeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        DeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         DeleteDialog.setCanceledOnTouchOutside(false);
         DeleteDialog.setCancelable(true);
         DeleteDialog.show();
@@ -725,7 +732,7 @@ public class Act_Add_Tag extends BaseActivity {
 
         ConfirmDeleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ConfirmDeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ConfirmDeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        ConfirmDeleteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ConfirmDeleteDialog.setCanceledOnTouchOutside(false);
         ConfirmDeleteDialog.setCancelable(true);
         ConfirmDeleteDialog.show();
