@@ -1766,7 +1766,7 @@ public class Act_Add_Transaction extends BaseActivity implements
             } else {
                 ll_detail.setVisibility(View.GONE);
                 isDetailListOpen = false;
-                img_ll_detail.setRotation(-180);
+                img_ll_detail.setRotation(0);
             }
         });
 
@@ -1872,6 +1872,7 @@ public class Act_Add_Transaction extends BaseActivity implements
                 overridePendingTransition(R.anim.fade_in_from_back, R.anim.fade_out_to_back);
 
             }
+            dba.close();
             return false;
         }
 
@@ -1977,6 +1978,7 @@ public class Act_Add_Transaction extends BaseActivity implements
                         // therefore refused here.
                         if (AccountsListTo.get(spnAccountsTo.getSelectedItemPosition()).getId() == NegAccountId) {
                             Toast.makeText(getBaseContext(), getString(R.string.MSG_SelectItemAccounts), Toast.LENGTH_LONG).show();
+                            dba.close();
                             return false;
                         }
 
@@ -2075,12 +2077,14 @@ public class Act_Add_Transaction extends BaseActivity implements
                         JsonPlaceInfo = "";
                     }
 
+                    dba.close();
                     return true;
                 } else {
                     Toast.makeText(
                             getBaseContext(),
                             getString(R.string.str_message_empty_amount),
                             Toast.LENGTH_LONG).show();
+                    dba.close();
                     return false;
                 }
             } else if (Mode_2 == Mode_Edit) {
@@ -2159,7 +2163,8 @@ public class Act_Add_Transaction extends BaseActivity implements
                                 addTagTransaction(dba, trid);
                                 Transaction tr_1 = new Transaction();
                                 tr.setType(INCOME_TYPE);
-                                tr.setAccountFrom(AccountListFrom.get(spnAccountsFrom.getSelectedItemPosition()).getId());
+                                tr.setAccountFrom(AccountsListTo.get(spnAccountsTo.getSelectedItemPosition()).getId());
+                                tr.setAccountTo(-1);
                                 tr.setScheduledId(trid);
                                 tr.setSettlement(spnSettlement.getSelectedItemPosition());
                                 long tr_2 = dba.AddTransaction(tr);
@@ -2428,6 +2433,7 @@ public class Act_Add_Transaction extends BaseActivity implements
                         tr.setSettlement(spnSettlement.getSelectedItemPosition());
                         dba.UpdateTransaction(tr);
                     }
+                    dba.close();
                     return true;
                 } else {
                     Toast.makeText(this,
@@ -3018,7 +3024,7 @@ public class Act_Add_Transaction extends BaseActivity implements
         // show().
         alertDialog_Overuse.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog_Overuse.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        alertDialog_Overuse.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        alertDialog_Overuse.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (ModeDevice == MODE_TABLET) {
             int width = getWidth_Dialog(mContext);
             alertDialog_Overuse.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3066,6 +3072,10 @@ public class Act_Add_Transaction extends BaseActivity implements
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fileOutStream != null) {
+                            fileOutStream.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3079,11 +3089,17 @@ public class Act_Add_Transaction extends BaseActivity implements
                 try {
                     InputStream inputStream = getContentResolver()
                             .openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(
+                                mFileTemp);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                     Bitmap bitmap = ServiceTools.getBitmap(mContext, mFileTemp.getPath());
 
                     if (requestCode == 1003) {
