@@ -402,6 +402,9 @@ public class Act_Billpays_List extends BaseActivity {
 			case ENUM_TELEPHONE:
 				holder.img_type.setImageResource(R.drawable.ic_bill_phone);
 				break;
+			default:
+				holder.img_type.setImageDrawable(null);
+				break;
 			}
 			holder.PaymentIDLabel.setText("شناسه پرداخت: "+bill.getPayID());
 			holder.BillIDLabel.setText("شناسه قبض: "+bill.getBillID());
