@@ -49,10 +49,10 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
     public static int PositionListWeekly = 0;
 
     /**
-     * Static and only set once the options menu is inflated, so it stays null until then; callers
+     * Only set once the options menu is inflated, so it stays null until then; callers
      * check before use.
      */
-    private static ImageView btnAdd;
+    private ImageView btnAdd;
     private int REQUEST_CODE_BUDGET = 1;
     private int ADD_TRANSACTION_REQUEST_CODE = 2;
 
@@ -104,8 +104,10 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
      */
     public void BroadcastIntent() {
         if (PositionManager.getLastPopupClick("KeyBudget").equals("btnAddBudget")) {
-            // Assumes the options menu has been created so btnAdd is set.
+            // Skipped until the options menu has set btnAdd, as right after recreation.
             View anchor = btnAdd;
+            if (anchor == null)
+                return;
             int[] point = {ServiceTools.getRelativeLeft(anchor), ServiceTools.getRelativeTop(anchor)};
             HashMap<Integer, Integer> hashmap = new HashMap<>();
             hashmap.put(1, (int) point[0]);
@@ -268,9 +270,15 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
             budgetListFragment.onActivityResult(requestCode, resultCode, data);
         }
         // Transaction results are matched on resultCode 1 (RESULT_FIRST_USER), not RESULT_OK.
-        // TranListFragment is only set after onFragmentInteraction.
+        // TranListFragment is set in onFragmentInteraction, or looked up from its container after
+        // recreation.
         if (requestCode == this.ADD_TRANSACTION_REQUEST_CODE && resultCode == 1) {
-            TranListFragment.onActivityResult(requestCode, resultCode, data);
+            if (TranListFragment == null && getSupportFragmentManager().findFragmentById(R.id.frmItemDetailContainer) instanceof TransactionListFragment) {
+                TranListFragment = (TransactionListFragment) getSupportFragmentManager().findFragmentById(R.id.frmItemDetailContainer);
+            }
+            if (TranListFragment != null) {
+                TranListFragment.onActivityResult(requestCode, resultCode, data);
+            }
             budgetListFragment.RefreshView();
         }
     }
@@ -320,8 +328,8 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
         super.onConfigurationChanged(newConfig);
         // With no menu yet, nothing is refreshed. The 500 ms delay lets views re-layout before the
         // fragments adapt and the popup is re-anchored.
-        if (Act_Budgetlist.btnAdd != null)
-            Act_Budgetlist.btnAdd.postDelayed(new Runnable() {
+        if (btnAdd != null)
+            btnAdd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (TranListFragment != null)
