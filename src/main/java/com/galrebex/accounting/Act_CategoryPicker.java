@@ -113,13 +113,14 @@ public class Act_CategoryPicker extends BaseActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				Receiver_Change_CustomLayout, new IntentFilter("custom_layout"));
 
+		ResultTransparent = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// When the key is absent, getInt yields 0.
 			Cat_Type = bundle.getInt(BaseActivity.__Key_Category_Type);
 			if (getIntent().hasExtra(BaseActivity.__Key_TRANSPARENT)) {
-				// ResultTransparent is static and is only ever set to true in this class. Once
-				// set, it stays true for later openings in the same process.
+				// ResultTransparent is static. It is cleared on each creation and set to true
+				// only when this opening asks for transparent mode.
 				ResultTransparent = true;
 			}
 
@@ -1058,6 +1059,9 @@ public class Act_CategoryPicker extends BaseActivity {
 		// registration.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				Receiver_Change_CustomLayout);
+		if (mActivity == this) {
+			mActivity = null;
+		}
 
 	}
 
