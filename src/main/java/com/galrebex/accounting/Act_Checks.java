@@ -506,7 +506,7 @@ public class Act_Checks extends BaseActivity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.show();
 
         // The width is set after show, so it applies to the window the dialog has created. Phones
@@ -649,7 +649,7 @@ public class Act_Checks extends BaseActivity {
         dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.show();
     }
 
@@ -682,7 +682,8 @@ public class Act_Checks extends BaseActivity {
         // draw the radio buttons.
         TempBlnAccount = new boolean[acc.length];
         Arrays.fill(TempBlnAccount, false);
-        TempBlnAccount[PositionAcc] = true;
+        if (PositionAcc < acc.length)
+            TempBlnAccount[PositionAcc] = true;
 
         final long TransactionID = TranId;
 
@@ -734,6 +735,10 @@ public class Act_Checks extends BaseActivity {
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (PositionAcc >= AccountsList.size()) {
+                    dialog.dismiss();
+                    return;
+                }
                 dba.open();
                 Transaction transE = dba.GetTransaction(TransactionID);
                 transE.setSettlement(mTasvie);
