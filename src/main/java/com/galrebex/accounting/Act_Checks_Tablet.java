@@ -624,8 +624,8 @@ public class Act_Checks_Tablet extends BaseActivity
         listMenu.add(getString(R.string.sm_delete));
         // The settlement entry is left out once the cheque is already mTasvie. The click handler
         // below and CustomMenuAdapter.Populate both go by position: 0 edit, 1 delete, 2
-        // settlement, 3 archive; the click handler takes the last entry as archive, so a settled
-        // cheque's third entry archives.
+        // settlement when there are 4 entries, and the last entry archive, so a settled cheque's
+        // third entry archives.
         if (transaction.getSettlement() != mTasvie)
             listMenu.add(getString(R.string.sm_settlement));
         listMenu.add(getString(R.string.archive_str));
@@ -1027,7 +1027,8 @@ public class Act_Checks_Tablet extends BaseActivity
         // Array For Receive Selected case of Switch Button
         TempBlnAccount = new boolean[arrAccName.length];
         Arrays.fill(TempBlnAccount, Boolean.FALSE); // Initilise aray
-        TempBlnAccount[PositionAcc] = true;
+        if (PositionAcc < arrAccName.length)
+            TempBlnAccount[PositionAcc] = true;
 
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View mView = layoutInflaterAndroid.inflate(R.layout.dialog_account_type, null);
@@ -1086,7 +1087,11 @@ public class Act_Checks_Tablet extends BaseActivity
             @Override
             public void onClick(View v)
             {
-
+                if (PositionAcc >= AccountsList.size())
+                {
+                    dialog.dismiss();
+                    return;
+                }
                 db.open();
                 Transaction tr = db.GetTransaction(TranId);
                 tr.setSettlement(BaseActivity.mTasvie);
@@ -1307,10 +1312,10 @@ public class Act_Checks_Tablet extends BaseActivity
                 {
                     imgItem.setImageResource(R.drawable.ic_slidemenu_delete);
                 }
-                if (position == 2) {
+                if (position == 2 && array.size() == 4) {
                     imgItem.setImageResource(R.drawable.ic_slidemenu_settlement);
                 }
-                if (position == 3) {
+                if (position == array.size() - 1 && position >= 2) {
                     imgItem.setImageResource(R.drawable.archive_icon);
                 }
             }
