@@ -55,11 +55,12 @@ public class Act_Data_Export_Import extends Activity {
 
         setContentView(R.layout.data_export_import);
         init();
-        // Declared outside the listener, so each click appends another full set of rows.
+        // Declared outside the listener and cleared at the start of each click.
         List<String[]> Data = new ArrayList<String[]>();
         btnExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Data.clear();
                 dba.open();
                 //Get Account From id 18;
                 dba.GetAccount(18);
