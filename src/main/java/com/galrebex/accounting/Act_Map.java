@@ -389,7 +389,8 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
             case 1:
 
                 if (!Utils.appInstalledOrNot(mActivity, "com.google.android.apps.maps")) {
-                    googleMaps.getUiSettings().setMapToolbarEnabled(false);
+                    if (googleMaps != null)
+                        googleMaps.getUiSettings().setMapToolbarEnabled(false);
                     String geoUri = "geo:" + tran.getLatitude() + "," + tran.getLongitude() + "?q=" + tran.getLatitude() + "," + tran.getLongitude();
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                     startActivity(intent);
@@ -447,12 +448,12 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            imgIcon.setColorFilter(R.color.Black, PorterDuff.Mode.SRC_IN);
+                            imgIcon.setColorFilter(getResources().getColor(R.color.Black), PorterDuff.Mode.SRC_IN);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            imgIcon.setColorFilter(R.color.Black, PorterDuff.Mode.SRC_IN);
+                            imgIcon.setColorFilter(getResources().getColor(R.color.Black), PorterDuff.Mode.SRC_IN);
                         }
 
                         // An info window is drawn as a still image, so a bitmap that arrives later
@@ -467,12 +468,12 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            imgIcon.setColorFilter(R.color.Black, PorterDuff.Mode.SRC_IN);
+                            imgIcon.setColorFilter(getResources().getColor(R.color.Black), PorterDuff.Mode.SRC_IN);
                         }
                     });
                 } else {
                     imgIcon.setImageBitmap(bitImage);
-                    imgIcon.setColorFilter(R.color.Black, PorterDuff.Mode.SRC_IN);
+                    imgIcon.setColorFilter(getResources().getColor(R.color.Black), PorterDuff.Mode.SRC_IN);
                 }
             } else {
                 if (!boolFourSquer) {
@@ -553,13 +554,16 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
                 if (conn != null && conn.getInputStream() != null) {
                     in = new InputStreamReader(conn.getInputStream(), Charset.defaultCharset());
                     BufferedReader bReader = new BufferedReader(in);
-                    int cp;
-                    // Reads one character at a time until end of stream, decoding with the device
-                    // default charset.
-                    while ((cp = bReader.read()) != -1) {
-                        sb.append((char) cp);
+                    try {
+                        int cp;
+                        // Reads one character at a time until end of stream, decoding with the device
+                        // default charset.
+                        while ((cp = bReader.read()) != -1) {
+                            sb.append((char) cp);
+                        }
+                    } finally {
+                        bReader.close();
                     }
-                    bReader.close();
                 }
                 in.close();
 
@@ -572,7 +576,7 @@ public class Act_Map extends BaseActivity implements OnMapReadyCallback {
 
             } catch (Exception e) {
                 Status = false;
-                throw new RuntimeException("Exception while calling URL:" + mUrl, e);
+                e.printStackTrace();
             }
             return Status;
         }
