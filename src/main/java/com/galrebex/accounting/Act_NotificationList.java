@@ -81,8 +81,8 @@ public class Act_NotificationList extends BaseActivity {
 
 	public static String FIRST_OPEN_ACT_KEY = "FirstOpenAct";
 	/**
-	 * True until the popup layout has been placed once. It is saved and restored so a recreated
-	 * activity skips initLayout.
+	 * True until the popup layout has been placed once. It is saved and restored across
+	 * recreation.
 	 */
 	public Boolean FirstOpenActivity = true;
 
@@ -152,11 +152,10 @@ public class Act_NotificationList extends BaseActivity {
 		}
 
 
-		// Layout placement runs only on the first creation, not when the activity is rebuilt from
-		// saved state.
+		// Layout placement runs on every creation, since a rebuilt activity has fresh views.
+		initLayout();
 		if (FirstOpenActivity == true)
 		{
-			initLayout();
 			FirstOpenActivity = false;
 		}
 
@@ -293,7 +292,7 @@ public class Act_NotificationList extends BaseActivity {
 				showDeleteDialog(MODE_ONE, notification.getId(), position);
 				// Long press offers to delete just this item. The position is passed so the
 				// in-memory list can drop the same row.
-				return false;
+				return true;
 			}
 		});
 
