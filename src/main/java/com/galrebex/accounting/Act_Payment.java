@@ -118,6 +118,9 @@ public class Act_Payment extends BaseActivity {
 		webPeyment.getSettings().setJavaScriptEnabled(true);
 		webPeyment.loadUrl(mUrl);
 		webPeyment.setBackgroundColor(getResources().getColor(R.color.white));
+		if (ModeDevice == MODE_TABLET) {
+			width_dialog = getWidth_Dialog(mContext);
+		}
 		dialogProgress = ServiceTools.OpenDialogCircleProgressWitoutView(
 				mContext, width_dialog, getString(R.string.MSG_Loading), "");
 		dialogProgress.setCancelable(true);
