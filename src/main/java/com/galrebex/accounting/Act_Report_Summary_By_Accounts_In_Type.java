@@ -168,6 +168,7 @@ public class Act_Report_Summary_By_Accounts_In_Type extends BaseActivity {
 				if(Real_Type==BaseActivity.ACCOUNT_TYPE_Tashilat){
 					dba.open();
 					Transaction transaction=dba.getRootSchedule(manage_accounts.get(position));
+					dba.close();
 					Intent intent = new Intent(Act_Report_Summary_By_Accounts_In_Type.this.getApplicationContext(),Act_Transactions.class);
 					intent.putExtra(BaseActivity.__Key_Mode,TRANSACTIONS_MODE_FILTER_BY_SCHEDULED_TRANSACTION);
 					intent.putExtra(BaseActivity.__Key_Mode_Type,TRANSACTIONS_MODE_FILTER_Schedule);
