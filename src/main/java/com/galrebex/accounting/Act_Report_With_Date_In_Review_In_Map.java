@@ -80,6 +80,8 @@ public class Act_Report_With_Date_In_Review_In_Map extends BaseActivity implemen
         // The label is filled before the map exists. The map view itself is created only in
         // onMapReady.
         FillDate(ModeDate, StDate, EdDate);
+        btnNext.setEnabled(false);
+        btnPrev.setEnabled(false);
         MapFragment.getMapAsync(this);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
@@ -374,5 +376,7 @@ public class Act_Report_With_Date_In_Review_In_Map extends BaseActivity implemen
             }
         });
         reportsMapView.changeMapView(StDate, EdDate, beforeZoomLevel);
+        btnNext.setEnabled(true);
+        btnPrev.setEnabled(true);
     }
 }
