@@ -170,9 +170,11 @@ public class Act_Report_With_Date_In_Year_Review extends BaseActivity {
 
         // 1 Farvardin
         Calendar sDate = Calendar.getInstance();
+        sDate.set(Calendar.MILLISECOND, 0);
         // Calendar counts months from zero, so the civil month is reduced by one.
         sDate.set(_cdt1.getYear(), _cdt1.getMonth() - 1, _cdt1.getDayOfMonth(), 0, 0, 0);
         Calendar eDate = Calendar.getInstance();
+        eDate.set(Calendar.MILLISECOND, 0);
         // 1 Ordibehesht
         _pdt1.setMonth(_pdt1.getMonth() + 1);
         _cdt1 = DateConverter.persianToCivil(_pdt1);
