@@ -329,10 +329,13 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
         CivilDate cd2 = DateConverter.persianToCivil(pd2);
         Calendar cal_start_thisyear = Calendar.getInstance();
         cal_start_thisyear.set(cd2.getYear(), cd2.getMonth() - 1, cd2.getDayOfMonth(), 0, 0, 0);
+        cal_start_thisyear.set(Calendar.MILLISECOND, 0);
         Calendar cal_end_thisyear = Calendar.getInstance();
         cal_end_thisyear.setTimeInMillis(cal_start_thisyear.getTimeInMillis());
-        // The end bound is one Gregorian year after the start.
-        cal_end_thisyear.add(Calendar.YEAR, 1);
+        // The end bound is Persian 1st of month 1 of the next Persian year.
+        GalrebexCalendar galrebexCalendarYear = new GalrebexCalendar(cal_start_thisyear.get(Calendar.YEAR), cal_start_thisyear.get(Calendar.MONTH) + 1, cal_start_thisyear.get(Calendar.DAY_OF_MONTH));
+        galrebexCalendarYear.setIranianDate(galrebexCalendarYear.getIranianYear() + 1, 1, 1);
+        cal_end_thisyear.set(galrebexCalendarYear.getGregorianYear(), galrebexCalendarYear.getGregorianMonth() - 1, galrebexCalendarYear.getGregorianDay());
 
         if (!boolWithMap) {
             SumAmount_Income = dba.getSumAmountTransactionWithoutTransferNormalByCategoryAndTagWithFilterDate(cal_start_thisyear.getTimeInMillis(), cal_end_thisyear.getTimeInMillis(), INCOME_TYPE, SelectedCategory, SelectedSubCategory, currentTags);
@@ -361,8 +364,8 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
         cal_custom_date.set(Calendar.SECOND, 59);
         Date start_custom = new Date(cal_custom_date_start.getTimeInMillis());
         Date end_custom = new Date(cal_custom_date.getTimeInMillis());
-        StartDate = start_custom.getTime();
-        EndDate = end_custom.getTime();
+        StartDate = (sd != 0) ? sd : start_custom.getTime();
+        EndDate = (ed != 0) ? ed : end_custom.getTime();
 
         if (!boolWithMap) {
             SumCustomDateAmount_Income = dba.getSumAmountTransactionWithoutTransferNormalByCategoryAndTagWithFilterDate(StartDate, EndDate, INCOME_TYPE, SelectedCategory, SelectedSubCategory, currentTags);
@@ -376,9 +379,13 @@ public class Act_Report_With_Date_Review extends BaseActivity implements Persian
         tvDateFromToExpense.setText(String.format(Locale.US, "%,d", SumCustomDateAmount_Expense) + " " + CurencyUnit);
 
 
-        // From and to both show today's Persian date, matching the range computed above.
-        tvDateFrom.setText((pd_now.getDayOfMonth() + " " + pd_now.getMonthName() + " " + pd_now.getYear()));
-        tvDateTo.setText(pd_now.getDayOfMonth() + " " + pd_now.getMonthName() + " " + pd_now.getYear());
+        // From and to show today's Persian date unless a date was picked for that end.
+        if (sd == 0) {
+            tvDateFrom.setText((pd_now.getDayOfMonth() + " " + pd_now.getMonthName() + " " + pd_now.getYear()));
+        }
+        if (ed == 0) {
+            tvDateTo.setText(pd_now.getDayOfMonth() + " " + pd_now.getMonthName() + " " + pd_now.getYear());
+        }
 
 
 
