@@ -208,9 +208,12 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
         cal_start_thisyear = Calendar.getInstance();
         // The -1 turns the 1-based civil month into Calendar's 0-based month.
         cal_start_thisyear.set(cd_today_start.getYear(), cd_today_start.getMonth() - 1, cd_today_start.getDayOfMonth(), 0, 0, 0);
+        cal_start_thisyear.set(Calendar.MILLISECOND, 0);
         cal_end_thisyear = Calendar.getInstance();
         cal_end_thisyear.setTimeInMillis(cal_start_thisyear.getTimeInMillis());
-        cal_end_thisyear.add(Calendar.YEAR, 1);
+        GalrebexCalendar md_year_to = new GalrebexCalendar(cal_end_thisyear.get(Calendar.YEAR), cal_end_thisyear.get(Calendar.MONTH) + 1, cal_end_thisyear.get(Calendar.DAY_OF_MONTH));
+        md_year_to.setIranianDate(md_year_to.getIranianYear() + 1, 1, 1);
+        cal_end_thisyear.set(md_year_to.getGregorianYear(), md_year_to.getGregorianMonth() - 1, md_year_to.getGregorianDay());
 
         long e1 = dba.getSumAmountTransactionWithoutTransferNormalByCategoryWithFilterDate(cal_start_thisyear.getTimeInMillis(), cal_end_thisyear.getTimeInMillis(), INCOME_TYPE, SelectedCategory, SelectedSubCategory, selectedTags);
         long f1 = dba.getSumAmountTransactionWithoutTransferNormalByCategoryWithFilterDate(cal_start_thisyear.getTimeInMillis(), cal_end_thisyear.getTimeInMillis(), OUTCOME_TYPE, SelectedCategory, SelectedSubCategory, selectedTags);
@@ -420,14 +423,14 @@ public class Act_Report_With_Date_Review_All_Categories extends BaseActivity imp
         cal_today_in_week.add(Calendar.DATE, (DayOfWeek != 7) ? DayOfWeek * -1 : 0); // go back to Saturday, the first day of the Persian week
         //
         String CalStart = JalaliCalendar.getJalaliDate(cal_today_in_week.getTimeInMillis()).toString();
-        cal_today_in_week.add(Calendar.DATE, 7);
+        cal_today_in_week.add(Calendar.DATE, 6);
         String CalEnd = JalaliCalendar.getJalaliDate(cal_today_in_week.getTimeInMillis()).toString();
 
 
         ((TextView) btnThisYear.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(jd.getYear() + "");
         ((TextView) btnThisMonth.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(month);
         ((TextView) btnToday.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(jd.toString());
-        ((TextView) btnThisWeek.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(CalEnd + " - " + CalStart);
+        ((TextView) btnThisWeek.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(CalStart + " - " + CalEnd);
         ((TextView) btnFromDate.findViewById(R.id.rowlayoutReportsLeftList_tvDate)).setText(JalaliCalendar.getJalaliDate(cal_today.getTimeInMillis()).toString() + " - " +
                 JalaliCalendar.getJalaliDate(cal_today.getTimeInMillis()).toString());
 
