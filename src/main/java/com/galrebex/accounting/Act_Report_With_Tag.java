@@ -390,12 +390,15 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
             // Builds the start of the Persian year, with the one-based civil month turned into
             // Calendar's zero-based month.
             cal_start_thisyear.set(civil.getYear(), civil.getMonth()-1, civil.getDayOfMonth(), 0, 0, 0);
+            cal_start_thisyear.set(Calendar.MILLISECOND, 0);
 
             cal_end_thisyear = Calendar.getInstance();//holds calendar ENDDATE date
             cal_end_thisyear.setTimeInMillis(cal_start_thisyear.getTimeInMillis());
-            // The end bound is one Gregorian year after the start, not a Persian calendar
-            // computation.
-            cal_end_thisyear.add(Calendar.YEAR, 1);//inorder to set the ENDDATE
+            // The end bound is day 1 of the next Persian year, computed with the Persian
+            // calendar.
+            GalrebexCalendar yearCal = new GalrebexCalendar(cal_start_thisyear.get(Calendar.YEAR), cal_start_thisyear.get(Calendar.MONTH) + 1, cal_start_thisyear.get(Calendar.DAY_OF_MONTH));
+            yearCal.setIranianDate(yearCal.getIranianYear() + 1, 1, 1);
+            cal_end_thisyear.set(yearCal.getGregorianYear(), yearCal.getGregorianMonth() - 1, yearCal.getGregorianDay());//inorder to set the ENDDATE
 
             sumAmountIncome = 0;
             sumAmountOutcome = 0;
@@ -417,8 +420,7 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
 
         Date nowDate = new Date();
         // The custom range defaults to today, from 00:00:00 to 23:59:59. StartDate and EndDate are
-        // reset here on every call, so any refresh replaces a range picked in the date dialogs
-        // with today.
+        // set here only on the first call, so a refresh keeps a range picked in the date dialogs.
         Calendar calendarTodayEnd = Calendar.getInstance();
         Calendar calendarTodayStart = Calendar.getInstance();
         calendarTodayStart.setTime(nowDate);
@@ -432,8 +434,11 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
         Date date1 = new Date(calendarTodayStart.getTimeInMillis());
         Date date2 = new Date(calendarTodayEnd.getTimeInMillis());
 
-        StartDate = date1.getTime();
-        EndDate = date2.getTime();
+        boolean rangeNotPicked = StartDate == 0;
+        if (rangeNotPicked) {
+            StartDate = date1.getTime();
+            EndDate = date2.getTime();
+        }
 
         if (!boolWithMap) {
             SumCustomDateAmount_Income = dba.getSumAmountTransactionWithoutTransferNormalByTagsWithFilterDate(StartDate, EndDate, INCOME_TYPE, currentTags);
@@ -447,8 +452,10 @@ public class Act_Report_With_Tag extends BaseActivity implements PersianCalendar
         tvDateFromToExpense.setText(String.format(Locale.US, "%,d", SumCustomDateAmount_Expense) + " " + CurencyUnit);
         //endregion
 
-        tvDateFrom.setText(today.getDayOfMonth() + " " + today.getMonthName() + " " + today.getYear());
-        tvDateTo.setText(today.getDayOfMonth() + " " + today.getMonthName() + " " + today.getYear());
+        if (rangeNotPicked) {
+            tvDateFrom.setText(today.getDayOfMonth() + " " + today.getMonthName() + " " + today.getYear());
+            tvDateTo.setText(today.getDayOfMonth() + " " + today.getMonthName() + " " + today.getYear());
+        }
 
         // Anonymous listeners can capture only effectively final locals, hence these copies. Each
         // FillData call registers new listeners that replace the previous ones and capture the
