@@ -39,7 +39,7 @@ public class Act_ScheduledTransaction  extends BaseActivity implements ScheduleT
     private int ADD_SCHEDULED_TRANSACTION_REQUEST_CODE = 5;
     private int EDIT_SCHEDULED_TRANSACTION_REQUEST_CODE = 6;
     private int ADD_TRANSACTION_REQUEST_CODE = 2;
-    private static ImageView btnAdd;
+    private ImageView btnAdd;
     public static int PositionScheduledListExpense;
     public static int PositionScheduledListIncome;
     public static int State_Orientation_Screen = Dont_Orientation;
@@ -205,7 +205,10 @@ public class Act_ScheduledTransaction  extends BaseActivity implements ScheduleT
         // such as the one at the tablet add path.
         if (PositionManager.getLastPopupClick("KeyScheduleTransaction").equals("btnAddScheduledTransaction")) {
             // The view is measured 100 ms later rather than immediately, so it has been laid out.
-            // Before layout, getWidth and getHeight return 0.
+            // Before layout, getWidth and getHeight return 0. Nothing is sent until the options menu
+            // has set btnAdd, as right after recreation.
+            if (btnAdd == null)
+                return;
             btnAdd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -363,7 +366,7 @@ public class Act_ScheduledTransaction  extends BaseActivity implements ScheduleT
 
             MenuItem item = menu.findItem(R.id.actionAdd);
             View mRoot = item.getActionView();
-            // btnAdd is static and is kept as the anchor for broadcasts and for restarting the add
+            // btnAdd is kept as the anchor for broadcasts and for restarting the add
             // flow after a permission grant.
             btnAdd = (ImageView) mRoot.findViewById(R.id.imgAdd);
 
@@ -424,17 +427,18 @@ public class Act_ScheduledTransaction  extends BaseActivity implements ScheduleT
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId_ = item.getItemId();
         if (itemId_ == android.R.id.home) {
-            setDefaultValue();
             // Home first closes an open drawer and finishes only when no drawer is open or none
             // exists.
             if (ScheduleTransactionListFragment.mDrawerLayout != null) {
                 if (ScheduleTransactionListFragment.mDrawerLayout.isDrawerOpen(ScheduleTransactionListFragment.mDrawerLeft)) {
                     ScheduleTransactionListFragment.mDrawerLayout.closeDrawer(ScheduleTransactionListFragment.mDrawerLeft);
                 } else {
+                    setDefaultValue();
                     finish();
                     setPendingTransition(type_back_anim_left_to_right);
                 }
             } else {
+                setDefaultValue();
                 finish();
                 setPendingTransition(type_back_anim_left_to_right);
             }
@@ -447,15 +451,16 @@ public class Act_ScheduledTransaction  extends BaseActivity implements ScheduleT
 
     @Override
     public void onBackPressed() {
-        setDefaultValue();
         if (ScheduleTransactionListFragment.mDrawerLayout != null) {
             if (ScheduleTransactionListFragment.mDrawerLayout.isDrawerOpen(ScheduleTransactionListFragment.mDrawerLeft)) {
                 ScheduleTransactionListFragment.mDrawerLayout.closeDrawer(ScheduleTransactionListFragment.mDrawerLeft);
             } else {
+                setDefaultValue();
                 finish();
                 setPendingTransition(type_back_anim_left_to_right);
             }
         } else {
+            setDefaultValue();
             finish();
             setPendingTransition(type_back_anim_left_to_right);
         }
