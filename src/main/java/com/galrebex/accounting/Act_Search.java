@@ -165,8 +165,8 @@ public class Act_Search extends BaseActivity {
                     public void run() {
                         if (lastchange < System.currentTimeMillis() - 100) {
                             // A new search starts only when no task exists yet or the previous one
-                            // has FINISHED. While one is pending or running, this text is not
-                            // searched. The Editable is read when the check runs, so the phrase is
+                            // has FINISHED. While one is pending or running, that task searches the
+                            // latest text again when it finishes. The Editable is read when the check runs, so the phrase is
                             // the content at that moment, not at the keystroke.
                             if (asyncRead == null) {
                                 asyncRead = new AsyncRead(editable.toString());
@@ -398,7 +398,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Accounts));
             groupSearch.setCount(search.getAccount().size());
             groupSearch.setType(type_account);
-            groupSearch.setItems(search.getAccount());
+            groupSearch.setItems(new ArrayList<Object>(search.getAccount()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getTransaction().size() != 0) {
@@ -406,7 +406,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Transactions));
             groupSearch.setCount(search.getTransaction().size());
             groupSearch.setType(type_transaction);
-            groupSearch.setItems(search.getTransaction());
+            groupSearch.setItems(new ArrayList<Object>(search.getTransaction()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getBudgets().size() != 0) {
@@ -441,12 +441,12 @@ public class Act_Search extends BaseActivity {
                 // getPerecent.
                 int percent = getPerecent(amount, spend);
                 budget.setSpend(String.valueOf(spend));
-                budget.setRemain(String.valueOf(spend));
+                budget.setRemain(String.valueOf(amount.subtract(spend)));
                 budget.setPercent(percent);
 
             }
             db.close();
-            groupSearch.setItems(search.getBudgets());
+            groupSearch.setItems(new ArrayList<Object>(search.getBudgets()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getCategory().size() != 0) {
@@ -454,7 +454,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Categories));
             groupSearch.setCount(search.getCategory().size());
             groupSearch.setType(type_category);
-            groupSearch.setItems(search.getCategory());
+            groupSearch.setItems(new ArrayList<Object>(search.getCategory()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getCheque().size() != 0) {
@@ -462,7 +462,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Checks));
             groupSearch.setCount(search.getCheque().size());
             groupSearch.setType(type_transaction);
-            groupSearch.setItems(search.getCheque());
+            groupSearch.setItems(new ArrayList<Object>(search.getCheque()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getScheduledTransaction().size() != 0) {
@@ -470,7 +470,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Scheduled_Transactions));
             groupSearch.setCount(search.getScheduledTransaction().size());
             groupSearch.setType(type_transaction);
-            groupSearch.setItems(search.getScheduledTransaction());
+            groupSearch.setItems(new ArrayList<Object>(search.getScheduledTransaction()));
             lstGroupSearch.add(groupSearch);
         }
         if (search.getFiles().size() != 0) {
@@ -478,7 +478,7 @@ public class Act_Search extends BaseActivity {
             groupSearch.setName(getString(R.string.PageTitle_Files));
             groupSearch.setCount(search.getFiles().size());
             groupSearch.setType(type_file);
-            groupSearch.setItems(search.getFiles());
+            groupSearch.setItems(new ArrayList<Object>(search.getFiles()));
             lstGroupSearch.add(groupSearch);
         }
     }
@@ -1015,7 +1015,7 @@ public class Act_Search extends BaseActivity {
                     } else
                         sch_cat_label.setVisibility(View.INVISIBLE);
                     // category color
-                    if (transaction.getCatColor() != null) {
+                    if (transaction.getCatColor() != null && transaction.getCatColor().length() != 0) {
                         sch_color_panel.setBackgroundColor(Integer.valueOf(transaction.getCatColor()));
                         sch_color_panel.setVisibility(View.VISIBLE);
                     } else
@@ -1131,6 +1131,7 @@ public class Act_Search extends BaseActivity {
         // The unrounded bitmap is returned.
         TypedArray acons = getResources().obtainTypedArray(IconArrayId);
         int b = acons.getResourceId(IconId, -1);
+        acons.recycle();
         imageView.setImageResource(b);
         Drawable drawable = imageView.getDrawable();
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -1170,8 +1171,7 @@ public class Act_Search extends BaseActivity {
             // The phrase passes through toEnglishDigit first, so typed digits reach the search in
             // ASCII form.
             search.findPharse(ReportUtils.toEnglishDigit(strSearch));
-            // setArray runs here on the worker thread, including its database reads for budgets.
-            setArray();
+            // setArray runs in onPostExecute on the UI thread, including its database reads for budgets.
             status = true;
             // When asyncRead is cancelled this returns false, which shows the not-found view with
             // no results.
@@ -1190,6 +1190,7 @@ public class Act_Search extends BaseActivity {
                     // On false, the list is hidden and the message view shown with whatever text
                     // it already holds.
                     if (result) {
+                        setArray();
                         ExpandListAdapter adapter = setAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1197,6 +1198,11 @@ public class Act_Search extends BaseActivity {
                     } else {
                         list_expand_search.setVisibility(View.GONE);
                         tv_not_find.setVisibility(View.VISIBLE);
+                    }
+                    String current = txt_search.getText().toString();
+                    if (!current.equals(strSearch)) {
+                        asyncRead = new AsyncRead(current);
+                        ServiceTools.executeAsyncTask(asyncRead, new String[0]);
                     }
                 }
             });
