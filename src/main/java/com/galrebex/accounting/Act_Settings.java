@@ -210,6 +210,7 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                 if (((Switch) v).isChecked()) {
                     DialogPattern();
                 } else {
+                    boolPass = false;
                     setPrefLockType(DefaultLockType);
                 }
             }
@@ -508,6 +509,13 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
         builder1.setView(viewOptions);
 
         dialog = builder1.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (getPrefAutoBackType() == -1)
+                    sw_AutoBack.setChecked(false);
+            }
+        });
         dialog.show();
         // On tablets the dialog takes the panel width and closes on an outside touch.
         if (ModeDevice == MODE_TABLET) {
@@ -1582,6 +1590,7 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     if (dialogPattern != null)
                         dialogPattern.dismiss();
                 } else {
+                    boolPass = false;
                     sw_security.setChecked(false);
                     setPrefLockType(DefaultLockType);
                     if (dialogPattern != null)
@@ -1598,6 +1607,7 @@ public class Act_Settings extends BaseActivity implements OnClickListener {
                     if (dialogPattern != null)
                         dialogPattern.dismiss();
                 } else {
+                    boolPass = false;
                     sw_security.setChecked(false);
                     setPrefLockType(DefaultLockType);
                     if (dialogPattern != null)
