@@ -297,7 +297,7 @@ public class Act_Settings_BankSms_AutoRead extends BaseActivity{
                 PersianDate PersianDt1 = DateConverter.civilToPersian(civil1);
                 GetDate.setTime(milliseconds);
                 GetDate.setHours(0);
-                GetDate.setHours(0);
+                GetDate.setMinutes(0);
                 tvDate.setText(PersianDate.weekDayName[mcalendar1
                         .get(Calendar.DAY_OF_WEEK)]
                         + " "
