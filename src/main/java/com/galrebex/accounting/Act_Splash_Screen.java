@@ -128,10 +128,12 @@ public class Act_Splash_Screen extends BaseActivity implements ActivityCompat.On
         }
 
         // With a lock configured, no splash layout is inflated and checkPassword runs after the
-        // splash delay. The splash views are assigned only in the else branch, so
+        // splash delay, unless the activity was recreated after a rotation. The splash views are
+        // assigned only in the else branch, so
         // FillViewWithCustomeSplash must stay after those findViewById calls.
+        boolRotate = savedInstanceState != null && savedInstanceState.getBoolean("Rotate");
         if (LockType != DefaultLockType) {
-            runOnUiThread(new Runnable() {
+            if (!boolRotate) runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new Handler().postDelayed(new Runnable() {
@@ -595,6 +597,7 @@ public class Act_Splash_Screen extends BaseActivity implements ActivityCompat.On
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
