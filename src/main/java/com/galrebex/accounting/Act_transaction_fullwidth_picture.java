@@ -288,6 +288,7 @@ public class Act_transaction_fullwidth_picture extends BaseActivity {
             db = new DbAdapter(this);
             db.open();
             List<Transaction> transactionList = db.GetAllTransactionsFromAccount(AccIDS);
+            db.close();
             for (Transaction tran : transactionList) {
                 if(tran.getStrValue1() != null){
                     PicStr.add(tran.getStrValue1());
@@ -342,6 +343,7 @@ public class Act_transaction_fullwidth_picture extends BaseActivity {
             db = new DbAdapter(this);
             db.open();
             Transaction tran = db.GetTransaction(Id);
+            db.close();
             if(tran.getStrValue1() != null){
                 PicStr.add(tran.getStrValue1());
 
@@ -557,6 +559,8 @@ public class Act_transaction_fullwidth_picture extends BaseActivity {
     // endregion
 
     private void share_media() {
+        if (picURI == null)
+            return;
         FixTransactionsPictures(picURI);
         // The ".jpg" suffix is appended here to match the rename just done. For example, "p12"
         // gives picLocation + "p12.jpg", while "p12.jpg" is used unchanged.
