@@ -27,6 +27,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 public class DbExportImport {
 
@@ -191,9 +192,10 @@ public class DbExportImport {
     private static void copyFile(File sourceFile, File targetFile) throws IOException {
         FileInputStream inStream = new FileInputStream(sourceFile);
         FileChannel source = inStream.getChannel();
-        FileOutputStream outStream = new FileOutputStream(targetFile);
-        FileChannel destination = outStream.getChannel();
+        FileChannel destination = null;
         try {
+            FileOutputStream outStream = new FileOutputStream(targetFile);
+            destination = outStream.getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -203,6 +205,16 @@ public class DbExportImport {
                 destination.close();
             }
         }
+    }
+
+    private static String uniqueSheetName(Workbook workbook, String name) {
+        String safe = WorkbookUtil.createSafeSheetName(name);
+        String candidate = safe;
+        for (int n = 2; workbook.getSheetIndex(candidate) != -1; n++) {
+            String suffix = " (" + n + ")";
+            candidate = safe.substring(0, Math.min(safe.length(), 31 - suffix.length())) + suffix;
+        }
+        return candidate;
     }
 
     public static boolean saveTransactionPic(String fileName)
@@ -284,9 +296,9 @@ public class DbExportImport {
 
         for (int i=0;i<lstAccounts.size();i++)
         {
-            // Sheet names cannot contain "/", so it is stripped. After stripping, names must still
-            // be unique, or POI rejects the second sheet.
-            sheet[i] = workbook.createSheet(lstAccounts.get(i).getAccount().getName().replace("/", ""));
+            // Sheet names cannot contain "/", so it is stripped; uniqueSheetName then makes the
+            // name one that POI accepts and that no earlier sheet holds.
+            sheet[i] = workbook.createSheet(uniqueSheetName(workbook, lstAccounts.get(i).getAccount().getName().replace("/", "")));
 
             // Three new styles are created per account, so the style count of the workbook grows
             // with the number of accounts.
