@@ -474,6 +474,8 @@ public class FoursqureApp {
 		private int DontClick = -1;
 		private Boolean IsleftToRight = false;
 		private int mMode;
+		private double editLatitude;
+		private double editLongitude;
 
 		/**
 		 * New mode starts from the current GPS fix when one is available. Otherwise the
@@ -496,6 +498,8 @@ public class FoursqureApp {
 			mMode = Mode;
 			latitude = iLatitude;
 			longitude = iLongitude;
+			editLatitude = iLatitude;
+			editLongitude = iLongitude;
 			Name = iName;
 		}
 		@Override
@@ -503,8 +507,8 @@ public class FoursqureApp {
 			super.onCreate(savedInstanceState);
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+					| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			setContentView(R.layout.dialog_foursqure_map);
 			View view = this.getCurrentFocus();
 			if (view != null) {
@@ -781,6 +785,7 @@ public class FoursqureApp {
 
 		@Override
 		public void onMapReady(GoogleMap Map) {
+			googleMap = Map;
 			// New mode marks the current position with a blank icon and hides remove. Edit mode
 			// marks the saved place with its name and shows remove.
 			if(mMode == MODE_NEW){
@@ -799,8 +804,8 @@ public class FoursqureApp {
 			}
 			}else if(mMode == MODE_EDIT){
 				btnRemove.setVisibility(View.VISIBLE);
-				final double lat = latitude;
-				final double lng = longitude;
+				final double lat = editLatitude;
+				final double lng = editLongitude;
 				final String name = Name;
 				if(Map != null){
 					LatLng position1 = new LatLng(lat, lng);
@@ -889,6 +894,7 @@ public class FoursqureApp {
 				private ImageView imgFsq;
 				private RelativeLayout	rvFoursqure;
 				private String [] arraycolor;
+				private int boundPosition = -1;
 
 
 				public Holder(View row) {
@@ -911,11 +917,12 @@ public class FoursqureApp {
 					tvName.setText(Item.getName());
 					tvAddress.setText(Item.getAddress());
 					tvDistance.setText(formatDistance(Item.getDistance()));
-					// Icons are fetched only in normal mode. In click mode the rows are redrawn
-					// just to move the selection highlight.
-					if (ModeAdapter == ModeNormal) {
+					// Icons are fetched in normal mode, or when a row is bound to another position.
+					// In click mode a row rebound to the same position only moves the selection highlight.
+					if (ModeAdapter == ModeNormal || boundPosition != position) {
 						ImageLoader.getInstance().displayImage(Item.getImage(), imgFsq, options);
 					}
+					boundPosition = position;
 					// After a click, rows are rebound without reloading their icons. Binding the
 					// last row returns ModeAdapter to normal, so the next full rebind loads icons
 					// again.
