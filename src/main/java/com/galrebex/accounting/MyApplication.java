@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galrebex.accounting.common.ServiceTools;
 import com.galrebex.accounting.common.SmsReceiver;
-import com.galrebex.accounting.util.SSLCertificateHandler;
 import com.rey.material.app.ThemeManager;
 
 import java.io.File;
@@ -78,8 +77,6 @@ public class MyApplication extends MultiDexApplication {
 
         fontIRANYEKAN = Typeface.createFromAsset(this.getAssets(), FONT_IRANYekan);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-
-        SSLCertificateHandler.nuke();
 
     }
 
