@@ -60,14 +60,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (BaseActivity.Application_Mode == BaseActivity.IranApps_Mode) {
             activeApp = getString(R.string.str_desc_source_iranapps);
         }
+        SharedPreferences.Editor ed = getSharedPreferences("_", Context.MODE_PRIVATE).edit();
+        ed.putString("fb", s).apply();
         try {
             registerUserInAppServer(Services.getDeviceID(getBaseContext()), s, "Android", android.os.Build.VERSION.RELEASE,
                     String.valueOf(ServiceTools.getVersioName(getBaseContext())), getPackageName(), activeApp);
             RegisterDevice.request(getBaseContext(), s);
-            SharedPreferences.Editor ed = getSharedPreferences("_", Context.MODE_PRIVATE).edit();
-            ed.putString("fb", s).apply();
         } catch (Exception e) {
-
+            Log.e("tag", "onNewToken", e);
         }
     }
 
@@ -105,8 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String otherJsonObject = message.getData().get("otherData");
         if (message.getData().get("longText") != null) {
             String s = message.getData().get("longText").toString();
-            String title = message.getData().get("shortText").toString();
-            String footer = message.getData().get("title").toString();
+            String title = message.getData().get("shortText");
+            String footer = message.getData().get("title");
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder);
             bigTextStyle.bigText(s).setBigContentTitle(title).setSummaryText(footer);
         }
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent = new Intent(getApplicationContext(), Act_Main.class);
         Notification notification = new Notification();
         if (actionCode == 3) {
-            resultIntent = new Intent(Intent.ACTION_VIEW);
+            resultIntent.setAction(Intent.ACTION_VIEW);
             if (message.getData().get("url") != null) {
                 resultIntent = new Intent(getApplicationContext(), Act_DialogNotification.class);
                 resultIntent.putExtra("url", message.getData().get("url"));
@@ -141,16 +141,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             db.DeleteNotification(MinId);
         }
         db.close();
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, randomNum, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
-        mBuilder.setContentTitle(message.getData().get("title").toString())
-                .setContentText(message.getData().get("shortText").toString())
+        mBuilder.setContentTitle(message.getData().get("title"))
+                .setContentText(message.getData().get("shortText"))
                 .setSmallIcon(R.drawable.icon)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setTicker(message.getData().get("title").toString())
+                .setTicker(message.getData().get("title"))
                 .build();
 
         nManager.notify(randomNum, mBuilder.build());
