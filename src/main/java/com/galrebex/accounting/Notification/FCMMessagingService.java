@@ -132,9 +132,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(builder);
             String Description = remoteMessage.getData().get("longText").toString();
             bigStyle.bigText(Description);
-            String Title = remoteMessage.getData().get("shortText").toString();
+            String Title = remoteMessage.getData().get("shortText");
             bigStyle.setBigContentTitle(Title);
-            String subTitle = remoteMessage.getData().get("title").toString();
+            String subTitle = remoteMessage.getData().get("title");
             bigStyle.setSummaryText(subTitle);
         }
 
@@ -154,6 +154,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             resultIntent = new Intent(Intent.ACTION_VIEW);
             if (remoteMessage.getData().get("url") != null) {
                 resultIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(resultIntent);
             }
         }
@@ -179,13 +180,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
-        builder.setContentTitle(remoteMessage.getData().get("title").toString())
-                .setContentText(remoteMessage.getData().get("shortText").toString())
+        builder.setContentTitle(remoteMessage.getData().get("title"))
+                .setContentText(remoteMessage.getData().get("shortText"))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setTicker(remoteMessage.getData().get("title").toString())
+                .setTicker(remoteMessage.getData().get("title"))
                 .build();
         notificationManager.notify(notifyId, builder.build());
     }
