@@ -83,6 +83,9 @@ public class NotificationData {
 
         mDb.open();
         Transaction mTransaction = mDb.GetTransaction(transactionID);
+        // A row removed since the alarm was set comes back as an empty Transaction (id -1).
+        if (mTransaction.getId() == -1)
+            mTransaction = null;
 
         if (transactionKind == 1) {
             intent = new Intent(_context, Act_ScheduledTransaction.class);
@@ -95,7 +98,7 @@ public class NotificationData {
             if (mTransaction != null) {
                 mHistoryNotification.setDate(Long.valueOf(mTransaction.getDate()));
             } else {
-                mHistoryNotification.setDate(Long.valueOf(mTransaction.getDate()));
+                mHistoryNotification.setDate(System.currentTimeMillis());
             }
 
             mHistoryNotification.setFullMessage(bodyText);
@@ -104,7 +107,9 @@ public class NotificationData {
             mHistoryNotification.setType("ghest");
             mHistoryNotification.setIsRead(0);
             mHistoryNotification.setIdTransaction(transactionID);
-            mHistoryNotification.setTypeTransaction(mTransaction.getType());
+            if (mTransaction != null) {
+                mHistoryNotification.setTypeTransaction(mTransaction.getType());
+            }
             mHistoryNotification.setTitle(_context.getString(R.string.PageTitle_Scheduled_Transaction));
             long Result_notification = mDb.AddNotification(mHistoryNotification);
 
@@ -121,14 +126,20 @@ public class NotificationData {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification mHistoryNotification = new Notification();
-            mHistoryNotification.setDate(Long.valueOf(mTransaction.getDate()));
+            if (mTransaction != null) {
+                mHistoryNotification.setDate(Long.valueOf(mTransaction.getDate()));
+            } else {
+                mHistoryNotification.setDate(System.currentTimeMillis());
+            }
             mHistoryNotification.setFullMessage(bodyText);
             mHistoryNotification.setMessage(bodyText);
             mHistoryNotification.setData(bodyText);
             mHistoryNotification.setType("check");
             mHistoryNotification.setIsRead(0);
             mHistoryNotification.setIdTransaction(transactionID);
-            mHistoryNotification.setTypeTransaction(mTransaction.getType());
+            if (mTransaction != null) {
+                mHistoryNotification.setTypeTransaction(mTransaction.getType());
+            }
             mHistoryNotification.setTitle(_context.getString(R.string.PageTitle_Check));
             long Result_notification = mDb.AddNotification(mHistoryNotification);
 
