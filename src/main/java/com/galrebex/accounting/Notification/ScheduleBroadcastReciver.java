@@ -26,10 +26,12 @@ public class ScheduleBroadcastReciver extends BroadcastReceiver {
 			calendar.setTimeInMillis(date.getTime());
 			DbAdapter dbAdapter = new DbAdapter(mContext);
 			dbAdapter.open();
-			{
+			try {
 				if (dbAdapter.TodayTransaction(calendar.getTimeInMillis())) {
 					data.SetNotification(TranId,Message,TransactionMode);
 				}
+			} finally {
+				dbAdapter.close();
 			}
 		}
 		else{
