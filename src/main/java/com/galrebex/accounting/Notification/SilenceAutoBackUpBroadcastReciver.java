@@ -46,7 +46,8 @@ public class SilenceAutoBackUpBroadcastReciver extends BroadcastReceiver {
 			PersianDate persianDate = DateConverter.civilToPersian(civilDate);
 			String NameDate = persianDate.getYear() + "-" + persianDate.getMonth() + "-" + persianDate.getDayOfMonth() + "_" + date.getHours() + "-" + date.getMinutes() + "-" + date.getSeconds();
 			NameDate = AutoGalrebexDb + NameDate + ".db";
-			exportDb(NameDate);
+			if (!exportDb(NameDate))
+				return;
 			// google drive sync
 			SharedPreferences googleDriveConnectivitypreferences=PreferenceManager.getDefaultSharedPreferences(mContext);
 			boolean googleDriveConnectivity=googleDriveConnectivitypreferences != null ? googleDriveConnectivitypreferences.getBoolean(__KEY_GoogleDriveConnectivity, false) : false;
@@ -60,7 +61,9 @@ public class SilenceAutoBackUpBroadcastReciver extends BroadcastReceiver {
 				}
 			}
 		}
-		catch (Exception e){}
+		catch (Exception e){
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean isOnline(Context ctx) {
@@ -96,9 +99,10 @@ public class SilenceAutoBackUpBroadcastReciver extends BroadcastReceiver {
 
 	private static void copyFile(File fromFile, File toFile) throws IOException {
 		FileChannel fromChannel = new FileInputStream(fromFile).getChannel();
-		FileChannel toChannel = new FileOutputStream(toFile).getChannel();
+		FileChannel toChannel = null;
 
 		try {
+			toChannel = new FileOutputStream(toFile).getChannel();
 			fromChannel.transferTo(0, fromChannel.size(), toChannel);
 		} finally {
 			if (fromChannel != null)
