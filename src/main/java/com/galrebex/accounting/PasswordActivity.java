@@ -142,7 +142,9 @@ public class PasswordActivity extends BaseActivity implements MyInterface {
     }
 
     public static void setPassword(String pass) {
-        tvPassword.setText(pass);
+        // The keyboard's delayed reset may arrive after onDestroy has released the view.
+        if (tvPassword != null)
+            tvPassword.setText(pass);
     }
 
     public static void runAnimation() {
@@ -190,6 +192,12 @@ public class PasswordActivity extends BaseActivity implements MyInterface {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+            mListener = null;
+            tvPassword = null;
+            tvMessageError = null;
+        }
         setResult(-5, null);
         finish();
         setPendingTransition(type_back_left_to_right_just_phone);
