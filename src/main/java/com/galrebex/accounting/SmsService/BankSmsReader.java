@@ -104,7 +104,9 @@ public class BankSmsReader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                dbAdapter.close();
             }
+        } else {
             dbAdapter.close();
         }
 
