@@ -184,7 +184,7 @@ public class Activate {
 
                             dialogProgress.dismiss();
                             if (result == null || result.toString().equals("invalid")) {
-                                ServiceTools.OpenDialogAlertWithoutView(mContext, width_dialog, result.toString(), mContext.getString(R.string.Message));
+                                ServiceTools.OpenDialogAlertWithoutView(mContext, width_dialog, mContext.getString(R.string.MSG_NotSuccessActivation), mContext.getString(R.string.Message));
                             } else {
                                 onReceiver.gotResponse(sender, result, cookies);
                             }
