@@ -292,7 +292,7 @@ public class CustomWebViewClient extends WebViewClient {
         } else if (url.contains("https://smartwallet.mahaksoft.com/subscription") && !url.contains("market=cafebazaar")) {
             view.loadUrl(url + "?market=cafebazaar");
         } else if (url.contains("https://smartwallet.mahaksoft.com/login/phone") && !url.contains("appType=webview")) {
-            view.loadUrl(url+"?appType=webview");
+            view.loadUrl(url + (url.contains("?") ? "&" : "?") + "appType=webview");
         }
         // Runs after any reload is queued.
         super.doUpdateVisitedHistory(view, url, isReload);
