@@ -72,11 +72,13 @@ public class PDF {
      * transaction date in CreateTable; the file may then be left partly written.
      */
     public boolean CreatePdf() {
+        Document document = null;
+        FileOutputStream fos = null;
         try {
             // Opened before any table is built because CreateTable queries categories and
             // subcategories for every row.
             dba.open();
-            Document document = new Document(PageSize.A4);
+            document = new Document(PageSize.A4);
             if (!DIRECTORY_PDF.exists()) {
                 DIRECTORY_PDF.mkdirs();
             }
@@ -84,8 +86,8 @@ public class PDF {
 
             // The writer is kept in a field because CreateTable draws each page footer through its
             // direct content.
-            writer = PdfWriter.getInstance(document, new FileOutputStream(
-                    file));
+            fos = new FileOutputStream(file);
+            writer = PdfWriter.getInstance(document, fos);
             document.open();
             for (int i = 0; i < AccArray.size(); i++) {
                 CreateTable(document, i);
@@ -94,6 +96,24 @@ public class PDF {
             dba.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (document != null && document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (document != null) {
+                try {
+                    dba.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
         return true;
@@ -109,7 +129,7 @@ public class PDF {
 
         int TransactionId = AccArray.get(AccIndex).getLstTran().size();
 
-        // Worked example: 45 transactions give 45 / 22 + 1 = 3 pages. An account with no
+        // Worked example: 45 transactions give 3 pages of up to 22 rows. An account with no
         // transactions still gets one page holding only the header row.
         int CountMainIndex = getCountIndexArray(TransactionId);
 
@@ -326,7 +346,7 @@ public class PDF {
             // document, and reusing it would print its rows again.
             table = new PdfPTable(7);
             table.setWidthPercentage(100);
-            columnWidths = new float[]{1.1f, 3.2f, 1.5f, 3.5f, 1.8f, 1.4f, 1.5f};
+            columnWidths = new float[]{1.1f, 3.2f, 1.5f, 3.2f, 1.9f, 1.6f, 1.5f};
             table.setWidths(columnWidths);
 
             Phrase p1g = new Phrase();
@@ -510,6 +530,7 @@ public class PDF {
         try {
             InputStream ims = mContext.getAssets().open("logo/img_watermark_galrebex_wallet.jpg");
             Bitmap bmp = BitmapFactory.decodeStream(ims);
+            ims.close();
 
             // add watermark to page
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -536,7 +557,7 @@ public class PDF {
     // calculate number of page needed to create table
     private int getCountIndexArray(int indexCount) {
         // Always at least 1, even for zero rows.
-        return (indexCount / CountRowTable) + 1;
+        return Math.max(1, (indexCount + CountRowTable - 1) / CountRowTable);
     }
 
     // remove special characters from string
@@ -568,7 +589,9 @@ public class PDF {
         }
 
         try {
-            file.delete();
+            if (!file.delete()) {
+                return false;
+            }
         } catch (Exception ex) {
             return false;
         }
