@@ -186,7 +186,8 @@ public class PersianTextPdf {
     }
 
     private static boolean isRtl(char c) {
-        return (c >= '\u0600' && c <= '\u06FF') || (c >= '\uFB50' && c <= '\uFDFF') || (c >= '\uFE70' && c <= '\uFEFF');
+        return !Character.isDigit(c)
+                && ((c >= '\u0600' && c <= '\u06FF') || (c >= '\uFB50' && c <= '\uFDFF') || (c >= '\uFE70' && c <= '\uFEFF'));
     }
 
     private static boolean isLtr(char c) {
