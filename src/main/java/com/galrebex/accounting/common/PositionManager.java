@@ -419,17 +419,16 @@ public class PositionManager {
         mainRoot.put(keyTransactionExpandedList,mapValue);
         //add all position
         Hashmap_Main_Tran.put(keyMain,mainRoot);
-        // All four keys point to the same mainRoot instance. A value set through one screen is
-        // therefore visible through every other screen until setDefaultHashmap gives that screen
-        // its own maps.
-        Hashmap_Main_Tran.put(keyScheduleTransactions,mainRoot);
-        Hashmap_Main_Tran.put(keyBudgets,mainRoot);
-        Hashmap_Main_Tran.put(keyReport,mainRoot);
+        // Each of the other keys gets its own maps from setDefaultHashmap, so a value set through
+        // one screen stays with that screen.
+        setDefaultHashmap(keyScheduleTransactions);
+        setDefaultHashmap(keyBudgets);
+        setDefaultHashmap(keyReport);
     }
 
     /**
-     * Replaces the screen's entry with freshly built maps holding the initial values. This
-     * detaches the screen from the map shared by the other keys.
+     * Replaces the screen's entry with freshly built maps holding the initial values. The other
+     * keys keep their own maps.
      */
     public static void setDefaultHashmap(Object host){
          initMainHasmapIfNeeded();
