@@ -143,6 +143,10 @@ public class RegisterDevice
 	@SuppressLint ("NewApi")
 	public static class DialogErrorGooglePlayService extends DialogFragment
 	{
+		public DialogErrorGooglePlayService()
+		{
+		}
+
 		public DialogErrorGooglePlayService(final Context mContext)
 		{
 			mcontext = mContext;
@@ -153,6 +157,10 @@ public class RegisterDevice
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState)
 		{
+			if (mcontext == null)
+			{
+				mcontext = getActivity();
+			}
 			// Use the Builder class for convenient dialog construction
 			final String MessageUser = mcontext.getString(R.string.MessageUser);
 			final String GooglePlayService = mcontext.getString(R.string.GooglePlayService);
@@ -315,7 +323,7 @@ public class RegisterDevice
 		dialogGooglePlay = builder.create();
 		dialogGooglePlay.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogGooglePlay.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		dialogGooglePlay.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		dialogGooglePlay.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		final int widthDialog = BaseActivity.getWidth_Dialog(mcontext);
 
 		dialogGooglePlay.show();
