@@ -113,6 +113,7 @@ public class SmsReceiver extends BroadcastReceiver
 		notificationIntent.putExtra("SMS_TEXT", messageText);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		notification.contentIntent = contentIntent;
 		notification.when = System.currentTimeMillis();
 
 		ServiceTools.executeAsyncTask(new RingtonePlayer(), new Context[] { context });
