@@ -51,7 +51,7 @@ public class StepPager extends Fragment {
     private int sSexType = 0;
     private int sIntroduction = 0;
     private String EmailReg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-    private String PhoneReg = "^((\\\\+)|(00)|(0))[0-9]{6,14}$";
+    private String PhoneReg = "^((\\+)|(00)|(0))[0-9]{6,14}$";
     private static boolean stepVerify = false;
     private int aMode = 0;
 
@@ -396,6 +396,12 @@ public class StepPager extends Fragment {
         spnMonth.setSelection(sMonth - 1);
         if (strYear.length() == 0) {
             sYear = 55;
+        } else {
+            for (int i = 0; i < arrayYear.length; i++) {
+                if (String.valueOf(arrayYear[i]).equals(strYear)) {
+                    sYear = i;
+                }
+            }
         }
         spnYear.setSelection(sYear);
 
