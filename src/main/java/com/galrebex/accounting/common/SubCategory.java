@@ -47,6 +47,7 @@ public class SubCategory implements Parcelable
 		Color = in.readString();
 		Parent_Id = in.readLong();
 		check = in.readInt();
+		IsArchive = in.readInt();
 	}
 	
 	@Override
@@ -120,6 +121,7 @@ public class SubCategory implements Parcelable
 		dest.writeString(Color);
 		dest.writeLong(Parent_Id);
 		dest.writeInt(check);
+		dest.writeInt(IsArchive);
 	}
 	
 	public int getIsArchive()
