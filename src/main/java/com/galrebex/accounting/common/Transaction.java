@@ -108,7 +108,7 @@ public class Transaction {
         loanAmount = "0";
     }
 
-    // subject is accepted but not stored
+    // subject is stored in Subject
     public Transaction(long id, String name, String date, String amount, int type, String description, long account_from, long account_to, long scheduled_Id, int scheduled_Root, int notification, int transaction_Mode, long status, String subject, long category_Id, int repeat_Type, int repeat_Period, int end_Type, String end_Date, int end_Period, int intValue1, int intValue2, String strValue1, String strValue2, int settlement, int transfer_Mode)
     {
         // Runs the no-argument constructor first, so fields this constructor does not take keep
@@ -128,6 +128,7 @@ public class Transaction {
         Notification = notification;
         Transaction_Mode = transaction_Mode;
         Status = status;
+        Subject = subject;
         Category_Id = category_Id;
         Repeat_Type = repeat_Type;
         Repeat_Period = repeat_Period;
