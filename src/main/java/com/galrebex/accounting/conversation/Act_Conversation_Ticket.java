@@ -237,6 +237,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
     };
     private RecordSound record;
     private recordAsync recordAsync;
+    private TimerAsync timerAsync;
 
     /**
      * Copies in 1 KB chunks until read returns -1. Neither stream is closed here.
@@ -387,7 +388,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
                 relFormSendFile.setVisibility(View.GONE);
                 // The preview closes on any send. Empty text is not sent, but a file goes out with
                 // the text as its caption, which may be empty.
-                if (TypeFile == Conversations.type_msg_text) {
+                if (TypeFile == Conversations.type_msg_text || path_main_files_upload_in_sdcard == null) {
                     if (txtMessage.getText().length() > 0) {
                         sendConversation(txtMessage.getText().toString());
                     }
@@ -426,6 +427,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
                         // The attach button stays disabled until the finger lifts.
                         btnAttach.setEnabled(false);
                         boolThreeSecond = false;
+                        second = 0;
 
                         btnStartRecord.getDrawable().setColorFilter(getResources().getColor(R.color.dark_red),
                                 PorterDuff.Mode.SRC_IN);
@@ -580,8 +582,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
         tvTime.setTypeface(font_yekan);
         tvNoConversation.setTypeface(font_yekan);
 
-        // Starts the polling chain, which keeps rescheduling itself.
-        ServiceTools.executeAsyncTask(new TimerAsync());
+        // Starts the polling chain, which keeps rescheduling itself until onDestroy cancels it.
+        timerAsync = new TimerAsync();
+        ServiceTools.executeAsyncTask(timerAsync);
 
         clsPathFileDownload = new PathFiles(mContext);
         setAdapter();
@@ -1292,6 +1295,7 @@ public class Act_Conversation_Ticket extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Conversations.waitForAsyncTask = false;
                 String str = new String(responseBody);
                 try {
                     String boolTrue = saveInArrayTicket(str);
@@ -1304,7 +1308,6 @@ public class Act_Conversation_Ticket extends BaseActivity {
                     }
                 } catch (Exception e) {
                 }
-                Conversations.waitForAsyncTask = false;
                 updateLoadingStatus(ModeDevice);
             }
 
@@ -1436,7 +1439,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
                 // Cancelling removes the item from the list entirely, unlike onFailure, which only
                 // updates its progress.
                 int positionCancel = UpdateStatusConversation(conversations, Conversations.statusFailed);
-                Conversations.arrayMainConversation.remove(positionCancel);
+                if (positionCancel != -1) {
+                    Conversations.arrayMainConversation.remove(positionCancel);
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -1446,6 +1451,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
                 // The item is looked up again by id when the request starts. The client is stored
                 // on it so that the cancel broadcast can call cancelRequests on this request.
                 int position = UpdateStatusConversation(conversations, Conversations.statusSending);
+                if (position == -1) {
+                    return;
+                }
                 Conversations.arrayMainConversation.get(position).setAsynClient(client);
                 UpdateConversationInAdapterWithPosition(position);
             }
@@ -1536,7 +1544,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             public void onCancel() {
                 super.onCancel();
                 int positionCancel = UpdateStatusConversation(conversations, Conversations.statusFailed);
-                Conversations.arrayMainConversation.remove(positionCancel);
+                if (positionCancel != -1) {
+                    Conversations.arrayMainConversation.remove(positionCancel);
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -1544,6 +1554,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             public void onStart() {
                 super.onStart();
                 final int position = UpdateStatusConversation(conversations, Conversations.statusDownloading);
+                if (position == -1) {
+                    return;
+                }
                 Conversations.arrayMainConversation.get(position).setAsynClient(client);
                 UpdateConversationInAdapterWithPosition(position);
             }
@@ -1552,6 +1565,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 Log.i("TagSucess", "success");
                 int position = getConversationIndexWithfinal(conversations);
+                if (position == -1) {
+                    return;
+                }
                 // Each retry starts a new client and stores it on the item in onStart. A callback
                 // whose client is no longer the stored one belongs to a superseded request and is
                 // dropped.
@@ -1574,6 +1590,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 int position = getConversationIndexWithfinal(conversations);
+                if (position == -1) {
+                    return;
+                }
                 Conversations conversation = Conversations.arrayMainConversation.get(position);
                 if (conversation.getAsynClient() != client) {
                     return;
@@ -1606,6 +1625,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                 Log.i("Tag failure StartDownloading", "failed downlaod");
                 int position = getConversationIndexWithfinal(conversations);
+                if (position == -1) {
+                    return;
+                }
                 if (Conversations.arrayMainConversation.get(position).getAsynClient() != client) {
                     return;
                 }
@@ -2441,6 +2463,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
         if (adapter != null) {
             adapter.stopPlayback();
         }
+        if (timerAsync != null) {
+            timerAsync.cancel(true);
+        }
         super.onDestroy();
 
     }
@@ -2482,12 +2507,15 @@ public class Act_Conversation_Ticket extends BaseActivity {
                 if (cursor != null) {
                     // Path and size come from the MediaStore DATA and SIZE columns. With no
                     // cursor, the preview gets an empty path and size 0.
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    filePath = cursor.getString(columnIndex);
-                    columnIndex = cursor.getColumnIndex(projection[1]);
-                    sizeFile = cursor.getInt(columnIndex);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        filePath = cursor.getString(columnIndex);
+                        columnIndex = cursor.getColumnIndex(projection[1]);
+                        sizeFile = cursor.getInt(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 ShowPopupSendFile(viewAttach, sizeFile, filePath);
             } catch (Exception e) {
@@ -2624,7 +2652,8 @@ public class Act_Conversation_Ticket extends BaseActivity {
 
         @Override
         protected void onPostExecute(String msg) {
-            ServiceTools.executeAsyncTask(new TimerAsync());
+            timerAsync = new TimerAsync();
+            ServiceTools.executeAsyncTask(timerAsync);
             if (!Conversations.waitForAsyncTask) {
                 GetConversation(UnReadConversation);
 
@@ -2689,10 +2718,8 @@ public class Act_Conversation_Ticket extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            if (lstTickets != null) {
-                ShowList(lstTickets);
-            } else if (strTickets != null) {
-                ShowList(Tools.getArrayTicket(strTickets));
+            if (lstTickets == null && strTickets != null) {
+                lstTickets = Tools.getArrayTicket(strTickets);
             }
 
             return true;
@@ -2703,6 +2730,9 @@ public class Act_Conversation_Ticket extends BaseActivity {
             // The list is rebuilt first. On the first load a full fetch follows; otherwise the
             // send time of the newest item is reported as read. The single-argument constructor
             // leaves mType at 0, so it does neither.
+            if (lstTickets != null) {
+                ShowList(lstTickets);
+            }
             Conversations.waitForAsyncTask = false;
             CheckConversation();
             setAdapter();
