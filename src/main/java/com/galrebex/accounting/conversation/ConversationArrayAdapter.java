@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -174,8 +175,8 @@ public class ConversationArrayAdapter extends ArrayAdapter<Conversations> {
 
 	/**
 	 * Holds one row's views. Besides the row layout, it inflates one detached content view per
-	 * message kind and side. Populate attaches exactly one of them to a content container on each
-	 * bind.
+	 * message kind and side. Populate attaches one of them to a content container on each bind;
+	 * a customer's sound with a caption also attaches the text view.
 	 */
 	public class HolderView {
 
@@ -908,6 +909,10 @@ public class ConversationArrayAdapter extends ArrayAdapter<Conversations> {
 
 						tvCommentCustomer.setText(item.getItemsMedia()
 								.getDescription());
+						if (!TextUtils.isEmpty(item.getItemsMedia()
+								.getDescription())) {
+							llContentCustomer.addView(tvCommentCustomer);
+						}
 					}
 
 					// btn command
@@ -1772,7 +1777,7 @@ public class ConversationArrayAdapter extends ArrayAdapter<Conversations> {
 								RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(
 										RadioGroup.LayoutParams.WRAP_CONTENT,
 										RadioGroup.LayoutParams.WRAP_CONTENT);
-								layoutParams.setMargins(5, 5, 5, 5);
+								params1.setMargins(5, 5, 5, 5);
 								rb1.setLayoutParams(params1);
 								// hide the default button and draw the selector on the right
 								rb1.setButtonDrawable(new StateListDrawable());
