@@ -31,10 +31,20 @@ public class PlaySound {
             player.prepare();
 
             // play the audio file
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
 
         } catch (Exception e) {
 
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             Log.e("Tag Sound", e.getMessage());
         }
     }
