@@ -46,6 +46,7 @@ public class RecordSound {
             // For example, time 123456 gives "rec_123456.mp3". Each start uses a new name.
             strFilename = FileNameRecord + times + AUDIO_RECORDER_FILE_EXT_MP3;
 
+            stopRecording();
             recorder = new MediaRecorder();
             // MediaRecorder needs this order: the source, then the output format, then the
             // encoder, all before prepare.
@@ -63,6 +64,10 @@ public class RecordSound {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Error when ", e.getMessage());
+            if (null != recorder) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -70,14 +75,17 @@ public class RecordSound {
 
         try {
             if (null != recorder) {
-                // stop throws if nothing was captured. The exception is then swallowed before
-                // release runs, and recorder stays non-null.
+                // stop throws if nothing was captured. The exception is then swallowed and
+                // release still runs.
                 recorder.stop();
-                recorder.release();
-                recorder = null;
-                recordingStatus = 0;
             }
         } catch (Exception e) {
+        } finally {
+            if (null != recorder) {
+                recorder.release();
+                recorder = null;
+            }
+            recordingStatus = 0;
         }
     }
 
