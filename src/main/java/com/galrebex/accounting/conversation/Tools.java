@@ -13,6 +13,7 @@ import com.galrebex.accounting.datewidget.util.cal.PersianDate;
 import com.galrebex.accounting.R;
 import com.galrebex.accounting.common.AMJSON;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,7 +98,7 @@ public class Tools {
     //read file from cache
     public static String ReadFromFileCache(Context Con, String filename) {
 
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
 
         String s = "";
 
@@ -106,13 +107,23 @@ public class Tools {
         try {
             inputStream = new FileInputStream(new File(Con.getCacheDir(), filename));
             byte[] buffer = new byte[1024];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int n;
             while ((n = inputStream.read(buffer)) != -1) {
-                s = new String(buffer, 0, n);
-                buf.append(s);
+                bytes.write(buffer, 0, n);
             }
+            s = bytes.toString();
+            buf.append(s);
         } catch (Exception e) {
             Log.e("read cache", e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    Log.e("read cache", e.toString());
+                }
+            }
         }
 
         return buf.toString();
@@ -154,9 +165,9 @@ public class Tools {
 
         int exp = (int) (Math.log(bytes) / Math.log(unit));
 
-        // The prefix string is indexed by exp - 1, so exp ranges from 1 ("k"/"K") to 6 ("E"),
+        // The prefix string is indexed by exp - 1, so exp ranges from 1 ("k") to 6 ("E"),
         // which covers every positive long.
-        String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+        String pre = "kMGTPE".charAt(exp - 1) + "";
 
         String Result = "";
 
@@ -238,12 +249,14 @@ public class Tools {
         try {
 
             MediaPlayer mainPlayer = new MediaPlayer();
-            mainPlayer.setDataSource(soundPath);
-            mainPlayer.prepare();
+            try {
+                mainPlayer.setDataSource(soundPath);
+                mainPlayer.prepare();
 
-            Result = mainPlayer.getDuration();
-
-            mainPlayer.release();
+                Result = mainPlayer.getDuration();
+            } finally {
+                mainPlayer.release();
+            }
 
         } catch (Exception e) {
             Log.e("tag error", e.getMessage());
@@ -318,13 +331,16 @@ public class Tools {
 
             FileOutputStream outStream = new FileOutputStream(file);
 
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+            try {
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            } finally {
+                outStream.close();
 
-            bitmap.recycle();
-            scaledBitmap.recycle();
+                bitmap.recycle();
+                scaledBitmap.recycle();
+            }
 
             return true;
 
