@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -289,6 +290,12 @@ public class Utils {
             imgBank.setImageResource(R.drawable.bank_toseesaderat);
         else if (context.getString(R.string.bank_tosee_tavon).contains(bankName))
             imgBank.setImageResource(R.drawable.bank_tosee);
+        else if (context.getString(R.string.bank_noor).contains(bankName))
+            imgBank.setImageResource(R.drawable.bank_noor);
+        else if (context.getString(R.string.bank_kosar).contains(bankName))
+            imgBank.setImageResource(R.drawable.bank_kosar);
+        else if (context.getString(R.string.bank_melal).contains(bankName))
+            imgBank.setImageResource(R.drawable.bank_melal);
         else if (context.getString(R.string.bank_ayandeh).contains(bankName))
             imgBank.setImageResource(R.drawable.bank_ayandeh);
         else
@@ -418,9 +425,18 @@ public class Utils {
             // runs on the main thread. It returns null on I/O failure, and decodeStream also gives
             // null for data it cannot decode.
             HttpURLConnection httpConn = (HttpURLConnection) new URL(URL).openConnection();
-            httpConn.setDoInput(true);
-            httpConn.connect();
-            return BitmapFactory.decodeStream(httpConn.getInputStream());
+            try {
+                httpConn.setDoInput(true);
+                httpConn.connect();
+                InputStream in = httpConn.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } finally {
+                httpConn.disconnect();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
