@@ -50,7 +50,7 @@ public class DayStyle
 		if( bToday )
 			return( iColorBkgToday );
 		else if( bIsFridayColor )
-			return( iColorTextHoliday );
+			return( iColorBkgHoliday );
 		else
 			return( iColorBkg );
 	}
