@@ -290,7 +290,9 @@ public final class AccountsListFragment extends Fragment {
             }
         } else if (mainFragment.getPager().getCurrentItem() == 2) {
             Act_Main.ShowllButtonpos2(true);
+            Act_Main.ShowllButton(false);
         } else {
+            Act_Main.ShowllButtonpos2(false);
             Act_Main.ShowllButton(true);
         }
 
@@ -740,6 +742,7 @@ public final class AccountsListFragment extends Fragment {
                                 db.open();
                                 Account accInfo = db.GetAccount(accountId);
                                 mainFragment.DialogArchive(accInfo);
+                                db.close();
                             }
                         }
                     }, 1000);
