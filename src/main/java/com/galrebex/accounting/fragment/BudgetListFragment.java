@@ -181,6 +181,7 @@ public class BudgetListFragment extends Fragment {
                             positon = Act_Budgetlist.PositionListWeekly;
                         }
                         // An empty list leaves no row to select; -3 matches no budget id.
+                        if (positon >= arrayBudget.size()) positon = 0;
                         if (arrayBudget.size() > 0) {
                             LastBudgetId = arrayBudget.get(positon).getId();
                         } else {
@@ -290,7 +291,7 @@ public class BudgetListFragment extends Fragment {
 
                     long startTime = budget.getStarttime();
 
-                    if (startTime < StartDate || startTime > EndDate) {
+                    if (startTime < StartDate || startTime >= EndDate) {
                         if (Type_Filter_Date == 1) {
                             JalaliCalendar.YearMonthDate yearMonthDate = JalaliCalendar.getJalaliDate(startTime);
                             // getMonth() is shifted by one to build the "year/month/1" string; the
