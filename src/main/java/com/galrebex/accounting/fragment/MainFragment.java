@@ -598,6 +598,7 @@ public class MainFragment extends Fragment {
 				dba.open();
 				Account acc = dba.GetAccount(Act_Main.AccountId);
 				long remain = dba.GetSumFromAccount(acc);
+				dba.close();
 				// Person accounts get the person dialog, and other types except Tashilat get the
 				// bank/cash dialog. A Tashilat account opens no dialog.
 				if (acc.getType() == BaseActivity.ACCOUNT_TYPE_PERSON)
@@ -615,6 +616,7 @@ public class MainFragment extends Fragment {
 
 				dba.open();
 				Account acc = dba.GetAccount(Act_Main.AccountId);
+				dba.close();
 				DialogArchive(acc);
 
 				mDrawerLayout.closeDrawer(mDrawerLeft);
@@ -1281,7 +1283,6 @@ public class MainFragment extends Fragment {
 					// is synced.
 					if (Act_Main.CreateSyncAccount() != -1) {
 
-						Act_Main.CreateSyncAccount();
 						dba.open();
 						Account newAccountToSync = dba.GetAccount(id);
 						Account SyncAccount = dba.GetAccount(Act_Main.IDAccountSync);
@@ -1818,6 +1819,7 @@ public class MainFragment extends Fragment {
 	private Bitmap ShowIcon(ImageView img, int resArray, int position, int type) {
 		TypedArray imgs = getResources().obtainTypedArray(resArray);
 		int id = imgs.getResourceId(position, -1);
+		imgs.recycle();
 		img.setImageResource(id);
 
 		Drawable dr = img.getDrawable();
