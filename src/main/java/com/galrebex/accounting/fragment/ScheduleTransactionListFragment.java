@@ -214,7 +214,7 @@ public class ScheduleTransactionListFragment extends Fragment {
 
                     // An empty tab reports -3 so the host can clear its detail pane.
                     if (trans.size() > 0)
-                        TransactionId = trans.get(PositionSelectedTransaction).getId();
+                        TransactionId = trans.get(Math.min(PositionSelectedTransaction, trans.size() - 1)).getId();
                     else
                         TransactionId = -3;
 
@@ -1000,11 +1000,11 @@ public class ScheduleTransactionListFragment extends Fragment {
             } else
                 holder = (ShowTransactionsArrayAdapter.ViewHolder) convertView.getTag();
             holder.Populate(transaction, position);
-            // The highlight needs both ids to match and clears them after the first hit, so
-            // recycled rows do not animate again. RefreshView's selection search runs
-            // synchronously before the list lays out, so it still sees the ids before this clears
-            // them.
-            if (selectedScheduledId == transaction.getId() && selectedParentScheduledId == transaction.getScheduledId()) {
+            // The highlight matches the same rows as RefreshView's search and clears the ids after
+            // the first hit, so recycled rows do not animate again. RefreshView's selection search
+            // runs synchronously before the list lays out, so it still sees the ids before this
+            // clears them.
+            if ((selectedScheduledId == transaction.getId() && selectedParentScheduledId == transaction.getScheduledId()) || selectedParentScheduledId == transaction.getId()) {
                 selectedScheduledId = -1;
                 selectedParentScheduledId = -1;
                 Utils.startAnimationChangeColor(convertView.findViewById(R.id.item), Color.WHITE, context.getResources().getColor(R.color.default_galrebex_color));
