@@ -76,6 +76,7 @@ public class TransactionListFragment extends Fragment {
     public static DrawerLayout mDrawerLayout;
     public static LinearLayout mDrawerLeft;
     public static ActionBarDrawerToggle mDrawerToggle;
+    private DrawerLayout ownDrawer;
     /**
      * Zoom of the map the rows were picked on (extra "ZoomLevel"), handed back to the map report
      * when the list closes.
@@ -157,6 +158,21 @@ public class TransactionListFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Only the views of this instance are released; another page may own the shared fields.
+        if (ownDrawer != null && mDrawerLayout == ownDrawer) {
+            dmView = null;
+            lstExpandTransactions = null;
+            lstTransactions = null;
+            mDrawerLayout = null;
+            mDrawerLeft = null;
+            mDrawerToggle = null;
+        }
+        ownDrawer = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -269,6 +285,7 @@ public class TransactionListFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
 
         mDrawerLayout = drawer;
+        ownDrawer = drawer;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, R.drawable.ic_add_contact,
                 R.string.AccFavorite, R.string.AccFavorite) {
             @Override
