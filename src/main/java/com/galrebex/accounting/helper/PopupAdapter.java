@@ -33,8 +33,6 @@ class PopupAdapter implements GoogleMap.InfoWindowAdapter {
             popup = inflater.inflate(R.layout.item_popup_map, null);
         }
 
-        Toast.makeText(mAct,"Hi2",Toast.LENGTH_SHORT).show();
-
         return (popup);
     }
 
