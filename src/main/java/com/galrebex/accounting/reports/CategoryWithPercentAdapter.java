@@ -77,6 +77,7 @@ public class CategoryWithPercentAdapter extends BaseAdapter {
         }
 
         final CategorySubjectInfo info = categorySubjectInfos.get(position);
+        holder.pvProgress.setTag(info);
         // The bar takes the truncated percent, so 37.9 shows as 37.
         holder.pvProgress.setProgress((int) info.percent);
         holder.tvTitle.setText(info.name);
@@ -104,6 +105,8 @@ public class CategoryWithPercentAdapter extends BaseAdapter {
             holder.pvProgress.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (finalHolder.pvProgress.getTag() != info)
+                        return;
 
                     // Example: bar width 400 and percent 25 give percentLeft 300, so the labels
                     // are centred at bar x + 300.
