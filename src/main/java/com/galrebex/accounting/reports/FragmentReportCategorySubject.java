@@ -317,9 +317,9 @@ public class FragmentReportCategorySubject extends Fragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
-				// When the list holds fewer items than are visible and sits at the top, scrolling
+				// When the list holds no more items than are visible and sits at the top, scrolling
 				// is treated as impossible and a hidden icon is brought back.
-				if (totalItemCount >= visibleItemCount) {
+				if (totalItemCount > visibleItemCount) {
 					hasScroll = true;
 
 				} else {
@@ -394,13 +394,13 @@ public class FragmentReportCategorySubject extends Fragment {
 			return false;
 		}
 
-		if (listView.getChildAt(lastVisiblePosition) == null) {
+		if (listView.getChildAt(lastVisiblePosition - listView.getFirstVisiblePosition()) == null) {
 			return false;
 		}
 
 		boolean res = listView.getFirstVisiblePosition() != 0
 				|| (lastVisiblePosition != listView.getCount() - 1)
-				|| listView.getChildAt(lastVisiblePosition).getBottom() > listView
+				|| listView.getChildAt(lastVisiblePosition - listView.getFirstVisiblePosition()).getBottom() > listView
 						.getHeight();
 
 		return res;
@@ -886,6 +886,8 @@ public class FragmentReportCategorySubject extends Fragment {
 				.getJalaliDate(EndDate);
 		// Header text depends on the mode. The week header shows the end date first. In range mode
 		// the chevrons are hidden, because the period cannot be stepped.
+		ll_left_chevron.setVisibility(View.VISIBLE);
+		ll_right_chevron.setVisibility(View.VISIBLE);
 		if (reportMode == BaseActivity.MODE_YEAR) {
 			tvDate.setText(date.getYear() + "");
 		} else if (reportMode == BaseActivity.MODE_MONTH) {
