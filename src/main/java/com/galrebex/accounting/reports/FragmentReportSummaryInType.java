@@ -130,6 +130,7 @@ public class FragmentReportSummaryInType extends FragmentReportSummeryByAccount 
                 if (Real_Type == BaseActivity.ACCOUNT_TYPE_Tashilat) {
                     dba.open();
                     Transaction RootScheduled = dba.getRootSchedule(manage_accounts.get(position));
+                    dba.close();
                     mActivity.getSequentFragmentOpen().push(9);
                     mActivity.gotoScheduleFragment(manage_accounts.get(position).getId(), RootScheduled.getId());
                 } else {
