@@ -97,7 +97,7 @@ public class FragmentReportWithDay extends TransactionListFragment
         {
             // This can be called before attach or onCreateView, so the header is only updated once
             // both exist.
-            if(tvDate != null && mActivity != null)
+            if(tvDate != null && mActivity != null && Mode_Report != BaseActivity.MODE_RangeDate)
                 tvDate.setText(mActivity.getCurrentYear() + "/" + mActivity.getCurrentMonth() + "/" + mActivity.getCurrentDay());
 
             refreshShowView();
