@@ -68,6 +68,15 @@ public class FragmentReportWithMonth extends TransactionListFragment
 			if(isVisibleToUser){
 				currentYear = mActivity.getCurrentYear();
 				currentMonth = mActivity.getCurrentMonth();
+				startDate=jalaliCalendar.getGregorianDate(currentYear+"/"+currentMonth+"/1").getTime();
+				int nextMonth=currentMonth+1;
+				int numYear=currentYear;
+				if(nextMonth>12)
+				{
+					numYear++;
+					nextMonth=1;
+				}
+				endDate = jalaliCalendar.getGregorianDate(numYear+"/"+nextMonth+"/1").getTime();
 			}
 			refreshData();
         }
