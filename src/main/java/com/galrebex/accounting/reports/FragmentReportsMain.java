@@ -192,14 +192,14 @@ public class FragmentReportsMain extends Fragment {
         llTopMenu = currentView.findViewById(R.id.llTopMenu);
         ll_top_main = currentView.findViewById(R.id.ll_top_main);
         vHederPrev = currentView.findViewById(R.id.fragmentReportMain_llPrev);
-        // Reports 1, 2 and 3 hide the previous-period header, and report 4 hides both top menus.
+        // Reports 1, 2 and 3 hide the previous-period header, and reports 1 and 4 hide both top menus.
         // refreshPage repeats these rules and turns the views back on for other reports, so the
         // two places must agree.
         if (mActivity.getSelectedReport() == 2
                 || mActivity.getSelectedReport() == 3
                 || mActivity.getSelectedReport() == 1)
             vHederPrev.setVisibility(View.GONE);
-        if (mActivity.getSelectedReport() == 4) {
+        if (mActivity.getSelectedReport() == 4 || mActivity.getSelectedReport() == 1) {
             llTopMenu.setVisibility(View.GONE);
             ll_top_main.setVisibility(View.GONE);
         }
@@ -628,12 +628,15 @@ public class FragmentReportsMain extends Fragment {
 
         Calendar startOfThisYear = Calendar.getInstance();
         // CivilDate months are 1-based, hence the -1. This six-argument set does not touch
-        // MILLISECOND.
+        // MILLISECOND, so it is cleared apart.
         startOfThisYear.set(fdty.getYear(), fdty.getMonth() - 1, fdty.getDayOfMonth(), 0, 0, 0);
+        startOfThisYear.set(Calendar.MILLISECOND, 0);
         Calendar endOfThisYear = Calendar.getInstance();
         endOfThisYear.setTimeInMillis(startOfThisYear.getTimeInMillis());
-        // The end bound is one Gregorian year after the Persian new year's day.
-        endOfThisYear.add(Calendar.YEAR, 1);
+        // The end bound is Persian 1st of month 1 of the next Persian year.
+        GalrebexCalendar nextYear = new GalrebexCalendar(fdty.getYear(), fdty.getMonth(), fdty.getDayOfMonth());
+        nextYear.setIranianDate(nextYear.getIranianYear() + 1, 1, 1);
+        endOfThisYear.set(nextYear.getGregorianYear(), nextYear.getGregorianMonth() - 1, nextYear.getGregorianDay());
 
         long incomeThisYear = getValueFromDB(startOfThisYear.getTimeInMillis(), endOfThisYear.getTimeInMillis(), mActivity.INCOME_TYPE, mActivity.getSelectedCategory(), mActivity.getSelectedSubCategory(), mActivity.getSelectedTags());
         long outcomeThisYear = getValueFromDB(startOfThisYear.getTimeInMillis(), endOfThisYear.getTimeInMillis(), mActivity.OUTCOME_TYPE, mActivity.getSelectedCategory(), mActivity.getSelectedSubCategory(), mActivity.getSelectedTags());
@@ -793,8 +796,8 @@ public class FragmentReportsMain extends Fragment {
             @Override
             public View getView(int position, View v, ViewGroup parent) {
                 // holder is a single field shared by all rows and is reassigned on every getView
-                // call. The date callback below writes to whichever holder the field refers to
-                // when it fires.
+                // call. The date callback below writes to the holder of the row it was created
+                // for.
                 holder = new Holder();
                 if (v == null) {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -812,6 +815,7 @@ public class FragmentReportsMain extends Fragment {
                 } else {
                     holder = (Holder) v.getTag();
                 }
+                final Holder rowHolder = holder;
                 holder.tvTitle.setText(titleLeftList[position]);
                 // Amounts use Locale.US grouping; 1234567 shows as "1,234,567" followed by the
                 // currency unit.
@@ -824,6 +828,7 @@ public class FragmentReportsMain extends Fragment {
 
                     @Override
                     public void OnClickPersianCalendar(long timeInMillis) {
+                        Holder holder = rowHolder;
                         // One listener serves both the from and to dialogs. RequestCode is set
                         // just before a dialog opens and decides which bound the chosen date
                         // replaces.
