@@ -281,6 +281,7 @@ public class ReportsMapView {
 		// Cached geocode responses are keyed by cluster index, and indexes change with every
 		// regrouping.
 		hashMapJson.clear();
+		imagePalcees.clear();
 		boolMerge = false;
 		// Points are reloaded instead of reused, because addPointToMap adds counts and totals into
 		// the first point of each cluster in place; reusing them would count values twice.
@@ -357,6 +358,7 @@ public class ReportsMapView {
 				// update current element point in list merge point
 				BigDecimal _amount = new BigDecimal(lstPositionMerge.get(collIndex).getAmount()).add(new BigDecimal(
 						point.getAmount()));
+				lstPositionMerge.get(collIndex).setAmount(_amount.toString());
 
 				int _countPointsIncome = lstPositionMerge.get(collIndex).getNumberOfPointsIncome()
 						+ point.getNumberOfPointsIncome();
@@ -612,11 +614,12 @@ public class ReportsMapView {
 
 	/**
 	 * Fetches a geocode response on a background thread and caches the raw body under the cluster
-	 * index before parsing it.
+	 * index on the UI thread, if the clusters have not been regrouped meanwhile.
 	 */
 	private void showAddress(final int posMarker, final String strLat, final String strLon, final double zoom,
 			final OnClickListener click) {
 
+		final List<Point> lstAtRequest = lstNewPos;
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -629,20 +632,22 @@ public class ReportsMapView {
 						+ "sensor=false&address=%s,%s&language=fa";
 
 				String mAddress = String.format(mapApiUrl, strLat, strLon);
-				String strJson = ServiceTools.getDataFromWebService(mAddress);
-				hashMapJson.put(posMarker, strJson);
+				final String strJson = ServiceTools.getDataFromWebService(mAddress);
 
-				if (strJson.equals("False")) {
-					hashMapJson.remove(posMarker);
+				if (strJson == null || strJson.equals("False")) {
+					return;
 				} else {
 
-					final String address = getAddressFromLocation(zoom, hashMapJson.get(posMarker));
+					final String address = getAddressFromLocation(zoom, strJson);
 					if (hashMapJson != null)
 						mActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 
+								if (lstAtRequest != lstNewPos)
+									return;
+								hashMapJson.put(posMarker, strJson);
 								tvName.setText(address);
 								click.onClick(tvName);
 
@@ -693,7 +698,7 @@ public class ReportsMapView {
 						if (type.contains("country")) {
 							country = jsonRow.getString("long_name");
 							break;
-						} else if (type.contains("locality")) {
+						} else if (type.equals("locality")) {
 							city = jsonRow.getString("long_name");
 							break;
 						} else if (type.contains("sublocality")) {
