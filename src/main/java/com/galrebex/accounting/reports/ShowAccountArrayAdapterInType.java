@@ -140,6 +140,10 @@ public class ShowAccountArrayAdapterInType extends ArrayAdapter<Account> {
 				holder.tvStatus.setText(context.getString(R.string.Debtor));
 				holder.AmountLabel.setText(String.format(Locale.US, "%,d", (sums.get(position))) + " "
 						+ BaseActivity.CurencyUnit);
+			} else {
+				holder.tvStatus.setText("");
+				holder.AmountLabel.setText(String.format(Locale.US, "%,d", (sums.get(position))) + " "
+						+ BaseActivity.CurencyUnit);
 			}
 
 		} else if (All_Type == BaseActivity.ACCOUNT_TYPE_Tashilat) {
@@ -184,6 +188,7 @@ public class ShowAccountArrayAdapterInType extends ArrayAdapter<Account> {
 			int IconType) {
 		TypedArray typedArray = context.getResources().obtainTypedArray(type);
 		int id = typedArray.getResourceId(resourceId, -1);
+		typedArray.recycle();
 		// get Image
 		img.setImageResource(id);
 		BitmapDrawable bitDw = ((BitmapDrawable) img.getDrawable());
