@@ -93,6 +93,7 @@ public class ShowAccountsArrayAdapter extends ArrayAdapter<String> {
 		{
 			// Locale.US fixes comma grouping, e.g. 1234567 -> "1,234,567", followed by the
 			// currency unit.
+			holder.AmountLabel.setVisibility(View.VISIBLE);
 			holder.AmountLabel.setText(String.format(Locale.US, "%,d", (sums_by_types[position])) + " "
 					+ BaseActivity.CurencyUnit);
 		}
