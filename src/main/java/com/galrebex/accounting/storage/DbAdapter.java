@@ -298,6 +298,13 @@ public class DbAdapter {
                         CHEQUE_MODE, BaseActivity.mTasvie, before));
     }
 
+    private long ordinaryMovement(long accountId, long before) {
+        return queryLong("SELECT SUM(CASE WHEN t.type = ? THEN " + AMOUNT + " WHEN t.type = ? THEN -" + AMOUNT
+                        + " ELSE 0 END) FROM transactions t WHERE t.account_from = ? AND t.transaction_mode = ? AND "
+                        + DATE + " < " + NUM,
+                args(BaseActivity.INCOME_TYPE, BaseActivity.OUTCOME_TYPE, accountId, NORMAL_MODE, before));
+    }
+
     public int getMax(String table, String column) {
         return (int) queryLong("SELECT MAX(" + column + ") FROM " + table, null);
     }
@@ -1261,7 +1268,7 @@ public class DbAdapter {
         db.beginTransaction();
         try {
             for (Account account : query("SELECT * FROM accounts", null, DbAdapter::readAccount)) {
-                account.setOpeningAmount(String.valueOf(toLong(account.getOpeningAmount()) + movement(account.getId(), date)));
+                account.setOpeningAmount(String.valueOf(toLong(account.getOpeningAmount()) + ordinaryMovement(account.getId(), date)));
                 UpdateAccount(account);
             }
             db.execSQL("DELETE FROM transactions WHERE transaction_mode = ? AND CAST(date AS INTEGER) < " + NUM,
