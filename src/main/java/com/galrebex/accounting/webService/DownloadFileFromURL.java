@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -79,6 +80,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... sUrl) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(RequestSender.serverUrl(sUrl[0]));
             URLConnection connection = url.openConnection();
@@ -86,8 +89,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             // this will be useful so that you can show a typical 0-100% progress bar
             int lenghtOfFile = connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(),8192);
-            OutputStream output = new FileOutputStream(outPutFileName);
+            input = new BufferedInputStream(url.openStream(),8192);
+            output = new FileOutputStream(outPutFileName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -97,7 +100,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 }
                 total += count;
                 // publishing the progress....
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
                 // writing data to file
                 output.write(data, 0, count);
             }
@@ -109,9 +113,20 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             // HasError() exposes this message and stays null when the download succeeds. onError
             // runs here on the worker thread.
-            hasError = e.getMessage();
+            hasError = e.getMessage() != null ? e.getMessage() : e.toString();
             onError(e);
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", hasError);
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
