@@ -46,6 +46,7 @@ public class FontSpinner extends Spinner {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontSpinner, defStyleAttr, defStyleRes);
         // Index 0 is the first attribute declared in R.styleable.FontSpinner.
         CharSequence[] entries = a.getTextArray(0);
+        a.recycle();
         // Without entries no adapter is set here, leaving the spinner empty.
         if (entries != null) {
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
