@@ -175,7 +175,7 @@ public class SettingMenuAnimation extends ImageView {
         // Scale that makes the panel the button's size, e.g. a 50 px button and a 500 px panel
         // give 0.1.
         float startScaleX = (float) (getMeasuredWidth()) / (float) openView.getMeasuredWidth();
-        float startScaleY = (float) (getMeasuredWidth()) / (float) openView.getMeasuredHeight();
+        float startScaleY = (float) (getMeasuredHeight()) / (float) openView.getMeasuredHeight();
 
         // The dim layer takes no clicks while animating, so a tap cannot start a second close.
         rlMain.setClickable(false);
@@ -335,7 +335,7 @@ public class SettingMenuAnimation extends ImageView {
 
         rlMain.setClickable(false);
         float startScaleX = (float) (getMeasuredWidth()) / (float) openView.getMeasuredWidth();
-        float startScaleY = (float) (getMeasuredWidth()) / (float) openView.getMeasuredHeight();
+        float startScaleY = (float) (getMeasuredHeight()) / (float) openView.getMeasuredHeight();
 
         // INVISIBLE keeps the button laid out, so its screen location and measured size below stay
         // valid.
