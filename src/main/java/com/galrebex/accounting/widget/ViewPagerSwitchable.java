@@ -31,6 +31,7 @@ public class ViewPagerSwitchable extends ViewPager {
 
     public ViewPagerSwitchable(Context context) {
         super(context);
+        swipeable = true;
     }
 
     /**
