@@ -1089,7 +1089,7 @@ public class Act_Archives extends BaseActivity {
         final AlertDialog dialogArchive = alertDialogBuilderArchive.create();
         dialogArchive.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogArchive.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogArchive.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        dialogArchive.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialogArchive.show();
         // The fixed width is applied after show(), once the dialog window exists, and only on
         // tablets.
