@@ -428,10 +428,10 @@ public class Act_Settings_BankSms extends BaseActivity {
                 Calendar calendar_change = Calendar.getInstance();
                 calendar_change.setTimeInMillis(timeInMillis);
                 PersianDate CurrentDate = DateConverter.civilToPersian(new CivilDate(calendar_change));
-                // The picked time becomes the new start for readSms. Only the hour is zeroed here.
+                // The picked time becomes the new start for readSms. The hour and minute are zeroed here.
                 GetDate.setTime(timeInMillis);
                 GetDate.setHours(0);
-                GetDate.setHours(0);
+                GetDate.setMinutes(0);
                 String DateName = PersianDate.weekDayName[calendar_change.get(Calendar.DAY_OF_WEEK)] + " " + CurrentDate.getDayOfMonth() + " " + CurrentDate.getMonthName() + " " + CurrentDate.getYear();
                 bOldSmsDate.setText(DateName);
                 // The adapter reads the oldSmsInfos field on every call, so replacing the list and
