@@ -215,7 +215,9 @@ public class FragmentReportWithMap extends Fragment implements OnMapReadyCallbac
         JalaliCalendar.YearMonthDate startYmd = JalaliCalendar.getJalaliDate(startDate);
 
         // The header text depends on the mode. A mode not listed here leaves the header text as it
-        // was, but the map is still redrawn.
+        // was, but the map is still redrawn. The chevrons are shown again unless the mode is a range.
+        ll_left_chevron.setVisibility(View.VISIBLE);
+        ll_right_chevron.setVisibility(View.VISIBLE);
         if (reportMode == BaseActivity.MODE_YEAR)
             tvDate.setText("" + startYmd.getYear());
         else if (reportMode == BaseActivity.MODE_MONTH)
