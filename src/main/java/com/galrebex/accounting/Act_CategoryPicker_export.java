@@ -140,6 +140,7 @@ public class Act_CategoryPicker_export extends BaseActivity
 		}
 		setContentView(R.layout.category_picker_export);
 		LocalBroadcastManager.getInstance(this).registerReceiver(Receiver_Change_CustomLayout, new IntentFilter("custom_layout"));
+		ResultTransparent = false;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 		{
@@ -150,8 +151,8 @@ public class Act_CategoryPicker_export extends BaseActivity
 
 			if (getIntent().hasExtra(__Key_TRANSPARENT))
 			{
-				// Static, and nothing in this class sets it back to false, so it stays true for
-				// later instances in the same process.
+				// Static. It is cleared on each creation and set to true only when this opening
+				// asks for transparent mode.
 				ResultTransparent = true;
 			}
 
