@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galrebex.accounting.Enums.EnumTransactionMode;
+import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
 
 import java.io.File;
@@ -83,6 +85,12 @@ public class BackupListTest {
         long bankId = AppFlow.addAccount("Bank", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
         AppFlow.addTransaction(bankId, "Rent", "10000", BaseActivity.OUTCOME_TYPE,
                 System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+        // A settled cheque stays a row of its own after the close, so its amount is not folded in.
+        Transaction cheque = AppFlow.transaction(bankId, "Cheque", "5000", BaseActivity.OUTCOME_TYPE,
+                System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+        cheque.setTransactionMode(EnumTransactionMode.Check.getValue());
+        cheque.setSettlement(BaseActivity.mTasvie);
+        AppFlow.inDb(db -> db.AddTransaction(cheque));
         Activity home = AppFlow.startToHome();
         Activity settings = AppFlow.openFromMenu(home, R.id.btnSetting);
         settings.findViewById(R.id.ll_bayegani).performClick();
@@ -108,6 +116,7 @@ public class BackupListTest {
         DbAdapter db = AppFlow.openDb();
         assertEquals("90000", db.GetAccount(bankId).getOpeningAmount());
         assertTrue(db.GetAllTransactionsFromAccountBackup(bankId).isEmpty());
+        assertEquals(85000, db.GetSumFromAccount(db.GetAccount(bankId)));
         db.close();
     }
 }

@@ -59,6 +59,25 @@ public class ExportTest {
     }
 
     @Test
+    public void excelKeepsAccountsWhoseNamesMatchOnceTheSlashIsStripped() throws Exception {
+        long slashed = AppFlow.addAccount("A/B", BaseActivity.ACCOUNT_TYPE_CASH, "0");
+        long plain = AppFlow.addAccount("AB", BaseActivity.ACCOUNT_TYPE_CASH, "0");
+        AppFlow.addTransaction(slashed, "Tea", "1000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis() - DAY);
+        AppFlow.addTransaction(plain, "Milk", "2000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis() - DAY);
+        Activity export = openExport();
+        String name = ((EditText) export.findViewById(R.id.txtFileName)).getText().toString();
+
+        export.findViewById(R.id.btn_Save).performClick();
+        waitForResult(export);
+        File xls = new File(DbExportImport.DATABASE_DIRECTORY, "Excel/" + name + ".xls");
+
+        assertTrue(xls.exists());
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
+            assertEquals(4, book.getNumberOfSheets());
+        }
+    }
+
+    @Test
     public void pdfHasTheRowsAndTheListShowsIt() throws Exception {
         Activity export = openExport();
         export.findViewById(R.id.llTypeFile).performClick();

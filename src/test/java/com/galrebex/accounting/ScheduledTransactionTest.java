@@ -65,6 +65,23 @@ public class ScheduledTransactionTest {
         assertEquals("ghest", row.getType());
     }
 
+    /** A reminder whose row is gone, as after restoring an older backup, still posts and stores its notification. */
+    @Test
+    public void alarmOfARemovedScheduleStillPostsItsNotification() throws Exception {
+        AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
+        saveSchedule(openSchedules(), "Car loan", "2000000", 1);
+        long rootId = onlyRoot().getId();
+        AppFlow.inDb(db -> {
+            db.DeleteTransaction(rootId);
+            return null;
+        });
+
+        AppFlow.fireNextAlarm();
+
+        assertNotNull(AppFlow.notifications().getNotification((int) rootId));
+        assertEquals("ghest", AppFlow.inDb(db -> db.GetNotificationCheckGhest(rootId)).getType());
+    }
+
     @Test
     public void deletingTheScheduleRemovesItsPagesAndCancelsTheirAlarms() throws Exception {
         AppFlow.addAccount("Melli", BaseActivity.ACCOUNT_TYPE_BANK, "10000000");
@@ -180,6 +197,7 @@ public class ScheduledTransactionTest {
         ((Act_Add_ScheduledTransaction) form).OnClickPersianCalendar(System.currentTimeMillis() + 3 * 86400000L);
         form.findViewById(R.id.btn_Save).performClick();
         assertEquals(form.getString(R.string.MSG_TimesIsIncorrect), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         DbAdapter db = openDb();
         assertTrue(db.GetAllScheduledTransactions().isEmpty());
         db.close();

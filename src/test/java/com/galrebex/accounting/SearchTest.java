@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.galrebex.accounting.common.Budget;
+import com.galrebex.accounting.common.Transaction;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +70,36 @@ public class SearchTest {
         assertEquals(View.VISIBLE, notFound.getVisibility());
         assertEquals(search.getString(R.string.str_message_not_find_search), notFound.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.lstExpandSearch).getVisibility());
+    }
+
+    /** A found budget shows what is left of it: its amount less this period's spend. */
+    @Test
+    public void aFoundBudgetShowsItsAmountLessTheSpend() throws Exception {
+        AppFlow.startToHome();
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
+        long cash = AppFlow.addAccount("Cash box", BaseActivity.ACCOUNT_TYPE_CASH, "1000000");
+        Transaction lunch = AppFlow.transaction(cash, "Lunch", "30000", BaseActivity.OUTCOME_TYPE, System.currentTimeMillis());
+        lunch.setCategoryId(food);
+        AppFlow.inDb(db -> db.AddTransaction(lunch));
+        Budget budget = new Budget();
+        budget.setStarttime(System.currentTimeMillis());
+        budget.setCategoryId(food);
+        budget.setSubCategoryId(-1L);
+        budget.setAmount("100000");
+        budget.setType(1);
+        budget.setActive(BaseActivity.ENABLE);
+        AppFlow.inDb(db -> {
+            db.AddBudget(budget);
+            return null;
+        });
+        // The home's menu starts the search with no extras, as here.
+        Activity search = Robolectric.buildActivity(Act_Search.class).setup().get();
+
+        type(search, "Food");
+
+        String screen = AppFlow.screenText(search.findViewById(R.id.lstExpandSearch));
+        assertTrue(screen, screen.contains(search.getString(R.string.str_title_budgets) + "(1)"));
+        assertTrue(screen, screen.contains("70,000"));
     }
 
     /** The home's menu button, then its search item. */
