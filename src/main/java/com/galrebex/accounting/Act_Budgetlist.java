@@ -110,8 +110,8 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
                 return;
             int[] point = {ServiceTools.getRelativeLeft(anchor), ServiceTools.getRelativeTop(anchor)};
             HashMap<Integer, Integer> hashmap = new HashMap<>();
-            hashmap.put(1, (int) point[0]);
-            hashmap.put(2, (int) point[1]);
+            hashmap.put(1, point[0]);
+            hashmap.put(2, point[1]);
             hashmap.put(3, anchor.getWidth());
             hashmap.put(4, anchor.getHeight());
 
@@ -141,8 +141,8 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
                                 LinearLayout ll = (LinearLayout) anchor.findViewById(R.id.llBudgtes);
                                 int[] point = {ServiceTools.getRelativeLeft(ll), ServiceTools.getRelativeTop(ll)};
                                 HashMap<Integer, Integer> hashmap = new HashMap<>();
-                                hashmap.put(1, (int) point[0]);
-                                hashmap.put(2, (int) point[1]);
+                                hashmap.put(1, point[0]);
+                                hashmap.put(2, point[1]);
                                 hashmap.put(3, ll.getWidth());
                                 hashmap.put(4, ll.getHeight());
 
@@ -173,8 +173,8 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
                                 LinearLayout ll = (LinearLayout) anchor.findViewById(R.id.item);
                                 int[] point = {ServiceTools.getRelativeLeft(ll), ServiceTools.getRelativeTop(ll)};
                                 HashMap<Integer, Integer> hashmap = new HashMap<>();
-                                hashmap.put(1, (int) point[0]);
-                                hashmap.put(2, (int) point[1]);
+                                hashmap.put(1, point[0]);
+                                hashmap.put(2, point[1]);
                                 hashmap.put(3, ll.getWidth());
                                 hashmap.put(4, ll.getHeight());
 
@@ -225,8 +225,8 @@ public class Act_Budgetlist extends BaseActivity implements BudgetListFragment.O
                     PositionManager.setLastPopupClick("KeyBudget", "btnAddBudget");
                     int[] point = {ServiceTools.getRelativeLeft(btnAdd), ServiceTools.getRelativeTop(btnAdd)};
                     HashMap<Integer, Integer> hashmap = new HashMap<>();
-                    hashmap.put(1, (int) point[0]);
-                    hashmap.put(2, (int) point[1]);
+                    hashmap.put(1, point[0]);
+                    hashmap.put(2, point[1]);
                     hashmap.put(3, btnAdd.getWidth());
                     hashmap.put(4, btnAdd.getHeight());
 
