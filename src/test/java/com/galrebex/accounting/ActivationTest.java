@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** J31: the free-limit wall, the activation hub and the activation wizard, against the refusing server. */
+/** The free-limit wall, the activation hub and the activation wizard, against the refusing server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the account form opened from the home's add button. */
+/** The account form opened from the home's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 

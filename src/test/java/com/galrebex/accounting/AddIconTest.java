@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J14: the icon of an account, chosen on Act_Add_Icon from the account form. */
+/** The icon of an account, chosen on Act_Add_Icon from the account form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddIconTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: income, outcome and transfer entries from the home's account actions. */
+/** Income, outcome and transfer entries from the home's account actions. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTransactionTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** J2: the lock chosen in Settings is asked for by the splash on the next start. */
+/** The lock chosen in Settings is asked for by the splash on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

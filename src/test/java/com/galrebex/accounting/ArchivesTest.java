@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: archived items listed in Act_Archives (from the settings) and restored. */
+/** Archived items listed in Act_Archives (from the settings) and restored. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesTest {
 

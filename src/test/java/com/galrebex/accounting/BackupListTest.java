@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the backup list opened from the home menu. */
+/** The backup list opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupListTest {
 

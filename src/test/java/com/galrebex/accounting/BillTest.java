@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** J18: bill payments (Act_Billpays_List, Act_Add_Billpays, Act_Bill_BarcodeScanner) from the home menu. */
+/** Bill payments (Act_Billpays_List, Act_Add_Billpays, Act_Bill_BarcodeScanner) from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
     // A phone bill (type digit 4): both check digits hold; the amount is 120 thousand rials.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: budgets (Act_Budgetlist + BudgetListFragment, Act_Add_Budget), opened from the home menu. */
+/** Budgets (Act_Budgetlist + BudgetListFragment, Act_Add_Budget), opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetTest {
 

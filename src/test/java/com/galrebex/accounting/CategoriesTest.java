@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J11 category manager, J12 category picker. */
+/** The category manager and the category picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** J17 on a tablet: Act_Checks_Tablet lists cheques by Jalali month, adds them and runs the row menu. */
+/** Cheques on a tablet: Act_Checks_Tablet lists cheques by Jalali month, adds them and runs the row menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
 public class ChequeTabletTest {

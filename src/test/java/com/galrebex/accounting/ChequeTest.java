@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J17: cheques (Act_Checks, Act_Add_Check) and their due reminders, from the home menu. */
+/** Cheques (Act_Checks, Act_Add_Check) and their due reminders, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeTest {
 
@@ -84,7 +84,7 @@ public class ChequeTest {
         AppFlow.idle(500);
         assertEquals(0, rows.getAdapter().getCount());
 
-        // Act_Archives lists cheques with this query (its screen does not start yet: J5).
+        // Act_Archives lists cheques with this query (its screen does not start yet).
         DbAdapter db = openDb();
         List<Transaction> archived = db.GetAllCheckTransactionsByType(BaseActivity.CHEQUE_PARDAKHTI_TYPE, BaseActivity.IS_Archive);
         db.close();

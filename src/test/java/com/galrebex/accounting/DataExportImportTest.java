@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: Act_Data_Export_Import, which nothing in the app opens, reads account 18's rows. */
+/** Act_Data_Export_Import, which nothing in the app opens, reads account 18's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DataExportImportTest {
 

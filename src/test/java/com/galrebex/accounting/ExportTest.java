@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: Excel and PDF exports started from the backup list. */
+/** Excel and PDF exports started from the backup list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

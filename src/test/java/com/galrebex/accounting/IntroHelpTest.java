@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: intro pages, help list and pages, what's new and about from Settings, sponsor splash. */
+/** Intro pages, help list and pages, what's new and about from Settings, sponsor splash. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroHelpTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.ReplacementServer;
 
-/** J33: the notifications inbox (the tablet home's notifications button) and the push messages that fill it. */
+/** The notifications inbox (the tablet home's notifications button) and the push messages that fill it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-port")
 public class NotificationsTest {

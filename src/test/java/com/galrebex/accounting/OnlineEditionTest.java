@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** J32: the online edition's web wallet and its URL routing, and the vendor's purchase page. */
+/** The online edition's web wallet and its URL routing, and the vendor's purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEditionTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import replacement.ReplacementServer;
 
-/** J10: the place of a transaction, picked from the venue search and shown on the map. */
+/** The place of a transaction, picked from the venue search and shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Implements;
 
 import replacement.ReplacementServer;
 
-/** J20 categories report with its pie, J23 map report, J24 tablet reports. */
+/** The categories report with its pie, the map report and the tablet reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsChartMapTabletTest {
     private static final long HOUR = 3600_000L;

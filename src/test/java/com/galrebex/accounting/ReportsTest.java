@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 reports by period (day cells of the week), J21 accounts summary, J22 tag report. */
+/** Reports by period (day cells of the week), the accounts summary and the tag report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final long HOUR = 3600_000L;

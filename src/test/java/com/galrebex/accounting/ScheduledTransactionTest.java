@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J16: scheduled transactions (instalments) and their reminders, from the home menu. */
+/** Scheduled transactions (instalments) and their reminders, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledTransactionTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J8: the search from the home menu (request 155). */
+/** The search from the home menu (request 155). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

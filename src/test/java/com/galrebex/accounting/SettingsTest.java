@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29: the settings screen opened from the home menu. */
+/** The settings screen opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

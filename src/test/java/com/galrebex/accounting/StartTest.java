@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: launcher, edition choice, splash, then the home screen with its accounts. */
+/** Launcher, edition choice, splash, then the home screen with its accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: tags made and chosen in Act_Add_Tag from the transaction form. */
+/** Tags made and chosen in Act_Add_Tag from the transaction form. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: an account's transactions in Act_Transactions, and the row actions (edit is J6's Mode_Edit). */
+/** An account's transactions in Act_Transactions, and the row actions (edit is the transaction form's Mode_Edit). */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9: the pictures of a transaction, in the grid and in the full-width viewer, and sharing one. */
+/** The pictures of a transaction, in the grid and in the full-width viewer, and sharing one. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionPicturesTest {
 

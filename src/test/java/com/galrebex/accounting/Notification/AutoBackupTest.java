@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: the auto-backup switch in Settings sets the alarm whose receiver copies the database. */
+/** The auto-backup switch in Settings sets the alarm whose receiver copies the database. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import replacement.ReplacementServer;
 
 /**
- * J30: bank SMS reading. The switch in settings, a live SMS (SmsReciever, BankSmsReader) and the inbox of
+ * Bank SMS reading. The switch in settings, a live SMS (SmsReciever, BankSmsReader) and the inbox of
  * unprocessed SMS (Act_Settings_BankSms), with the banks and their SMS rules from the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

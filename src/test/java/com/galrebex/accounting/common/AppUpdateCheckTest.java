@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.ReplacementServer;
 
-/** J35: Settings' update row asks the update service for the last version. */
+/** Settings' update row asks the update service for the last version. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateCheckTest {
 

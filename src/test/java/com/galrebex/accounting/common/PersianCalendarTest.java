@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37: the Jalali month picker (PersianCalendar dialog + MonthFragment pages) as a form opens it. */
+/** The Jalali month picker (PersianCalendar dialog + MonthFragment pages) as a form opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersianCalendarTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import replacement.ReplacementServer;
 
 /**
- * J34: the support-ticket screen, opened as its callers open it (the inbox's "conversation" row, a "ticket"
+ * The support-ticket screen, opened as its callers open it (the inbox's "conversation" row, a "ticket"
  * push), against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

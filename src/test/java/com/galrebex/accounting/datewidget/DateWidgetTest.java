@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J37: the date widget demo: Start opens the month, a tapped day comes back as a Persian date. */
+/** The date widget demo: Start opens the month, a tapped day comes back as a Persian date. */
 @RunWith(RobolectricTestRunner.class)
 public class DateWidgetTest {
 

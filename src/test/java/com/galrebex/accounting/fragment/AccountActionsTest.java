@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the home's account actions on a phone: the row opens the drawer, whose buttons act on it. */
+/** The home's account actions on a phone: the row opens the drawer, whose buttons act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActionsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J37: the state-then-city chooser. Its screens in the app (activation details, the wizard's city
+ * The state-then-city chooser. Its screens in the app (activation details, the wizard's city
  * page) sit behind activation, so it is opened here the way those screens open it.
  */
 @RunWith(RobolectricTestRunner.class)
