@@ -191,7 +191,19 @@ public class FingerPasswordActivity extends BaseActivity implements MyInterface 
     }
 
     public static void setPassword(String pass) {
-        tvPassword.setText(pass);
+        // The keyboard's delayed reset may arrive after onDestroy has released the view.
+        if (tvPassword != null)
+            tvPassword.setText(pass);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+            mListener = null;
+            tvPassword = null;
+        }
     }
 
     /**
