@@ -142,16 +142,14 @@ public class Act_Add_Icon extends BaseActivity {
 		
 		initialise();
 		
-		// A restored instance reads the saved flag; InitLayout still runs after recreation,
-		// since the new views need their popup size and position again.
+		// InitLayout runs on every creation, since recreated views need their popup size and
+		// position again.
 		if (savedInstanceState != null) {
 			FirstOpenActivity = savedInstanceState.getBoolean(FIRST_OPEN_ACT_KEY);
 		}
 
-		if (FirstOpenActivity || savedInstanceState != null) {
-			InitLayout();
-			FirstOpenActivity = false;
-		}
+		InitLayout();
+		FirstOpenActivity = false;
 		
 		// A touch outside the popup content returns to the main screen
 		llTransparent.setOnTouchListener(new View.OnTouchListener() {

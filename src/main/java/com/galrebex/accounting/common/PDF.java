@@ -108,12 +108,7 @@ public class PDF {
                 } catch (Exception ignored) {
                 }
             }
-            if (document != null) {
-                try {
-                    dba.close();
-                } catch (Exception ignored) {
-                }
-            }
+            dba.close();
             return false;
         }
         return true;

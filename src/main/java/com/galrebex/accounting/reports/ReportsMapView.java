@@ -634,7 +634,7 @@ public class ReportsMapView {
 				String mAddress = String.format(mapApiUrl, strLat, strLon);
 				final String strJson = ServiceTools.getDataFromWebService(mAddress);
 
-				if (strJson == null || strJson.equals("False")) {
+				if (strJson.equals("False")) {
 					return;
 				} else {
 

@@ -140,10 +140,6 @@ public class ShowAccountArrayAdapterInType extends ArrayAdapter<Account> {
 				holder.tvStatus.setText(context.getString(R.string.Debtor));
 				holder.AmountLabel.setText(String.format(Locale.US, "%,d", (sums.get(position))) + " "
 						+ BaseActivity.CurencyUnit);
-			} else {
-				holder.tvStatus.setText("");
-				holder.AmountLabel.setText(String.format(Locale.US, "%,d", (sums.get(position))) + " "
-						+ BaseActivity.CurencyUnit);
 			}
 
 		} else if (All_Type == BaseActivity.ACCOUNT_TYPE_Tashilat) {
