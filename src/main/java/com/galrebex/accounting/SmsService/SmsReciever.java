@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -154,7 +153,7 @@ public class SmsReciever extends BroadcastReceiver {
                 }
             }
 
-            write_data(text);
+            write_data(context, text);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -181,7 +180,7 @@ public class SmsReciever extends BroadcastReceiver {
         }
     }
 
-    public static void write_data(String body) {
+    public static void write_data(Context context, String body) {
         StringBuffer stringBuffer = new StringBuffer();
         try {//write to File
             Calendar now = Calendar.getInstance();
@@ -190,7 +189,7 @@ public class SmsReciever extends BroadcastReceiver {
 
             String datetime = persianDate.getYear() + "-" + persianDate.getMonth() + "-" + persianDate.getDayOfMonth() + "-" + now.getTime().toString();
 
-            String path = Environment.getExternalStorageDirectory().getPath() + "/GalrebexLog.txt";
+            String path = context.getFilesDir().getPath() + "/GalrebexLog.txt";
 
             long pointer = new File(path).length();
 

@@ -2,6 +2,7 @@ package com.galrebex.accounting.SmsService;
 
 import static com.galrebex.accounting.AppFlow.openDb;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import com.galrebex.accounting.storage.DbAdapter;
 import com.rey.material.widget.Switch;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -83,6 +86,8 @@ public class BankSmsTest {
         DbAdapter db = openDb();
         assertEquals(1, db.getCountNotification());
         db.close();
+        // the message is logged in the app's own files, where no other app reads it
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "GalrebexLog.txt").exists());
 
         Activity form = tap(posted.get(0).contentIntent);
         assertEquals(Act_Add_Transaction.class, form.getClass());
