@@ -218,11 +218,6 @@ public class Act_Add_Budget extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SaveBudget(false);
-                // After "save and new" on an edited budget, the screen switches to New mode. The
-                // next save then inserts a record instead of updating the old one.
-                if (Mode_2 == Mode_Edit) {
-                    Mode_2 = Mode_New;
-                }
             }
         });
 
@@ -514,6 +509,9 @@ public class Act_Add_Budget extends BaseActivity {
                         if (!closeAfterSave) {
                             CheakRepeat = true;
                             SetDefaultValue();
+                            // After "save and new" on an edited budget, the screen switches to New
+                            // mode. The next save then inserts a record instead of updating the old one.
+                            Mode_2 = Mode_New;
                         }
                     }
                 }

@@ -18,6 +18,8 @@ import com.galrebex.accounting.common.Budget;
 import com.galrebex.accounting.common.Transaction;
 import com.galrebex.accounting.storage.DbAdapter;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -101,6 +103,29 @@ public class BudgetTest {
         form.findViewById(R.id.btn_Save).performClick();
         assertEquals(form.getString(R.string.str_message_select_category), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void editRefusedBySaveAndNewIsStillAnEditOnTheNextSave() throws Exception {
+        long food = AppFlow.addCategory("Food", BaseActivity.OUTCOME_TYPE, String.valueOf(0xFF3366CC));
+        addBudget(food, "100000");
+        Activity list = openBudgets();
+        expandFirst(list);
+        list.findViewById(R.id.tvEdit).performClick();
+        Activity form = AppFlow.next(list);
+
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("");
+        form.findViewById(R.id.btn_Save_And_New).performClick();
+        assertEquals(form.getString(R.string.str_message_empty_amount), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("250000");
+        form.findViewById(R.id.btn_Save).performClick();
+
+        assertTrue(form.isFinishing());
+        DbAdapter db = openDb();
+        List<Budget> all = db.getAllBudget(0, Long.MAX_VALUE, 1);
+        db.close();
+        assertEquals(1, all.size());
+        assertEquals("250000", all.get(0).getAmount());
     }
 
     /** The free edition keeps one budget: a second one (even the same category and month) opens the wall. */
