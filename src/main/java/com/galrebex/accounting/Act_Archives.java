@@ -797,18 +797,20 @@ public class Act_Archives extends BaseActivity {
                     viewHolder.imgMenu.setVisibility(View.VISIBLE);
                 }
 
-                if (ModeDevice == MODE_TABLET) {
-                    viewHolder.imgMenu.setOnClickListener(new OnClickListener() {
-
-                        public void onClick(View v) {
-                            ShowListMenuPopUp(v, viewHolder.imgMenu, position);
-
-                        }
-                    });
-                }
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
+            }
+
+            // The listener is rebound on each call so it carries this row's current position.
+            if (ModeDevice == MODE_TABLET) {
+                viewHolder.imgMenu.setOnClickListener(new OnClickListener() {
+
+                    public void onClick(View v) {
+                        ShowListMenuPopUp(v, viewHolder.imgMenu, position);
+
+                    }
+                });
             }
 
             if (trans.get(position).getSettlement() == 0) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -118,7 +119,9 @@ public class ArchivesTest {
     @Test
     @Config(qualifiers = "sw720dp-land")
     public void onATabletTheArchivedChequeRowMenuRestoresIt() throws Exception {
-        long id = addArchivedCheque(addAccount("Mellat current", "900000"), "Rent Azar", "350000");
+        long bank = addAccount("Mellat current", "900000");
+        long azar = addArchivedCheque(bank, "Rent Azar", "350000");
+        long dey = addArchivedCheque(bank, "Rent Dey", "420000");
         Activity home = AppFlow.startToHome();
         AppFlow.clickButton(home.getWindow().getDecorView(), home.getString(R.string.str_setting));
         Activity settings = AppFlow.next(home);
@@ -129,15 +132,19 @@ public class ArchivesTest {
         ListView list = archives.findViewById(R.id.lst);
         String shown = screenText(list);
         assertTrue(shown, shown.contains("Rent Azar") && shown.contains("350,000"));
-        list.getChildAt(0).findViewById(R.id.imgMenu).performClick();
+        // the first row, reused by the list for the second cheque, restores the second cheque
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        long id = AppFlow.text(row, R.id.tvCheckName).contains("Azar") ? azar : dey;
+        row.findViewById(R.id.imgMenu).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
         menu.performItemClick(menu.getChildAt(0), 0, 0); // restore
         AppFlow.idle(500);
         AppFlow.tapOk(ShadowAlertDialog.getLatestAlertDialog());
 
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         DbAdapter check = openDb();
         assertEquals(BaseActivity.IS_NOT_Archive, check.GetTransaction(id).getIsArchive());
+        assertEquals(BaseActivity.IS_Archive, check.GetTransaction(id == azar ? dey : azar).getIsArchive());
         check.close();
     }
 
