@@ -448,7 +448,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
 
                     File file = new File("");
                     if (fileName1.contains(".db") || fileName1.contains(".bak"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY, fileName1);
+                        file = new File(MODE_BAYEGANI ? DbExportImport.DATABASE_DIRECTORY_BAYEGANI : DbExportImport.DATABASE_DIRECTORY, fileName1);
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
@@ -509,7 +509,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     boolean IsConnect = ServiceTools.isOnline(mContext);
                     if (IsConnect) {
                         String filename = lstFilesArray.get(mPosition).toString();
-                        File file = new File(DbExportImport.DATABASE_DIRECTORY, filename);
+                        File file = new File(MODE_BAYEGANI ? DbExportImport.DATABASE_DIRECTORY_BAYEGANI : DbExportImport.DATABASE_DIRECTORY, filename);
                         if (modePage == MODE_BACKUP_POPUP || ModeDevice == BaseActivity.MODE_PHONE) {
                             ServiceTools.StartConvertBackupToIos(nowName, mContext, mActivity, PAGE_LISTBACKUP, file, getSupportFragmentManager(), llMain.getMeasuredWidth(), llMain, modePage);
                         } else
@@ -816,7 +816,8 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
         public void onStart() {
             super.onStart();
 
-            int width = (ModeDevice == MODE_TABLET && ModePageOpen == DEFUALT_BACKUP_LIST) ? width_dialog : llDialogAlert.getMeasuredWidth();
+            int width = (ModeDevice == MODE_TABLET && ModePageOpen == DEFUALT_BACKUP_LIST) ? width_dialog
+                    : (llDialogAlert != null ? llDialogAlert.getMeasuredWidth() : ((Act_ListBackUp) getActivity()).llMain.getMeasuredWidth());
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = width;
@@ -901,7 +902,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                         fileName1 = Title + ".pdf";
                     File file = new File("");
                     if (fileName1.contains(".db") || fileName1.contains(".bak"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY, fileName1);
+                        file = new File(MODE_BAYEGANI ? DbExportImport.DATABASE_DIRECTORY_BAYEGANI : DbExportImport.DATABASE_DIRECTORY, fileName1);
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
@@ -909,10 +910,10 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
 
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("text/plain");
-                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile
-                            (mContext, "com.galrebex.accounting.provider", file));
 
                     try {
+                        intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile
+                                (mContext, "com.galrebex.accounting.provider", file));
                         KeyBackgroundApp = true;
 
                         startActivity(Intent.createChooser(intentShareFile, ""));
@@ -1206,6 +1207,8 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     }
                 } catch (Exception e) {
                     Log.e("Tag SCHEME_CONTENT", e.getMessage().toString());
+                    new File(nameRegistry).delete();
+                    return false;
                 }
                 return true;
             } else if (scheme.compareTo(ContentResolver.SCHEME_FILE) == 0) {
@@ -1223,8 +1226,8 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                         return false;
                     }
 
-                    result = true;
                     ServiceTools.copyFile(source, new File(DbExportImport.DATABASE_DIRECTORY + "/" + FileName1));
+                    result = true;
                 } catch (Exception e) {
                     Log.e("Tag SCHEME_FILE", e.getMessage().toString());
                 }
@@ -1516,7 +1519,7 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                     String fileName1 = lstFilesArray.get(mPosition).toString();
                     File file = new File("");
                     if (fileName1.contains(".db") || fileName1.contains(".bak"))
-                        file = new File(DbExportImport.DATABASE_DIRECTORY, fileName1);
+                        file = new File(MODE_BAYEGANI ? DbExportImport.DATABASE_DIRECTORY_BAYEGANI : DbExportImport.DATABASE_DIRECTORY, fileName1);
                     else if (fileName1.contains(".xls"))
                         file = new File(DbExportImport.DATABASE_DIRECTORY + "/Excel/" + fileName1);
                     else if (fileName1.contains(".pdf"))
@@ -2107,7 +2110,8 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
             date = persianDate.getYear() + "-"
                     + persianDate.getMonth() + "-"
                     + persianDate.getDayOfMonth();
-            ExportBayegani(fileName + "_" + date + ".db");
+            if (!ExportBayegani(fileName + "_" + date + ".db"))
+                return false;
             closeByDate(closeDate);
             dialogBayegani.dismiss();
             return true;
@@ -2163,7 +2167,10 @@ public class Act_ListBackUp extends BaseActivity implements PersianCalendar.Inte
                         Toast.LENGTH_LONG).show();
             } else {
                 String name = fileName + ".db";
-                DbExportImport.exportDb(name);
+                if (!DbExportImport.exportDb(name)) {
+                    Toast.makeText(mContext, getString(R.string.MSG_DbExportFailed), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 RefreshView();
 
                 if (getPrefGoogleDriveStatus() && Services.isOnline(mContext)) {

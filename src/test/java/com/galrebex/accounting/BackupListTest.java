@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.galrebex.accounting.Enums.EnumTransactionMode;
 import com.galrebex.accounting.common.Transaction;
@@ -24,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The backup list opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +43,16 @@ public class BackupListTest {
     public void aBackupMadeInTheListAppearsThereAndDeleteRemovesIt() throws Exception {
         Activity home = AppFlow.startToHome();
         Activity list = AppFlow.openFromMenu(home, R.id.btnManageBackup);
+
+        // with no storage the backup is refused, not reported as made
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        list.findViewById(R.id.btn_Backup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
+        AppFlow.idle(500);
+        assertEquals(home.getString(R.string.MSG_DbExportFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(((AppCompatActivity) list).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof Act_ListBackUp.DialogAlert));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         list.findViewById(R.id.btn_Backup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
@@ -101,11 +120,14 @@ public class BackupListTest {
         close.findViewById(R.id.btnOk).performClick();
         assertEquals("لطفا نامی برای بک آپ در نظر بگیرید", ShadowToast.getTextOfLatestToast());
         ((EditText) close.findViewById(R.id.txtBayeganiTitle)).setText("Year1402");
+        // with no storage to keep the year in, the year is not closed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         close.findViewById(R.id.btnOk).performClick();
-        for (int i = 0; i < 300 && !home.getString(R.string.MSG_DbGetBayegani).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            AppFlow.idle(10);
-        }
+        waitForToast(home.getString(R.string.MSG_DbGetBayeganiFailed));
+        assertEquals("100000", AppFlow.inDb(db -> db.GetAccount(bankId).getOpeningAmount()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        close.findViewById(R.id.btnOk).performClick();
+        waitForToast(home.getString(R.string.MSG_DbGetBayegani));
 
         assertEquals(home.getString(R.string.MSG_DbGetBayegani), ShadowToast.getTextOfLatestToast());
         String[] years = DbExportImport.DATABASE_DIRECTORY_BAYEGANI.list();
@@ -118,5 +140,41 @@ public class BackupListTest {
         assertTrue(db.GetAllTransactionsFromAccountBackup(bankId).isEmpty());
         assertEquals(85000, db.GetSumFromAccount(db.GetAccount(bankId)));
         db.close();
+
+        // sending the kept year shares the file in SaleMali
+        shadowOf(rows).performItemClick(0);
+        list.findViewById(R.id.btnSend).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        Uri sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(sent.toString(), sent.getPath().endsWith("/SaleMali/" + years[0]));
+    }
+
+    @Test
+    public void offlineIosCopyOfAListedBackupSaysSoAndItsOkLeavesTheList() throws Exception {
+        Activity home = AppFlow.startToHome();
+        assertTrue(DbExportImport.exportDb("GalrebexDb_old.db"));
+        // as in a new process, where no file-type dialog has been shown yet
+        ReflectionHelpers.setStaticField(Act_ListBackUp.class, "llDialogAlert", null);
+        Activity list = AppFlow.openFromMenu(home, R.id.btnManageBackup);
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        shadowOf((ListView) list.findViewById(R.id.lstShowBackup)).performItemClick(0);
+        list.findViewById(R.id.btnBackupIos).performClick();
+        AppFlow.idle(500);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        String shown = AppFlow.screenText(alert.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(home.getString(R.string.str_message_error_connnect_internet)));
+        alert.findViewById(R.id.btnOk_alert).performClick();
+        AppFlow.idle(500);
+
+        assertTrue(list.isFinishing());
+    }
+
+    private static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            AppFlow.idle(10);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }
