@@ -46,6 +46,7 @@ import com.galrebex.accounting.widget.AnimatedExpandableListView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -795,14 +796,20 @@ public class Act_Categories_Tablet extends BaseActivity {
 
     /**
      * Writes each group's list index as its position, one UpdateCategory per group. This persists
-     * the order produced by the drop listener, which already rearranged the same list.
+     * the order produced by the drop listener, which already rearranged the same list. While a
+     * search filters the list, the shown groups share out their own stored positions instead, so
+     * the hidden categories keep theirs.
      */
     private void SortPositionArrayCategory(int Type) {
         Category category;
         db.open();
+        List<Integer> slots = new ArrayList<Integer>();
+        for (GroupCategory group : Type == OUTCOME_TYPE ? arrExpenseCategory : arrIncomeCategory)
+            slots.add(db.GetCategory(group.getId()).getPosition());
+        Collections.sort(slots);
         if (Type == OUTCOME_TYPE) {
             for (int i = 0; i < arrExpenseCategory.size(); i++) {
-                arrExpenseCategory.get(i).setPosition(i);
+                arrExpenseCategory.get(i).setPosition(TextUtils.isEmpty(searchPhrase) ? i : slots.get(i));
                 category = new Category();
                 category.setId(arrExpenseCategory.get(i).getId());
                 category.setName(arrExpenseCategory.get(i).getName());
@@ -813,7 +820,7 @@ public class Act_Categories_Tablet extends BaseActivity {
             }
         } else if (Type == INCOME_TYPE) {
             for (int i = 0; i < arrIncomeCategory.size(); i++) {
-                arrIncomeCategory.get(i).setPosition(i);
+                arrIncomeCategory.get(i).setPosition(TextUtils.isEmpty(searchPhrase) ? i : slots.get(i));
                 category = new Category();
                 category.setId(arrIncomeCategory.get(i).getId());
                 category.setName(arrIncomeCategory.get(i).getName());

@@ -256,13 +256,10 @@ public class Act_CategoryPicker_export extends BaseActivity
 			FirstOpenActivity = savedInstanceState.getBoolean(FIRST_OPEN_ACT_KEY);
 		}
 
-		// Runs on a fresh start, and always in SMS mode; after recreation the saved flag is false
-		// and the layout set by initilise is kept.
-		if (FirstOpenActivity || Mode_2 == Mode_ReadSms)
-		{
-			initLayout();
-			FirstOpenActivity = false;
-		}
+		// Runs on every creation: initilise leaves the tablet panel hidden and unsized, and no
+		// caller sends a new layout after recreation.
+		initLayout();
+		FirstOpenActivity = false;
 
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
@@ -1114,7 +1111,7 @@ public class Act_CategoryPicker_export extends BaseActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		// Saves the flag so a recreated screen skips initLayout.
+		// Saves the flag, false once the screen has been laid out.
 		outState.putBoolean(FIRST_OPEN_ACT_KEY, FirstOpenActivity);
 	}
 

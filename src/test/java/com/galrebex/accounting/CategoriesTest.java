@@ -27,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The category manager and the category picker. */
@@ -220,6 +224,44 @@ public class CategoriesTest {
         assertEquals(misc, sorted.get(0).getId());
         assertEquals(rent, sorted.get(1).getId());
         assertEquals(fuel, sorted.get(2).getId());
+    }
+
+    @Test
+    public void sortingUnderASearchKeepsTheHiddenCategoriesInPlace() throws Exception {
+        AppFlow.addAccount("Melli savings", BaseActivity.ACCOUNT_TYPE_BANK, "100000");
+        long rent = addCategory("Rent", 1);
+        long fuel = addCategory("Fuel", 2);
+        addCategory("Milk", 3);
+        addCategory("Misc", 4);
+        Activity categories = openCategoriesFromMenu(AppFlow.startToHome());
+
+        ((EditText) categories.findViewById(R.id.txt_search)).setText("Mi");
+        shadowOf(categories).clickMenuItem(0);
+        DragSortListView drag = categories.findViewById(R.id.lstDragCategoryExpense);
+        drag.moveItem(1, 0);
+        categories.onBackPressed();
+
+        DbAdapter db = openDb();
+        List<Category> sorted = db.GetAllCategories(BaseActivity.OUTCOME_TYPE, BaseActivity.IS_NOT_Archive);
+        db.close();
+        assertEquals(rent, sorted.get(0).getId());
+        assertEquals(fuel, sorted.get(1).getId());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void exportPickerOnALargeTabletIsStillShownAfterRecreation() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Act_CategoryPicker_export.class)
+                .putExtra(BaseActivity.__Key_TRANSPARENT, true).putExtra("Form_Mode", 2)
+                .putExtra(BaseActivity.__Key_Category_Type, BaseActivity.BOTH_TYPE)
+                .putParcelableArrayListExtra("Categories", new ArrayList<Category>())
+                .putParcelableArrayListExtra("SubCategories", new ArrayList<SubCategory>());
+        ActivityController<Act_CategoryPicker_export> picker =
+                Robolectric.buildActivity(Act_CategoryPicker_export.class, open).setup();
+
+        picker.recreate();
+
+        assertEquals(View.VISIBLE, picker.get().findViewById(R.id.llTransparent).getVisibility());
     }
 
     @Test
