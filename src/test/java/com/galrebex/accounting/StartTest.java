@@ -1,9 +1,12 @@
 package com.galrebex.accounting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.galrebex.accounting.fragment.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,13 @@ public class StartTest {
         String screen = AppFlow.screenText(home.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Melli savings"));
         assertTrue(screen, screen.contains("250,000"));
+
+        // Back closes the home's menu and keeps the home
+        MainFragment.btnMenu.performClick();
+        AppFlow.idle(1000);
+        home.onBackPressed();
+        AppFlow.idle(1000);
+        assertFalse(MainFragment.btnMenu.isOpen());
+        assertFalse(home.isFinishing());
     }
 }
