@@ -84,9 +84,6 @@ public class FragmentReportWithMap extends Fragment implements OnMapReadyCallbac
         super.onDestroy();
 
         removeFragmentLayout();
-        // MapView requires its host to forward lifecycle calls (onCreate, onResume, onLowMemory,
-        // onDestroy).
-        mvMap.onDestroy();
     }
 
     @Override
@@ -95,6 +92,9 @@ public class FragmentReportWithMap extends Fragment implements OnMapReadyCallbac
         super.onDestroyView();
 
         removeFragmentLayout();
+        // MapView requires its host to forward lifecycle calls (onCreate, onResume, onLowMemory,
+        // onDestroy). The fragment is retained, so each view's map is destroyed with that view.
+        mvMap.onDestroy();
     }
     public void removeFragmentLayout()
     {

@@ -19,7 +19,7 @@ public class Receiver extends RequestSender {
 
     public Receiver(Context context, String adress, String apiName, ResponseReceiver rsvr,
                     int TimeOut, String lstrMessage, String compress, boolean showErrorMessage, String contentType) {
-        super(context, adress, apiName, rsvr, TimeOut, lstrMessage, showErrorMessage, contentType);
+        super(context, adress, apiName, rsvr, TimeOut, lstrMessage, compress, showErrorMessage, contentType, 0);
         Log.i("URL:",adress+apiName);
     }
 

@@ -7,8 +7,8 @@ public class Tools {
 
     public Typeface getFont(Context context, String fontName) {
 
-        // fontName is not read. This always returns the BYEKAN typeface, loading both fonts each
-        // call.
-        return new Font(context).font_default_byekan;
+        // A ROBOTO name gives the Roboto typeface; any other gives BYEKAN. Both fonts load each call.
+        Font font = new Font(context);
+        return fontName.toUpperCase().startsWith("ROBOTO") ? font.font_default_roboto : font.font_default_byekan;
     }
 }
