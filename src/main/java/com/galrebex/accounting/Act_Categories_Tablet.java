@@ -804,8 +804,9 @@ public class Act_Categories_Tablet extends BaseActivity {
         Category category;
         db.open();
         List<Integer> slots = new ArrayList<Integer>();
-        for (GroupCategory group : Type == OUTCOME_TYPE ? arrExpenseCategory : arrIncomeCategory)
-            slots.add(db.GetCategory(group.getId()).getPosition());
+        if (!TextUtils.isEmpty(searchPhrase))
+            for (GroupCategory group : Type == OUTCOME_TYPE ? arrExpenseCategory : arrIncomeCategory)
+                slots.add(db.GetCategory(group.getId()).getPosition());
         Collections.sort(slots);
         if (Type == OUTCOME_TYPE) {
             for (int i = 0; i < arrExpenseCategory.size(); i++) {

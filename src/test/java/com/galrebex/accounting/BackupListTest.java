@@ -123,11 +123,11 @@ public class BackupListTest {
         // with no storage to keep the year in, the year is not closed
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         close.findViewById(R.id.btnOk).performClick();
-        waitForToast(home.getString(R.string.MSG_DbGetBayeganiFailed));
+        AppFlow.waitUntil(() -> home.getString(R.string.MSG_DbGetBayeganiFailed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100000", AppFlow.inDb(db -> db.GetAccount(bankId).getOpeningAmount()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         close.findViewById(R.id.btnOk).performClick();
-        waitForToast(home.getString(R.string.MSG_DbGetBayegani));
+        AppFlow.waitUntil(() -> home.getString(R.string.MSG_DbGetBayegani).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(home.getString(R.string.MSG_DbGetBayegani), ShadowToast.getTextOfLatestToast());
         String[] years = DbExportImport.DATABASE_DIRECTORY_BAYEGANI.list();
@@ -168,13 +168,5 @@ public class BackupListTest {
         AppFlow.idle(500);
 
         assertTrue(list.isFinishing());
-    }
-
-    private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            AppFlow.idle(10);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }
